@@ -1,0 +1,5 @@
+package com.nokia.phone.sdk.concept.bluetooth.hci;
+
+public class HCIDriver extends HCIDriverBase {
+
+}
