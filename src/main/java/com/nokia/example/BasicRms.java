@@ -42,7 +42,7 @@ public class BasicRms implements RmsConnection {
 
     public void close() {
         try {
-            rms.closeRecordStore();
+            if (rms != null) rms.closeRecordStore();
         }
         catch (RecordStoreException rse) { ; }
     }

@@ -756,11 +756,11 @@ public class ResourceManager {
      * @return true if the file exists, false otherwise
      */
     private static boolean resourceFileExists(String fileName) {
-        // The names used here begin with '/', so they resolve from the classpath root whatever
-        // class loads them.
+        // The names used here begin with '/', so they resolve from the root of the classpath that
+        // loaded this class, where the application's files are.
         InputStream is = null;
 
-        is = fileName.getClass().getResourceAsStream(fileName);
+        is = ResourceManager.class.getResourceAsStream(fileName);
 
         return (is != null) ? true : false;
     }
@@ -1087,7 +1087,7 @@ public class ResourceManager {
         InputStreamReader isr = null;
 
         try {
-            is = metaFileName.getClass().getResourceAsStream(metaFileName);
+            is = ResourceManager.class.getResourceAsStream(metaFileName);
             // No charset is given, so the meta file is decoded with the platform default encoding.
             isr = new InputStreamReader(is);
 

@@ -290,10 +290,10 @@ public final class StringComparator {
             /* a shorter string sorts before a longer one it is a prefix of */
             value = c1.length - c2.length;
         } else {
-            // Collation elements are looked up from the strings as passed in; s1 and s2 are used
-            // only on the IDENTICAL path.
-            long[] collationElements1 = data.getCollationElementsFor(string1);
-            long[] collationElements2 = data.getCollationElementsFor(string2);
+            // Collation elements are looked up from the normalized strings, so canonically
+            // equivalent inputs get the same weights.
+            long[] collationElements1 = data.getCollationElementsFor(s1);
+            long[] collationElements2 = data.getCollationElementsFor(s2);
             int[] sortKey1 = makeSortKey(collationElements1);
             int[] sortKey2 = makeSortKey(collationElements2);
             value = 0;

@@ -6,134 +6,166 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
 
-public class NCFInitWrapper
-{
-    Object instance;
-    Method registerMethod;
-    Method unregisterMethod;
-    Method queryMethod;
-    Method setShutdownDelayMethod;
-    Field registeredValueField;
-    Field phoneNumberField;
-    Field instanceIdField;
-    private boolean active;
-    static Class stringClass;
+/**
+ * This wrapper allows the NCF to be optional (or even just included in the
+ * build for a platform/phone type). It uses reflection to invoke with the NCF
+ * classes if available. If it can't find the classes or fails to initialise
+ * correctly it doesn't throw exceptions, just sets the active flag to false
+ */
 
-    public NCFInitWrapper(String rootPath) {
-        try {
-            String ncfPath = rootPath + File.separator + decodeNcfString("")
-                    + File.separator + decodeNcfString("")
-                    + File.separator + decodeNcfString("");
+public class NCFInitWrapper {
 
-            File f = new File(ncfPath);
-            ClassLoader parent = this.getClass().getClassLoader();
-            URLClassLoader cl = new URLClassLoader(new URL[]{f.toURL()}, parent);
+	Object instance;
 
-            Class mainClass = cl.loadClass(decodeNcfString(""));
-            Class fieldsClass = cl.loadClass(decodeNcfString(""));
-            instance = mainClass.newInstance();
-            registerMethod = mainClass.getMethod(decodeNcfString(""),
-                    (stringClass == null) ? (stringClass = classForName(decodeNcfString(""))) : stringClass);
-            unregisterMethod = mainClass.getMethod(decodeNcfString(""));
-            queryMethod = mainClass.getMethod(decodeNcfString(""),
-                    (stringClass == null) ? (stringClass = classForName(decodeNcfString(""))) : stringClass);
-            setShutdownDelayMethod = mainClass.getMethod(decodeNcfString(""),
-                    Integer.TYPE);
-            registeredValueField = fieldsClass.getField(decodeNcfString(""));
-            phoneNumberField = fieldsClass.getField(decodeNcfString(""));
-            instanceIdField = fieldsClass.getField(decodeNcfString(""));
-            active = true;
-        } catch (Throwable th) {
-            active = false;
-        }
-    }
+	Field registeredValueField;
 
-    public boolean isNcfActive() {
-        return active;
-    }
+	Field phoneNumberField;
 
-    public boolean register(String instanceID) {
-        if (!active) return false;
-        try {
-            File file = new File(instanceID);
-            instanceID = file.getAbsolutePath();
-        } catch (Exception e) { }
-        try {
-            int ret = ((Integer) registerMethod.invoke(instance, instanceID)).intValue();
-            if (ret != registeredValueField.getInt(null)) {
-                active = false;
-                return false;
-            }
-        } catch (Exception ee) {
-            active = false;
-            return false;
-        }
-        return true;
-    }
+	Field instanceIdField;
 
-    public void unregister() {
-        if (!active) return;
-        try {
-            unregisterMethod.invoke(instance, new Object[0]);
-        } catch (Exception ee) { }
-    }
+	Method setShutdownDelayMethod;
 
-    public String getPhoneNumber() {
-        if (!active) return null;
-        try {
-            return (String) queryMethod.invoke(instance, phoneNumberField.get(null));
-        } catch (Exception ex) { }
-        return null;
-    }
+	Method queryMethod;
 
-    public String getInstanceID() {
-        if (!active) return null;
-        try {
-            return (String) queryMethod.invoke(instance, instanceIdField.get(null));
-        } catch (Exception ex) { }
-        return null;
-    }
+	Method unregisterMethod;
 
-    public void setShutdownDelay(int delay) {
-        if (!active) return;
-        try {
-            setShutdownDelayMethod.invoke(instance, new Integer(delay));
-        } catch (Exception e) { }
-    }
+	Method registerMethod;
 
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
+	private boolean active;
 
-    // XOR-decodes an obfuscated string constant with a five-byte key
-    private static String decodeNcfString(String s) {
-        char[] chars = s.toCharArray();
-        int length = chars.length;
-        int i = 0;
-        do {
-            switch (i % 5) {
-                case 0:
-                    chars[i] = (char)(chars[i] ^ 0x6C);
-                    break;
-                case 1:
-                    chars[i] = (char)(chars[i] ^ '|');
-                    break;
-                case 2:
-                    chars[i] = (char)(chars[i] ^ '~');
-                    break;
-                case 3:
-                    chars[i] = (char)(chars[i] ^ 's');
-                    break;
-                default:
-                    chars[i] = (char)(chars[i] ^ '&');
-                    break;
-            }
-            i++;
-        } while (i < length);
-        return new String(chars);
-    }
+	public NCFInitWrapper(String jarLocation) {
+		try {
+			String filename = jarLocation + File.separator
+					+ decodeNcfString("") + File.separator + decodeNcfString("")
+					+ File.separator + decodeNcfString("");
+			File jarFile = new File(filename);
+			URLClassLoader urlcl = new URLClassLoader(new URL[] { jarFile
+					.toURL() }, this.getClass().getClassLoader());
+
+			Class apiClass = urlcl.loadClass(decodeNcfString(""));
+			Class constantsClass = urlcl.loadClass(decodeNcfString(""));
+			instance = apiClass.newInstance();
+
+			registerMethod = apiClass.getMethod(decodeNcfString(""),
+					new Class[] { stringClass != null ? stringClass
+							: (stringClass = classForName(decodeNcfString(""))) });
+			unregisterMethod = apiClass.getMethod(decodeNcfString(""),
+					new Class[] {});
+			queryMethod = apiClass.getMethod(decodeNcfString(""), new Class[] {
+					stringClass != null ? stringClass
+							: (stringClass = classForName(decodeNcfString(""))) });
+			setShutdownDelayMethod = apiClass.getMethod(decodeNcfString(""),
+					new Class[] { Integer.TYPE });
+			registeredValueField = constantsClass.getField(decodeNcfString("")); //$NON-NLS-1$
+			phoneNumberField = constantsClass.getField(decodeNcfString("")); //$NON-NLS-1$
+			instanceIdField = constantsClass.getField(decodeNcfString("")); //$NON-NLS-1$
+			active = true;
+		} catch (Throwable t) {
+			active = false;
+		}
+	}
+
+	public boolean isNcfActive() {
+		return active;
+	}
+
+	public boolean register(String ncfFile) {
+		if (!active){
+			return false;
+		}
+		try {
+			File ncf = new File(ncfFile);
+			ncfFile = ncf.getAbsolutePath();
+		} catch (Exception e1) {
+		}
+		try {
+			Integer result = (Integer) registerMethod.invoke(instance,
+					new Object[] { ncfFile });
+			if (result != null
+					&& result.intValue() == registeredValueField.getInt(null)) {
+				return true;
+			}
+		} catch (Exception e) {
+		}
+		active = false;
+		return false;
+	}
+
+	public void unregister() {
+		if (!active){
+			return;
+		}
+		try {
+			unregisterMethod.invoke(instance, new Object[] {});
+		} catch (Exception e) {
+		}
+	}
+
+	public String getPhoneNumber() {
+		if (!active){
+			return null;
+		}
+		String phoneNum = null;
+		try {
+			phoneNum = (String) queryMethod.invoke(instance,
+					new Object[] { phoneNumberField.get(null) });
+		} catch (Exception e) {
+		}
+		return phoneNum;
+	}
+
+	public String getInstanceID() {
+		if (!active){
+			return null;
+		}
+		String instId = null;
+		try {
+			instId = (String) queryMethod.invoke(instance,
+					new Object[] { instanceIdField.get(null) });
+		} catch (Exception e) {
+		}
+		return instId;
+	}
+
+	public void setShutdownDelay(int delay) {
+		if (!active){
+			return;
+		}
+		try {
+			setShutdownDelayMethod.invoke(instance,
+					new Object[] { new Integer(delay) });
+		} catch (Exception e) {
+		}
+	}
+
+	static Class stringClass;
+
+	static Class classForName(String className) {
+		try {
+			return Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+
+	}
+	 private static String decodeNcfString(String s)
+     {
+           char[] data=s.toCharArray();
+           int i=0, size=data.length;
+           while(i<size)
+           {
+                 int mask = 0;
+                 switch(i%5)
+                 {
+                 case 0 : mask = 0x6c;break;
+                 case 1 : mask = 0x7c;break;
+                 case 2 : mask = 0x7e;break;
+                 case 3 : mask = 0x73;break;
+                 case 4 : mask = 0x26;break;
+                 }
+                 data[i]^=mask;
+                 ++i;
+           }
+           return new String(data);
+     }
 }

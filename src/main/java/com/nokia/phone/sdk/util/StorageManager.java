@@ -1,289 +1,357 @@
 package com.nokia.phone.sdk.util;
 
-import com.nokia.phone.sdk.concept.bluetooth.hci.packets.HciPacketCounter;
 import com.nokia.phone.sdk.concept.util.Log;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 
-public class StorageManager
-{
-    public static final int PATH_ROOT = 0;
-    public static final int PATH_INTERNAL = 1;
-    public static final int PATH_EXTERNAL = 2;
-    public static final int PATH_TEMP = 3;
+/**
+ * The data storage manager handles how data is saved to the file system. It
+ * separates the storage based on the phone number.
+ */
+public class StorageManager {
 
-    private static final String EMPTY_STRING = "";
+	public static final int PATH_ROOT = 0;
 
-    private File currentFile;
-    private String rootPath;
-    private String backupPath;
-    private String dataPath;
-    private String cachePath;
-    private String tempPath;
-    private String phoneNumber;
-    private boolean unusedFlag;
-    private boolean keepFiles;
-    private static byte[] buffer = new byte[2048];
+	public static final int PATH_INTERNAL = 1;
 
-    public StorageManager() {
-        int fallback = StringVector.loopEnabled;
-        rootPath = File.separator + decodeStorageString("")
-                + File.separator + decodeStorageString("");
-        backupPath = rootPath + File.separator + decodeStorageString("")
-                + File.separator + EMPTY_STRING + File.separator + decodeStorageString("")
-                + File.separator + decodeStorageString("");
-        dataPath = File.separator + EMPTY_STRING + File.separator
-                + decodeStorageString("") + File.separator + decodeStorageString("");
-        cachePath = File.separator + EMPTY_STRING + File.separator
-                + decodeStorageString("") + File.separator + decodeStorageString("");
-        tempPath = File.separator + EMPTY_STRING + File.separator
-                + decodeStorageString("") + File.separator + decodeStorageString("");
-        if (fallback != 0) {
-            HciPacketCounter.count++;
-        }
-    }
+	public static final int PATH_EXTERNAL = 2;
 
-    public void setup(String externalPath, String phoneNumber, boolean keepFiles) {
-        backupPath = externalPath.concat(File.separator + backupPath);
-        this.keepFiles = keepFiles;
-        Log.info(decodeStorageString("") + externalPath);
-        Log.info(decodeStorageString("") + phoneNumber);
-        Log.info(decodeStorageString("") + keepFiles);
-        Log.info(decodeStorageString("") + backupPath);
-        if (externalPath == null || phoneNumber == null) {
-            return;
-        }
-        rootPath = externalPath.concat(rootPath);
-        this.phoneNumber = phoneNumber;
-        if (rootPath.endsWith(File.separator)) {
-            int lastMinusOne = rootPath.lastIndexOf(File.separatorChar);
-            rootPath = rootPath.substring(0, lastMinusOne);
-        }
-        String path = rootPath + File.separator + phoneNumber;
-        Log.info(decodeStorageString("") + path);
-        // move on to the next numbered directory while the current one carries a marker file
-        boolean skip = StringVector.loopEnabled != 0;
-        while (true) {
-            if (!skip && !hasMarkerFile(path)) {
-                currentFile = new File(path + File.separator + decodeStorageString(""));
-                currentFile.getParentFile().mkdirs();
-                try {
-                    if (currentFile.createNewFile()) {
-                        currentFile.deleteOnExit();
-                        rootPath = path;
-                        createSubdirectories(path);
-                    }
-                } catch (Exception e) { }
-                try {
-                    StorageManager.copyTree(new File(backupPath),
-                            new File(getPath(PATH_INTERNAL)));
-                    return;
-                } catch (Exception e) {
-                    return;
-                }
-            }
-            skip = false;
-            String dirName = findNextNumberedDir(rootPath);
-            path = rootPath.concat(File.separator + dirName);
-            this.phoneNumber = dirName;
-            File file = new File(path);
-            if (!file.exists()) {
-                file.mkdirs();
-            }
-        }
-    }
+	public static final int PATH_TEMP = 3;
 
-    public String getPhoneNumber() {
-        return phoneNumber;
-    }
+	private String rootPath = File.separator + decodeStorageString("") + File.separator + decodeStorageString("");
 
-    public String getPath(int key) {
-        switch (key) {
-            case PATH_ROOT: return rootPath;
-            case PATH_INTERNAL: return dataPath;
-            case PATH_EXTERNAL: return cachePath;
-            case PATH_TEMP: return tempPath;
-            default: return null;
-        }
-    }
+	private String backupPath = rootPath + File.separator
+			+ decodeStorageString("") + File.separator + "" + File.separator + decodeStorageString("") + File.separator
+			+ decodeStorageString("");
 
-    public void cleanUp() {
-        Log.info(decodeStorageString("") + rootPath);
-        if (currentFile != null && !keepFiles) {
-            currentFile.delete();
-            currentFile = null;
-        }
-    }
+	private String dataPath = File.separator + "" + File.separator + decodeStorageString("") + File.separator
+			+ decodeStorageString("");
 
-    private static void deleteTree(File fd) {
-        clearDirectory(fd);
-        try {
-            fd.delete();
-        } catch (Exception e) { }
-    }
+	private String cachePath = File.separator + "" + File.separator + decodeStorageString("") + File.separator
+			+ decodeStorageString("");
 
-    private static void clearDirectory(File fd) {
-        int fallback = StringVector.loopEnabled;
-        if (fd.isDirectory()) {
-            String[] list = fd.list();
-            boolean skip = fallback != 0;
-            int i = 0;
-            for (; skip || i < list.length; skip = false) {
-                File inner = new File(fd, list[i]);
-                if (inner.isDirectory()) {
-                    StorageManager.deleteTree(inner);
-                    inner.delete();
-                    if (fallback != 0) {
-                        inner.delete();
-                    }
-                } else {
-                    inner.delete();
-                }
-                i++;
-            }
-        } else {
-            fd.delete();
-        }
-    }
+	private String tempPath = File.separator + "" + File.separator + decodeStorageString("") + File.separator
+			+ decodeStorageString("");
 
-    private boolean hasMarkerFile(String path) {
-        File file = new File(path + File.separator + decodeStorageString(""));
-        return file.exists();
-    }
+	private String phoneNumber;
 
-    private void createSubdirectories(String path) {
-        Log.info(decodeStorageString(""));
-        dataPath = path.concat(dataPath);
-        cachePath = path.concat(cachePath);
-        tempPath = path.concat(tempPath);
-        try {
-            new File(dataPath).mkdirs();
-            new File(cachePath).mkdirs();
-            new File(tempPath).mkdirs();
-        } catch (Exception e) { }
-    }
+	private boolean keepFiles;
 
-    private String findNextNumberedDir(String parentDir) {
-        File parent = new File(parentDir);
-        if (!parent.exists()) {
-            Log.info(decodeStorageString(""));
-            return null;
-        }
-        int maxValue = -1;
-        String[] list = parent.list();
-        if (list != null) {
-            int i = 0;
-            boolean skipSub = StringVector.loopEnabled != 0;
-            for (; skipSub || i < list.length; skipSub = false) {
-                File entry = new File(parent, list[i]);
-                if (entry.isDirectory()) {
-                    try {
-                        String abspath = entry.getCanonicalPath();
-                        int start = abspath.lastIndexOf(File.separatorChar) + 1;
-                        String name = abspath.substring(start);
-                        int value = Integer.parseInt(name);
-                        if (!hasMarkerFile(abspath)) {
-                            return name;
-                        }
-                        if (value > maxValue) {
-                            maxValue = value;
-                        }
-                    } catch (Exception e) { }
-                }
-                i++;
-            }
-        }
-        if (maxValue > -1) {
-            Log.info(decodeStorageString("") + String.valueOf(maxValue + 1));
-            return String.valueOf(maxValue + 1);
-        }
-        Log.info(decodeStorageString(""));
-        return null;
-    }
+	private java.io.File currentFile;
 
-    public static void copyTree(File src, File trg) throws Exception {
-        int fallback = StringVector.loopEnabled;
-        if (src.isDirectory()) {
-            boolean checkTarget = true;
-            if (!trg.exists()) {
-                trg.mkdirs();
-                checkTarget = fallback != 0;
-            }
-            if (checkTarget && !trg.isDirectory()) {
-                throw new IllegalArgumentException(decodeStorageString(""));
-            }
-            String[] list = src.list();
-            int i = 0;
-            boolean skip = fallback != 0;
-            for (; skip || i < list.length; skip = false) {
-                StorageManager.copyTree(new File(src, list[i]), new File(trg, list[i]));
-                i++;
-            }
-        } else {
-            StorageManager.copyFile(src, trg, true);
-        }
-    }
+	private boolean unusedFlag;
 
-    public static void copyFile(File src, File trg, boolean forceReplace) throws Exception {
-        FileInputStream in = null;
-        FileOutputStream out = null;
-        try {
-            if (forceReplace) {
-                if (trg.exists()) {
-                    trg.delete();
-                    if (StringVector.loopEnabled != 0) {
-                        return;
-                    }
-                }
-                in = new FileInputStream(src);
-                out = new FileOutputStream(trg);
-                if (out == null) {
-                    System.out.println(decodeStorageString(""));
-                }
-                int len;
-                do {
-                    len = in.read(buffer, 0, buffer.length);
-                    if (len > 0) {
-                        out.write(buffer, 0, len);
-                    }
-                } while (len > 0);
-                out.flush();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            try { in.close(); } catch (Exception ex) { ex.printStackTrace(); }
-            try { out.close(); } catch (Exception ex) { ex.printStackTrace(); }
-        }
-    }
+	private static final String EMPTY_STRING = "";
 
-    // XOR-decodes an obfuscated string constant with a five-byte key
-    private static String decodeStorageString(String s) {
-        char[] chars = s.toCharArray();
-        int length = chars.length;
-        int i = 0;
-        do {
-            switch (i % 5) {
-                case 0:
-                    chars[i] = (char)(chars[i] ^ 'J');
-                    break;
-                case 1:
-                    chars[i] = (char)(chars[i] ^ 'F');
-                    break;
-                case 2:
-                    chars[i] = (char)(chars[i] ^ '\t');
-                    break;
-                case 3:
-                    chars[i] = (char)(chars[i] ^ 'w');
-                    break;
-                default:
-                    chars[i] = (char)(chars[i] ^ '5');
-                    break;
-            }
-            i++;
-        } while (i < length);
-        return new String(chars);
-    }
+	private static byte[] buffer = new byte[2048];
+
+	public StorageManager() {
+	}
+
+	public void setup(String extramediaRoot, String phoneNumberMask_DISABLED,
+			boolean preserveFiles) {
+		backupPath = extramediaRoot.concat(File.separator + backupPath);
+		this.keepFiles = preserveFiles;
+		Log.info(decodeStorageString("") + extramediaRoot); //$NON-NLS-1$
+		Log.info(decodeStorageString("") + phoneNumberMask_DISABLED); //$NON-NLS-1$
+		Log.info(decodeStorageString("") + preserveFiles); //$NON-NLS-1$
+		Log.info(decodeStorageString("") + backupPath); //$NON-NLS-1$
+
+		if (extramediaRoot == null || phoneNumberMask_DISABLED == null) {
+			return;
+		}
+
+		// prefix the root path with the media root
+		rootPath = extramediaRoot + rootPath;
+
+		String phoneDirectory = null;
+		phoneNumber = phoneNumberMask_DISABLED;
+
+		// remove a trailing slash
+		if (rootPath.endsWith(File.separator)) {
+			rootPath = rootPath.substring(0, rootPath
+					.lastIndexOf(File.separatorChar));
+		}
+		phoneDirectory = rootPath + File.separator + phoneNumber;
+		Log.info(decodeStorageString("") + phoneDirectory); //$NON-NLS-1$
+		boolean done = false;
+		while (!done) {
+			if (!hasMarkerFile(phoneDirectory)) {
+				// claim this directory with a marker file
+				currentFile = new File(phoneDirectory
+						+ File.separator + decodeStorageString(""));
+				currentFile.getParentFile().mkdirs();
+				try {
+					if (currentFile.createNewFile()) {
+						currentFile.deleteOnExit();
+						rootPath = phoneDirectory;
+						createSubdirectories(rootPath);
+					}
+
+				} catch (Exception e1) {
+				}
+
+				try {
+					copyTree(new File(backupPath),
+							new File(getPath(PATH_INTERNAL)));
+				} catch (Exception e) {
+					done = true;
+					break;
+				}
+				break;
+			} else {
+				// phone number already in use
+				String nextFreeNum = findNextNumberedDir(rootPath);
+				phoneDirectory = rootPath
+						+ (File.separator + nextFreeNum);
+				phoneNumber = nextFreeNum;
+
+				File testDir = new File(phoneDirectory);
+				if (!testDir.exists()) {
+					// found an empty slot
+					testDir.mkdirs();
+				}
+			}
+		}
+	}
+
+	public String getPhoneNumber() {
+		return phoneNumber;
+	}
+
+	public String getPath(int pathID) {
+		switch (pathID) {
+		case PATH_ROOT:
+			return rootPath;
+		case PATH_EXTERNAL:
+			return cachePath;
+		case PATH_INTERNAL:
+			return dataPath;
+		case PATH_TEMP:
+			return tempPath;
+		}
+		return null;
+	}
+
+	public void cleanUp() {
+		Log.info(decodeStorageString("") + rootPath); //$NON-NLS-1$
+		if (currentFile != null && !keepFiles) {
+			currentFile.delete();
+			currentFile = null;
+		}
+	}
+
+	// deletes the directory tree.
+	private static void deleteTree(File deleteMe) {
+		clearDirectory(deleteMe);
+		try {
+			deleteMe.delete();
+		} catch (Exception exx) {
+		}
+	}
+
+	private static void clearDirectory(File deleteMe) {
+
+		if (deleteMe.isDirectory()) {
+
+			String[] children = deleteMe.list();
+			for (int i = 0; i < children.length; i++) {
+				File archivo = new File(deleteMe, children[i]);
+				if (archivo.isDirectory()) {
+					deleteTree(archivo);
+					archivo.delete();
+				} else {
+					archivo.delete();
+				}
+			}
+
+			return;
+		}
+		deleteMe.delete();
+	}
+
+	private boolean hasMarkerFile(String phoneDirectory) {
+		boolean inUse = false;
+		File tf = new File(phoneDirectory + File.separator + decodeStorageString("")); //$NON-NLS-1$
+		if (tf.exists()) {
+			inUse = true;
+		}
+		return inUse;
+	}
+
+	private void createSubdirectories(String rootPath) {
+		Log.info(decodeStorageString("")); //$NON-NLS-1$
+
+		dataPath = rootPath + dataPath;
+		cachePath = rootPath + cachePath;
+		tempPath = rootPath + tempPath;
+		try {
+			File makeDir = new File(dataPath);
+			makeDir.mkdirs();
+			makeDir = new File(cachePath);
+			makeDir.mkdirs();
+			makeDir = new File(tempPath);
+			makeDir.mkdirs();
+		} catch (Exception ex) {
+		}
+	}
+
+	private String findNextNumberedDir(String phoneNumberMask_DISABLED) {
+		// look inside the directory for a numbered directory without a
+		// marker file, otherwise use the number after the highest one
+
+		String lastNum = null;
+		File targetDir = new File(phoneNumberMask_DISABLED);
+		if (targetDir.exists()) {
+
+			int maxDirNum = -1;
+
+			String[] findings = targetDir.list();
+			if (findings != null) {
+				for (int i = 0; i < findings.length; i++) {
+					File entry = new File(targetDir, findings[i]);
+					if (entry.isDirectory()) {
+						try {
+							String phoneDirectory = entry.getCanonicalPath();
+							String number = phoneDirectory
+									.substring(phoneDirectory
+											.lastIndexOf(File.separatorChar) + 1);
+
+							int numeric = Integer.parseInt(number);
+							if (!hasMarkerFile(phoneDirectory)) {
+								return number;
+							}
+							if (numeric > maxDirNum) {
+								maxDirNum = numeric;
+							}
+
+						} catch (Exception ex) {
+							// name problem 
+							continue;
+						}
+					}
+				}
+			}
+
+			if (maxDirNum > -1) {
+				Log.info(decodeStorageString("") + (maxDirNum + 1)); //$NON-NLS-1$
+				lastNum = new String(EMPTY_STRING + (maxDirNum + 1));
+
+			}
+
+		}
+
+		if (lastNum == null) {
+			Log.info(decodeStorageString("")); //$NON-NLS-1$
+		}
+
+		return lastNum;
+
+	}
+
+	/**
+	 * Recursively copies a file or directory tree.
+	 *
+	 * @param source
+	 *             the file or directory to copy
+	 * @param dest
+	 *             the destination file or directory
+	 * @throws Exception
+	 *             if the destination exists and is not a directory
+	 */
+	public static void copyTree(File source, File dest) throws Exception {
+
+		if (source.isDirectory()) {
+			// must have a destination dir now if this is a source 
+			if (!dest.exists()) {
+				dest.mkdirs();
+			} else if ( !dest.isDirectory()) {
+				throw new IllegalArgumentException(
+						decodeStorageString("")); //$NON-NLS-1$
+			}
+			String[] children = source.list();
+			for (int i = 0; i < children.length; i++) {
+				copyTree(new File(source, children[i]), new File(dest,
+						children[i]));
+			}
+			return;
+		}
+		copyFile(source, dest, true);
+
+	}
+
+	public static void copyFile(File f1, File f2, boolean overWrite)
+			throws Exception {
+		java.io.FileInputStream fi = null;
+		java.io.FileOutputStream fo = null;
+		try {
+			// nothing is copied unless overwriting is allowed
+			if (!overWrite) {
+				return;
+			}
+			if (f2.exists()) {
+				f2.delete();
+			}
+
+			fi = new java.io.FileInputStream(f1);
+			fo = new java.io.FileOutputStream(f2);
+			if (fo == null) {
+				System.out.println(decodeStorageString("")); //$NON-NLS-1$
+			}
+			int bytesRead;
+			// Read until end
+			do {
+				bytesRead = fi.read(buffer, 0, buffer.length);
+				if (bytesRead > 0) {
+					fo.write(buffer, 0, bytesRead);
+				}
+			} while (bytesRead > 0);
+			fo.flush();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+
+		finally {
+			try {
+				fi.close();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+			try {
+				fo.close();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+
+		}
+	}
+
+	private static String decodeStorageString(String s) {
+		char[] data = s.toCharArray();
+		int i = 0;
+		int size = data.length;
+		while (i < size) {
+			int mask = 0;
+			switch (i % 5) {
+			case 0:
+				mask = 0x4a;
+				break;
+			case 1:
+				mask = 0x46;
+				break;
+			case 2:
+				mask = 0x09;
+				break;
+			case 3:
+				mask = 0x77;
+				break;
+			case 4:
+				mask = 0x35;
+				break;
+			}
+			data[i] ^= mask;
+			++i;
+		}
+		return new String(data);
+	}
 }

@@ -1,0 +1,7 @@
+package com.nokia.phone.sdk.concept.util;
+
+/**
+ * Marker interface of the simulator's classes.
+ */
+public interface Protection {
+}
