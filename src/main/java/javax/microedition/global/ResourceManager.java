@@ -834,7 +834,7 @@ public class ResourceManager {
             byte[] bytes = new byte[resourceSize];
             // Only types 1 (UTF-8 text) and 16 (raw bytes) are decoded below, and any other type
             // raises ResourceException(6).
-            dis.read((byte[]) bytes, 0, resourceSize);
+            dis.readFully((byte[]) bytes, 0, resourceSize);
 
             // Convert the byte array the appropriate resource type
             if (resourceType == 1) {

@@ -2,6 +2,17 @@ package javax.microedition.global;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.Random;
+import java.util.jar.JarOutputStream;
+import java.util.zip.ZipEntry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -11,7 +22,7 @@ import com.nokia.phone.ri.global.DeviceResources;
 /**
  * Reads the resource files under src/test/resources/global: the meta file _labels ("en" and
  * "fi-FI"), en/labels.res (1 "Hello", 2 data {1,2,3}, 3 "Only English"), fi-FI/labels.res
- * (1 "Hyvää päivää", 2 data {4,5}) and the universal labels.res (9 "Common").
+ * (1 "Hyv\u00e4\u00e4 p\u00e4iv\u00e4\u00e4", 2 data {4,5}) and the universal labels.res (9 "Common").
  */
 public class ResourceManagerTest {
     private String savedLocale;
@@ -134,6 +145,45 @@ public class ResourceManagerTest {
             ResourceManager.getManager(ResourceManager.DEVICE, "de");
             fail();
         } catch (UnsupportedLocaleException expected) {
+        }
+    }
+
+    @Test(timeout = 20000)
+    public void readsLargeResourceWholeFromApplicationJar() throws Exception {
+        byte[] big = new byte[100000];
+        new Random(1).nextBytes(big);
+        ByteArrayOutputStream res = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(res);
+        d.writeInt(0xEE4D4910);
+        d.writeInt(16);
+        d.writeLong((7L << 32) | (0x10L << 24) | 24);
+        d.writeLong((-1L << 32) | (24 + big.length));
+        d.write(big);
+        File jar = File.createTempFile("app", ".jar");
+        try {
+            JarOutputStream jos = new JarOutputStream(new FileOutputStream(jar));
+            jos.putNextEntry(new ZipEntry("global/_big"));
+            jos.write("en".getBytes("US-ASCII"));
+            jos.putNextEntry(new ZipEntry("global/en/big.res"));
+            jos.write(res.toByteArray());
+            jos.close();
+            // the API classes are loaded again beside the jar, as a MIDlet suite holds them
+            URLClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL(),
+                ResourceManager.class.getProtectionDomain().getCodeSource().getLocation(),
+                ResourceException.class.getProtectionDomain().getCodeSource().getLocation(),
+                DeviceResources.class.getProtectionDomain().getCodeSource().getLocation()},
+                ClassLoader.getPlatformClassLoader());
+            try {
+                Class rm = loader.loadClass(ResourceManager.class.getName());
+                Object m = rm.getMethod("getManager", new Class[] {String.class, String.class})
+                    .invoke(null, new Object[] {"big", "en"});
+                Method getData = rm.getMethod("getData", new Class[] {int.class});
+                assertArrayEquals(big, (byte[]) getData.invoke(m, new Object[] {Integer.valueOf(7)}));
+            } finally {
+                loader.close();
+            }
+        } finally {
+            jar.delete();
         }
     }
 }

@@ -403,7 +403,7 @@ public class MMSRelay {
 
 	private static String[] appendToArray(String[] tos, Iterator i) {
 		while (i.hasNext()) {
-			String to = (String) i.next();
+			String to = ((MMAddress) i.next()).getAddress();
 			tos = (String[]) ArrayUtils.add(tos, to);
 		}
 		return tos;
@@ -682,7 +682,7 @@ public class MMSRelay {
 				MMAddress addr = null;
 				for (Iterator i = msg.getCc().iterator(); i.hasNext();) {
 					addr = (MMAddress) i.next();
-					retrieveConf.addToAddress(addr.getFullAddress());
+					retrieveConf.addCcAddress(addr.getFullAddress());
 				}
 			}
 			if (msg.isSubjectAvailable()) {

@@ -111,6 +111,13 @@ public class ConceptEmulator extends Emulator {
 				}
 			}
 			ret.addElement("-Ssystem.use_gui=" + use_gui);
+			// -D system properties and the device's <device>_prefs.properties entries are
+			// key=value pairs; the device takes them as -S properties.
+			String[] dprops = params.getDproperties();
+			for (int i = 0; dprops != null && i < dprops.length; i++)
+				ret.addElement("-S" + dprops[i].substring("-D".length()));
+			for (Enumeration e = params.getPrefsParams().elements(); e.hasMoreElements();)
+				ret.addElement("-S" + e.nextElement());
 			return ret;
 	}
 
@@ -283,16 +290,16 @@ public class ConceptEmulator extends Emulator {
 
 		if (apiClassPath != null && !apiClassPath.equals("")) {
 			cmd.add("-classpath");
-			cmd.add("\"" + apiClassPath + "\"");
+			cmd.add(apiClassPath);
 		}
 
 		if (params.getJadFileName() != null) {
 			if (autotest) {
 				cmd.add("-autotest");
-				cmd.add("\"" + params.getJadFileName() + "\"");
+				cmd.add(params.getJadFileName());
 			} else {
 				cmd.add("-Xdescriptor");
-				cmd.add("\"" + params.getJadFileName() + "\"");
+				cmd.add(params.getJadFileName());
 			}
 		}		
 	
@@ -329,7 +336,8 @@ public class ConceptEmulator extends Emulator {
 		String systemClasspath = System.getProperty("java.class.path");
 		ClassLoader cLoader = getClass().getClassLoader();
 		// With a URLClassLoader every entry is written as a canonical path and each is followed by
-		// a separator; entries that fail to resolve are printed and skipped.
+		// a separator; entries that fail to resolve are printed and skipped. Otherwise (the
+		// application class loader of Java 9 and later) the entries of java.class.path are used.
 		if (cLoader instanceof URLClassLoader) {
             URL[] cp = ((URLClassLoader) cLoader).getURLs();
             
@@ -342,19 +350,14 @@ public class ConceptEmulator extends Emulator {
 				}
             }
         } else {
-			classPath = classPath.
-				concat(
-					new String(
-						new StringBuffer().
-							append(params.getEmulatorHome()).
-							append(File.separator).
-							append("bin").
-							append(File.separator).
-							append("emulator.jar").
-							toString()
-					)
-			+ File.pathSeparator);
-        
+			StringTokenizer scp = new StringTokenizer(systemClasspath, File.pathSeparator);
+			while (scp.hasMoreTokens()) {
+				try {
+					classPath = classPath.concat(new File(scp.nextToken()).getCanonicalPath() + File.pathSeparator);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
         }
         
         
@@ -425,13 +428,15 @@ public class ConceptEmulator extends Emulator {
 
 
 	protected void doCleanup() {
-		// Both fields must be set by formEmulatorCommand first, or this throws
-		// NullPointerException.
-		storageManager.cleanUp();
-		this.ncfInitWrapper.unregister();
+		// Both fields are set by formEmulatorCommand; a run that never built a command (a query)
+		// has nothing to release.
+		if (storageManager != null)
+			storageManager.cleanUp();
+		if (this.ncfInitWrapper != null)
+			this.ncfInitWrapper.unregister();
 	}
 
-	protected List getJARJARChecks() {
+	protected List getJADJARChecks() {
 		ArrayList extraChecks = new ArrayList(5);
 		String[] profileOneOf;
 		String[] configurationOneOf;

@@ -290,58 +290,58 @@ abstract class InvocationParameters {
 		
 		// TODO: replace properties methods with setters and getters in this
 		// class
-		if (properties.getProperty("kvem.trace.calls").equals("true")) {
+		if ("true".equals(properties.getProperty("kvem.trace.calls"))) {
 			this.traceCalls = true;
 		}
-		if (properties.getProperty("kvem.trace.networking").equals("true")) {
+		if ("true".equals(properties.getProperty("kvem.trace.networking"))) {
 			this.traceNetworking = true;
 		}
-		if (properties.getProperty("kvem.trace.gc.verbose").equals("true")) {
+		if ("true".equals(properties.getProperty("kvem.trace.gc.verbose"))) {
 			this.traceGcVerbose = true;
 		}
-		if (properties.getProperty("kvem.trace.exceptions").equals("true")) {
+		if ("true".equals(properties.getProperty("kvem.trace.exceptions"))) {
 			this.traceExceptions = true;
 		}
-		if (properties.getProperty("kvem.trace.stackchunks").equals("true")) {
+		if ("true".equals(properties.getProperty("kvem.trace.stackchunks"))) {
 			this.traceStackchunks = true;
 		}
-		if (properties.getProperty("kvem.trace.frames").equals("true")) {
+		if ("true".equals(properties.getProperty("kvem.trace.frames"))) {
 			this.traceFrames = true;
 		}
-		if (properties.getProperty("kvem.trace.class.verbose").equals("true")) {
+		if ("true".equals(properties.getProperty("kvem.trace.class.verbose"))) {
 			this.traceClassVerbose = true;
 		}
-		if (properties.getProperty("kvem.trace.events").equals("true")) {
+		if ("true".equals(properties.getProperty("kvem.trace.events"))) {
 			this.traceEvents = true;
 		}
-		if (properties.getProperty("kvem.trace.allocation").equals("true")) {
+		if ("true".equals(properties.getProperty("kvem.trace.allocation"))) {
 			this.traceAllocation = true;
 		}
-		if (properties.getProperty("kvem.trace.stackmaps").equals("true")) {
+		if ("true".equals(properties.getProperty("kvem.trace.stackmaps"))) {
 			this.traceStackmaps = true;
 		}
-		if (properties.getProperty("kvem.trace.class").equals("true")) {
+		if ("true".equals(properties.getProperty("kvem.trace.class"))) {
 			this.traceClass = true;
 		}
-		if (properties.getProperty("kvem.trace.all").equals("true")) {
+		if ("true".equals(properties.getProperty("kvem.trace.all"))) {
 			this.traceAll = true;
 		}
-		if (properties.getProperty("kvem.trace.verifier").equals("true")) {
+		if ("true".equals(properties.getProperty("kvem.trace.verifier"))) {
 			this.traceVerifier = true;
 		}
-		if (properties.getProperty("kvem.trace.monitors").equals("true")) {
+		if ("true".equals(properties.getProperty("kvem.trace.monitors"))) {
 			this.traceMonitors = true;
 		}
-		if (properties.getProperty("kvem.trace.gc").equals("true")) {
+		if ("true".equals(properties.getProperty("kvem.trace.gc"))) {
 			this.traceGc = true;
 		}
-		if (properties.getProperty("kvem.trace.calls.verbose").equals("true")) {
+		if ("true".equals(properties.getProperty("kvem.trace.calls.verbose"))) {
 			this.traceCallsVerbose = true;
 		}
-		if (properties.getProperty("kvem.trace.threading").equals("true")) {
+		if ("true".equals(properties.getProperty("kvem.trace.threading"))) {
 			this.traceThreading = true;
 		}
-		if (properties.getProperty("kvem.trace.bytecodes").equals("true")) {
+		if ("true".equals(properties.getProperty("kvem.trace.bytecodes"))) {
 			this.traceBytecodes = true;
 		}
 		

@@ -57,7 +57,7 @@ class J2METestHarness extends Emulator {
 		return cmd;
 	}
     
-	protected List getJARJARChecks() {
+	protected List getJADJARChecks() {
 		ArrayList list = new ArrayList(5);
  		
 		final String[] validProfileVersions =

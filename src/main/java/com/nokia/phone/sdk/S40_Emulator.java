@@ -145,8 +145,7 @@ class S40_Emulator extends Emulator
     }
     
     /**
-     * The UEI form adds JAM provisioning after the ordinary command; the URL is wrapped in double
-     * quotes.
+     * The UEI form adds JAM provisioning after the ordinary command.
      */
     protected StringVector formEmulatorCommand(UEIInvocationParameters param)
     {
@@ -154,7 +153,7 @@ class S40_Emulator extends Emulator
         if (param.isJAMInstall())
         {
             vec.add("-provisioning");
-            vec.add("\""+param.getJAMInstallURL()+"\"");
+            vec.add(param.getJAMInstallURL().toString());
         }
         return vec;
     }
@@ -312,15 +311,15 @@ class S40_Emulator extends Emulator
         // placed after all other params
         if ((classpath != null) && (!classpath.equals("")))
         {
-            // The classpath is quoted so paths containing spaces stay a single argument.
+            // The classpath is one argument of the exec array, so paths with spaces stay whole.
             vec.add("-classpath");
-            vec.add("\""+classpath+"\"");
+            vec.add(classpath);
         }
 
         // next arg is the jad file name
         if (param.getJadFileName() != null)
         {
-            vec.add("\"" + param.getJadFileName() + "\"");
+            vec.add(param.getJadFileName());
         }
 
         // The JAR, when given, is always the final argument.

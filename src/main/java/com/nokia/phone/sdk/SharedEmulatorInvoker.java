@@ -177,9 +177,7 @@ class SharedEmulatorInvoker {
   /* This name is used later in order to find the Preferences node again.    */
   private String getDeviceModel() {
     if(deviceModel == null) {
-      // The path separator is a backslash, so the file is found only where that separator is
-      // valid.
-      File ueiPrefs = new File( deviceHome + "\\uei.properties" );
+      File ueiPrefs = new File( deviceHome, "uei.properties" );
       if(ueiPrefs.exists()) {
         try {
           Properties prop = new Properties();
@@ -243,7 +241,13 @@ class SharedEmulatorInvoker {
 
   void waitForNextEmulatorInstanceReady(final Runnable onEmulatorReady) {
     if (prefsMonitor == null) {
-      prefsMonitor = new PreferencesMonitor(getPreferences(), new NodeChangeListener() {
+      // The product node is made if it does not exist yet, so the first instance shows up as
+      // its child.
+      Preferences watched = getPreferences();
+      if (getDeviceModel() != null) {
+        watched = Preferences.userRoot().node(PREFS_VENDOR_SPECIFIC).node(getDeviceModel());
+      }
+      prefsMonitor = new PreferencesMonitor(watched, new NodeChangeListener() {
         public void childAdded(NodeChangeEvent evt) {
           // Stops polling after the first new instance, so only that instance is adopted; a later
           // call to waitForNextEmulatorInstanceReady starts the same monitor again.

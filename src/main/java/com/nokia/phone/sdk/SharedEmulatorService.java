@@ -18,7 +18,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Date;
 import java.util.Properties;
 import java.util.StringTokenizer;
@@ -103,9 +107,10 @@ public class SharedEmulatorService {
      */
     private String getDeviceModel() {
         if (deviceModel == null) {
-            // The file is looked up relative to the working directory, and any read failure leaves
-            // deviceModel null so the constructor rejects the instance.
-            File file = new File(System.getProperty("user.dir") + "..\\uei.properties");
+            // The device runs in <home>/bin, so the file is looked up in the parent of the working
+            // directory; any read failure leaves deviceModel null so the constructor rejects the
+            // instance.
+            File file = new File(System.getProperty("user.dir"), ".." + File.separator + "uei.properties");
             if (file.exists()) {
                 try {
                     Properties p = new Properties();
@@ -318,6 +323,13 @@ public class SharedEmulatorService {
         return this.timestamp;
     }
 
+    private XRpcCore getCore() {
+      if (core == null) {
+        core = new Core();
+      }
+      return core;
+    }
+
     private XRpcServer getLocalServer() {
       if (xServer == null) {
         xServer = new XRpcServer();
@@ -378,11 +390,80 @@ public class SharedEmulatorService {
     private synchronized void redirectIOStreams(int newOut, int newErr) {
       if (emulatorAdapter != null)
         emulatorAdapter.redirectOutputStreams(newOut, newErr);
+      captureOutput(newOut, newErr);
     }
     
     private synchronized void restoreIOStreams() {
       if (emulatorAdapter != null)
         emulatorAdapter.redirectOutputStreams(0, 0);
+      captureOutput(0, 0);
+    }
+
+    /*
+     * The two numbers are the invoker's capture ports on this machine: this process's
+     * System.out and System.err are copied to them until restored with (0, 0).
+     */
+    private PrintStream consoleOut, consoleErr;
+    private Socket outSocket, errSocket;
+
+    private void captureOutput(int outPort, int errPort) {
+      if (consoleOut == null) {
+        consoleOut = System.out;
+        consoleErr = System.err;
+      }
+      System.setOut(consoleOut);
+      System.setErr(consoleErr);
+      closeQuietly(outSocket);
+      closeQuietly(errSocket);
+      outSocket = connectCapture(outPort);
+      errSocket = connectCapture(errPort);
+      if (outSocket != null)
+        System.setOut(new PrintStream(new CopyStream(consoleOut, outSocket), true));
+      if (errSocket != null)
+        System.setErr(new PrintStream(new CopyStream(consoleErr, errSocket), true));
+    }
+
+    private static Socket connectCapture(int port) {
+      if (port <= 0)
+        return null;
+      try {
+        return new Socket(InetAddress.getLoopbackAddress(), port);
+      } catch (IOException e) {
+        return null;
+      }
+    }
+
+    private static void closeQuietly(Socket s) {
+      try { if (s != null) s.close(); } catch (IOException e) { }
+    }
+
+    /* writes to the console and to the capture socket; a broken socket is dropped */
+    private static class CopyStream extends OutputStream {
+      private final OutputStream console;
+      private OutputStream remote;
+
+      CopyStream(OutputStream console, Socket socket) {
+        this.console = console;
+        try { this.remote = socket.getOutputStream(); } catch (IOException e) { }
+      }
+
+      public synchronized void write(int b) throws IOException {
+        write(new byte[] { (byte) b }, 0, 1);
+      }
+
+      public synchronized void write(byte[] b, int off, int len) throws IOException {
+        console.write(b, off, len);
+        if (remote != null) {
+          try { remote.write(b, off, len); } catch (IOException e) { remote = null; }
+        }
+      }
+
+      public synchronized void flush() throws IOException {
+        console.flush();
+        if (remote != null) {
+          try { remote.flush(); } catch (IOException e) { remote = null; }
+        }
+      }
     }
 
     public synchronized void monitorClient(int port) {

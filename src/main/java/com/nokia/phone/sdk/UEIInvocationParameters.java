@@ -386,6 +386,9 @@ public class UEIInvocationParameters extends InvocationParameters {
                          jarFileName = null;
                     }
                 }
+                else if( isCommand( argument, "-http_proxy", true ) ) {
+                    parseProxy( argument );
+                }
                 else if( isCommand( argument, "-Xheapsize", true ) ) {
                     int retval = parseHeapSize(getValueString( argument, "-Xheapsize" ));
                     if (retval != 0) return retval;

@@ -635,6 +635,7 @@ public class Emulator implements DeviceGUIListener, PropertyListener {
         if (args.length < 1) {
             System.err.println("Usage: " + Emulator.class.getName()
                     + " <base name>");
+            System.exit(1);
         }
 
         String number = null;
@@ -741,7 +742,7 @@ public class Emulator implements DeviceGUIListener, PropertyListener {
             dllName = "sdk";
             System.loadLibrary(dllName);
             System.err.println("Loaded");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             Trace.printStackTrace(e);
             //something went wrong, so we can't continue
             System.err.println("Unable to start SDK: loading " + dllName + ".dll: " + e);

@@ -1010,8 +1010,6 @@ public class RegistryAgent  {
 					}
 				}
 				if (errdesc != null){
-					// display the Preferences GUI
-					proc = Runtime.getRuntime().exec("Prefs.exe");
 					JOptionPane.showMessageDialog(null, errdesc,
 						"Error", JOptionPane.INFORMATION_MESSAGE, null);
 					System.exit(0);
@@ -1020,6 +1018,9 @@ public class RegistryAgent  {
 
 				// get the path to the java command
 		    	cmdarraylist.add(com.nokia.wtk.util.Utils.getJavaPath());
+		    	// the registry loads the stubs and interfaces of what is bound in it
+		    	cmdarraylist.add("-cp");
+		    	cmdarraylist.add(System.getProperty("java.class.path"));
 		    	// class
 		    	cmdarraylist.add("sun.rmi.registry.RegistryImpl");
 

@@ -40,7 +40,11 @@ public final class UUIDUtil {
 		// Sets the directory the native interface library is loaded from.
 		NativeInterfaces.setLibDir(libDirToUse);
 		
-		ea = NativeInterfaces.getPrimaryInterface();
+		try {
+			ea = NativeInterfaces.getPrimaryInterface();
+		} catch (Error e) {
+			// No native interface library here: ea stays null and generateUUID uses dea.
+		}
 		// Kept as a fallback for when no primary interface address is available.
 		dea = UUIDGenerator.getInstance().getDummyAddress();
     }

@@ -84,7 +84,7 @@ public class Logger
                 if (basePath != null)
                     filePath = basePath + "CS.log";
                 else
-                    filePath = "C://CS.log";
+                    filePath = System.getProperty("user.home") + "/CS.log";
                 // FileWriter with one argument truncates any existing CS.log, and an IOException
                 // leaves out null, so later messages go to the console only.
                 fstream = new FileWriter(filePath);
@@ -133,10 +133,11 @@ public class Logger
         if (loc != null)
         {
             String path = loc.getURL().getPath();
-            // Only the first leading slash is removed, so a URL path such as "/C:/eclipse/"
-            // becomes "C:/eclipse/".
-            if (path != null && path.startsWith("/")) //$NON-NLS-1$
+            // The leading slash is removed only before a drive letter, so a URL path such as
+            // "/C:/eclipse/" becomes "C:/eclipse/" and "/opt/eclipse/" stays as it is.
+            if (path != null && path.startsWith("/") && path.indexOf(':') == 2) //$NON-NLS-1$
                 return path.substring(1, path.length());
+            return path;
         }
         return null;
     }

@@ -52,12 +52,12 @@ public class FeedbackDialog extends Dialog {
     protected Composite footerComposite;
 
     /**
-     * These are system colors owned by the display, so they must not be disposed. Reading them in
-     * a static initializer requires the workbench to be running when the class loads.
+     * These are system colors owned by the display, so they must not be disposed. They are read
+     * from the default display when the class loads.
      */
-    private static final Color GRAY_COLOR = PlatformUI.getWorkbench().getDisplay()
+    private static final Color GRAY_COLOR = Display.getDefault()
             .getSystemColor(SWT.COLOR_GRAY);
-    private static final Color BLACK_COLOR = PlatformUI.getWorkbench().getDisplay()
+    private static final Color BLACK_COLOR = Display.getDefault()
             .getSystemColor(SWT.COLOR_BLACK);
     /**
      * The hint strings double as markers for empty fields, so a user who types exactly this text

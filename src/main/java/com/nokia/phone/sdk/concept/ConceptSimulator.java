@@ -349,7 +349,7 @@ public class ConceptSimulator extends com.nokia.phone.sdk.concept.SimulatorBase 
                         view.skinChanged();
                         ConceptSimulator.this.setTitle(
                           "" +
-                          System.getProperty(decodeString(""), decodeString("")) +
+                          (decodeString("").length() == 0 ? decodeString("") : System.getProperty(decodeString(""), decodeString(""))) +
                           decodeString("") +
                           getConfiguration().getCurrentSkin().getTitle());
                         ConceptSimulator.this.setIconImage(
@@ -480,6 +480,19 @@ public class ConceptSimulator extends com.nokia.phone.sdk.concept.SimulatorBase 
                 ImageDecoderFactory.addCodec(codecs[i].getAttributeValue("class"));
                 Log.info("Adding image codec:" + codecs[i].getAttributeValue("name"));
             }
+        }
+    }
+
+    /******************************************************************************
+     * Called when the device has stopped: blanks the device display.
+     *
+     ******************************************************************************/
+    public void onStop() {
+        if(display != null) {
+            java.awt.Graphics g = display.getDisplayGraphics();
+            g.setColor(java.awt.Color.white);
+            g.fillRect(0, 0, display.getVideoBuffer().getWidth(), display.getVideoBuffer().getHeight());
+            display.refresh(0, 0, display.getWidth(), display.getHeight());
         }
     }
 

@@ -7,6 +7,7 @@ import com.nokia.phone.sdk.concept.mirrors.j2me.storage.StorageFile;
 import com.nokia.phone.sdk.concept.util.Log;
 import com.nokia.phone.sdk.concept.util.ServiceManager;
 import com.nokia.phone.sdk.concept.util.config.ConfigurationBase;
+import com.nokia.phone.sdk.concept.util.config.Skin;
 import com.nokia.phone.sdk.concept.util.xml.XMLElement;
 
 import java.awt.BorderLayout;
@@ -90,7 +91,7 @@ public class SimulatorBase extends JFrame
 
     public static void signalStop()
     {
-        if (System.getProperty(decode("")).equals(decode("")))
+        if (getProperty(decode("")) != null && getProperty(decode("")).equals(decode("")))
         {
             ConceptSimulator.getInstance().onStop();
         }
@@ -180,7 +181,8 @@ public class SimulatorBase extends JFrame
     protected void startServices()
     {
 
-        XMLElement mains[] = configuration.getConfigRoot().getChild(decode("")).getChildren();
+        XMLElement services = configuration.getConfigRoot().getChild(decode(""));
+        XMLElement mains[] = services == null ? new XMLElement[0] : services.getChildren();
         int i = 0;
         int checkBounds;
         if (mode != 0)
@@ -220,8 +222,11 @@ public class SimulatorBase extends JFrame
      */
     protected void initializeFrame()
     {
-        setTitle("" + System.getProperty(decode(""), decode("")) + decode("") + getConfigurationBase().getCurrentSkin().getTitle());
-        setIconImage(getConfigurationBase().getCurrentSkin().getTitleIcon());
+        String property = getProperty(decode(""));
+        Skin skin = getConfigurationBase().getCurrentSkin();
+        setTitle("" + (property == null ? decode("") : property) + decode("") + (skin == null ? "" : skin.getTitle()));
+        if (skin != null)
+            setIconImage(skin.getTitleIcon());
         setJMenuBar(mbrMenuBar);
     }
 
@@ -233,7 +238,8 @@ public class SimulatorBase extends JFrame
         this.dialog = new JDialog(this, decode(""), true);
         MainDialogPanel pnlLauncher = new MainDialogPanel();
         this.dialog.getContentPane().setLayout(new BorderLayout());
-        this.dialog.getContentPane().add(decode(""), pnlLauncher);
+        String place = decode("");
+        this.dialog.getContentPane().add(place.length() == 0 ? null : place, pnlLauncher);
         this.dialog.setSize(660, 380);
     }
 
@@ -265,7 +271,7 @@ public class SimulatorBase extends JFrame
         JMenuItem about = new JMenuItem(decode(""));
         about.setMnemonic('A');
 
-        if ((System.getProperty(decode(""))).startsWith(decode("")))
+        if (getProperty(decode("")) != null && (getProperty(decode(""))).startsWith(decode("")))
         {
             menu.add(applications);
             menu.add(sendHCIDump);
@@ -305,7 +311,7 @@ public class SimulatorBase extends JFrame
      */
     protected void launchProcess(String className)
     {
-        if ((System.getProperty(decode(""))).startsWith(decode("")))
+        if (getProperty(decode("")) != null && (getProperty(decode(""))).startsWith(decode("")))
         {
 
             String command = decode("");
@@ -407,13 +413,19 @@ public class SimulatorBase extends JFrame
         return base.dialog;
     }
 
+    /** The system property, or null when the key is not set (empty). */
+    private static String getProperty(String key)
+    {
+        return key.length() == 0 ? null : System.getProperty(key);
+    }
+
     private static String decode(String text)
     {
         char[] chars = text.toCharArray();
         int length = chars.length;
         int i = 0;
         // XOR each character with a five-value rolling key
-        do
+        while (i < length)
         {
             int key;
             switch (i % 5)
@@ -441,7 +453,6 @@ public class SimulatorBase extends JFrame
             chars[i] = (char) (chars[i] ^ key);
             i++;
         }
-        while (i < length);
         return new String(chars);
     }
 }

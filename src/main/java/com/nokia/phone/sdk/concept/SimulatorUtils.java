@@ -72,7 +72,7 @@ public class SimulatorUtils extends JPanel
         int length = chars.length;
         int i = 0;
         // XOR each character with a five-value rolling key
-        do
+        while (i < length)
         {
             int key;
             switch (i % 5)
@@ -100,7 +100,6 @@ public class SimulatorUtils extends JPanel
             chars[i] = (char) (chars[i] ^ key);
             i++;
         }
-        while (i < length);
         return new String(chars);
     }
 }

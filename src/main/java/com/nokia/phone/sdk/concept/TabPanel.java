@@ -148,7 +148,7 @@ public class TabPanel extends JPanel {
     private static String xorDecode(String encoded) {
         char[] c = encoded.toCharArray();
         int l = c.length;
-        if (! (l>1) ) {
+        if (l == 1) {
             while (true) {
                 c[0] = (char) (c[0] ^ key(0));
                 return new String(c);

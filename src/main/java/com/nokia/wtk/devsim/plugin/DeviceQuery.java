@@ -204,21 +204,31 @@ public class DeviceQuery
 
     private void debug( String s, Throwable t )
     {
-        // Unlike the other classes here, no null check is made, so these helpers throw if no
-        // message handler is registered.
-        getMessageHandler().debug( s, t );
+        DeviceMessageHandler handler = getMessageHandler();
+        if( handler != null )
+        {
+            handler.debug( s, t );
+        }
     }
 
 
     private void warning( String s, Throwable t )
     {
-        getMessageHandler().warning( s, t );
+        DeviceMessageHandler handler = getMessageHandler();
+        if( handler != null )
+        {
+            handler.warning( s, t );
+        }
     }
 
 
     private void error( String s, Throwable t )
     {
-        getMessageHandler().error( s, t );
+        DeviceMessageHandler handler = getMessageHandler();
+        if( handler != null )
+        {
+            handler.error( s, t );
+        }
     }
 
 

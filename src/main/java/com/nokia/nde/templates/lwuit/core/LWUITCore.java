@@ -50,20 +50,19 @@ public class LWUITCore {
 		} else {
 
 			// If the copy fails, addJar swallows the error, yet the classpath entry below is still
-			// added.
-			addJar(iJavaProject, "/resources/S40-with-themes.jar",
-					"/resources", null);
-			String path = iJavaProject.getProject().getLocationURI().toString();
-			// substring(6) removes the "file:/" prefix of the location URI, so "file:/C:/ws/app"
-			// becomes "C:/ws/app".
-			JAR_CPE = JavaCore.newLibraryEntry(new Path(path
-					.substring(6, path.length()) + "/S40-with-themes.jar"),
-					null, null, true);
+			// added. The entry names the copy by its workspace path, e.g. "/app/S40-with-themes.jar".
+			IFile jar = addJar(iJavaProject, "/resources/S40-with-themes.jar",
+					"/S40-with-themes.jar", null);
+			JAR_CPE = JavaCore.newLibraryEntry(jar.getFullPath(), null, null, true);
 		}
 
 		IClasspathEntry[] entries = iJavaProject.getRawClasspath();
-		// The library is appended after all existing entries, and each call adds one more entry,
-		// even if the same jar is already listed.
+		// The library is appended after all existing entries, once: a jar already listed is kept.
+		for (int i = 0; i < entries.length; i++) {
+			if (entries[i].getPath().equals(JAR_CPE.getPath())) {
+				return;
+			}
+		}
 		IClasspathEntry[] newEntries = new IClasspathEntry[entries.length + 1];
 		System.arraycopy(entries, 0, newEntries, 0, entries.length);
 		newEntries[entries.length] = JAR_CPE;

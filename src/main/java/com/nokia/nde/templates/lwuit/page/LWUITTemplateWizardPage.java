@@ -31,7 +31,7 @@ public class LWUITTemplateWizardPage extends AbstractTemplateWizardPage {
 
 		try {
 			// Building the dictionary also changes the project classpath as a side effect, adding
-			// one library entry per call.
+			// the library entry if the project does not list it yet.
 			LWUITCore lwuitCore = new LWUITCore();
 			lwuitCore.setAppTokenId();
 		} catch (CoreException e) {

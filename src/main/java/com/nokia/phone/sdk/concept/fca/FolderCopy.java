@@ -99,12 +99,12 @@ public class FolderCopy {
 
 	/**
 	 * Decodes a string by XOR with a repeating five-value key.
-	 * Index 0 is always processed, so an empty input fails.
+	 * An empty input is returned as it is.
 	 */
 	private static String decrypt(String s) {
 		char ac[] = s.toCharArray();
 		int i = ac.length;
-		for (int j = 0; (j == 0 && i <= 1) || j < i; j++) {
+		for (int j = 0; (j == 0 && i == 1) || j < i; j++) {
 			char c = ac[j];
 			switch (j % 5) {
 			case 0:

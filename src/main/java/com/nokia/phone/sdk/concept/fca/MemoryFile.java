@@ -771,6 +771,7 @@ implements IFileType {
     private static String decryptString(String encoded) {
         char[] chars = encoded.toCharArray();
         int count = chars.length;
+        if (count == 0) return encoded;
         int i = 0;
         do {
             int key;
@@ -797,4 +798,27 @@ implements IFileType {
         return new String(chars);
     }
 
+
+    /**
+     * Accepts the names that match a list filter, where an asterisk stands
+     * for any run of characters.
+     */
+    static class NameFilter implements java.io.FilenameFilter {
+        private final PhysicalFile file;
+        private final String pattern;
+
+        NameFilter(PhysicalFile file, String filter) {
+            this.file = file;
+            StringBuffer sb = new StringBuffer();
+            String[] parts = (filter == null ? "*" : filter).split("\\*", -1);
+            for (int i = 0; i < parts.length; i++) {
+                sb.append(i > 0 ? ".*" : "").append(java.util.regex.Pattern.quote(parts[i]));
+            }
+            this.pattern = sb.toString();
+        }
+
+        public boolean accept(File dir, String name) {
+            return name.matches(pattern);
+        }
+    }
 }

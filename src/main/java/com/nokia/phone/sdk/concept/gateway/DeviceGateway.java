@@ -45,7 +45,10 @@ public class DeviceGateway {
 
 	public void init(int commandPort, int mirrorPort) {
 		int currentSession = sessionCount;
+		// The property keys are hidden; an empty key means "not set" and is skipped.
+		if (decode("").length() > 0)
 		System.setProperty(decode(""), new String((new StringBuffer()).append("").append(commandPort).toString()));                 
+		if (decode("").length() > 0)
         System.setProperty(decode(""), new String((new StringBuffer()).append("").append(mirrorPort).toString()));
 
 		commandChannel.configure(commandPort, 0);
@@ -66,7 +69,7 @@ public class DeviceGateway {
 	public synchronized void sendPointerEvent(int x, int y) {
 		// Send pointer event
 		if (WindowManager.getInstance().hasVisibleWindows()) {
-			if (WindowManager.getInstance().handlePointer(y, x)) {
+			if (WindowManager.getInstance().handlePointer(x, y)) {
 				return;
 			}
 		}
@@ -256,7 +259,7 @@ public class DeviceGateway {
 	private static String decode(String s) {
 		char[] chars = s.toCharArray();
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			int key;
 			switch (i % 5) {
 				case 0:
@@ -277,7 +280,7 @@ public class DeviceGateway {
 			}
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
-		} while (i < chars.length);
+		}
 		return new String(chars);
 	}
 }

@@ -74,6 +74,9 @@ public class WindowManager {
                 screenWidth = skin.getDisplayArea().width;
                 screenHeight = skin.getDisplayArea().height;
             }
+        } else if (skin == null) {
+            screenWidth = ConceptSimulator.getInstance().getDeviceDisplay().getWidth();
+            screenHeight = ConceptSimulator.getInstance().getDeviceDisplay().getHeight();
         } else {
             screenWidth = skin.getDisplayArea().width;
             screenHeight = skin.getDisplayArea().height;
@@ -368,6 +371,21 @@ public class WindowManager {
         if (topWindow != null)
             return topWindow.handleKeyEvent(keyCode, keyEventType);
 
+        return false;
+    }
+
+    /** A key press from the device gateway. */
+    public boolean handleKey(int keyCode) {
+        return handleKeyEvent(keyCode, 1);
+    }
+
+    /** A pointer press from the device gateway at (x, y). */
+    public boolean handlePointer(int x, int y) {
+        return handlePointerEvent(1, x, y);
+    }
+
+    /** A values event (type, state, axis) from the device gateway; windows take none. */
+    public boolean handleValues(int type, int state, int axis) {
         return false;
     }
 

@@ -101,9 +101,7 @@ public class FCconfig implements IConfigReader, IConfigWriter, Protection {
 		}
 		reader = new XMLreader(xmlRoot);
 		writer = new XMLwriter(xmlRoot);
-		// execHomeDir is concatenated directly, so it must already end with a separator for this
-		// to form a valid path.
-		defaultFS = execHomeDir + "bin" + File.separator + "Storage" + File.separator + "Default" + File.separator;
+		defaultFS = new File(execHomeDir, "bin" + File.separator + "Storage" + File.separator + "Default") + File.separator;
 		// When the system.storage_root property is unset this yields the text "null" followed by
 		// the separator.
 		instanceFS = System.getProperty("system.storage_root") + File.separator;

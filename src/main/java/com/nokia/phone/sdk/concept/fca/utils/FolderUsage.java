@@ -49,6 +49,7 @@ public class FolderUsage {
 
     // Decodes a string obfuscated with a repeating XOR key.
     private static String decode(String s) {
+        if (s.length() == 0) return s;
         char[] chars = s.toCharArray();
         int i = 0;
         do {

@@ -59,7 +59,7 @@ public class Configuration extends ConfigurationBase {
 
   public long getGraphicsLatency() {
     long graphicsLatency = 0L;
-    XMLElement section = (XMLElement) config_root.getChild(decode(""));
+    XMLElement section = (XMLElement) configRoot.getChild(decode(""));
 
     if (section != null) {
 
@@ -79,7 +79,7 @@ public class Configuration extends ConfigurationBase {
   public boolean getBooleanSetting(String key) {
     if (key == null || key.equals("")) return false;
     try {
-      XMLElement section = (XMLElement) config_root.getChild(decode(""));
+      XMLElement section = (XMLElement) configRoot.getChild(decode(""));
 
       if (section == null) {
         return false;
@@ -115,9 +115,12 @@ public class Configuration extends ConfigurationBase {
       try {
         XMLElement root = getConfigRoot();
         XMLElement firstLevel = (XMLElement) root.getChild(decode(""));
-        XMLElement secondLevel = (XMLElement) firstLevel.getChild(decode(""));
-        XMLElement thirdLevel = (XMLElement) secondLevel.getChild(decode(""));
-        XMLElement soundbankElm = (XMLElement) thirdLevel.getChild(decode(""));
+        XMLElement secondLevel = firstLevel == null ? null : (XMLElement) firstLevel.getChild(decode(""));
+        XMLElement thirdLevel = secondLevel == null ? null : (XMLElement) secondLevel.getChild(decode(""));
+        XMLElement soundbankElm = thirdLevel == null ? null : (XMLElement) thirdLevel.getChild(decode(""));
+        if (soundbankElm == null) {
+          return soundbank;
+        }
 
         filepath = soundbankElm.getAttributeValue(decode(""));
         soundbank = javax.sound.midi.MidiSystem.getSoundbank(

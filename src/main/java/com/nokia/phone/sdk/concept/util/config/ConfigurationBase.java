@@ -30,7 +30,8 @@ public class ConfigurationBase {
     public ConfigurationBase(String filename)
     {
 
-        setExecHomeDir(System.getProperty(decodeString("")));
+        if (decodeString("").length() > 0)
+            setExecHomeDir(System.getProperty(decodeString("")));
         File file = new File( execHomeDir +decodeString("")+ File.separator+filename);
         if (!file.exists()) {
         	file = new File(execHomeDir +decodeString("")+ File.separator+filename);
@@ -84,7 +85,8 @@ public class ConfigurationBase {
     {
         XMLParser parser = new XMLParser();        
         configRoot = parser.parseStream(is);
-        setExecHomeDir(System.getProperty(decodeString(""))); 
+        if (decodeString("").length() > 0)
+            setExecHomeDir(System.getProperty(decodeString(""))); 
     }
     
     public ConfigurationBase(byte[] bytes)
@@ -729,10 +731,12 @@ public class ConfigurationBase {
 	
 	/**
 	 * Gets a list of skin names.
-	 * @return the names of the skins available.
+	 * @return the names of the skins available, or null when there are none.
 	 */
 	public String[] getSkinNames()
 	{
+		if (getSkinCount() == 0)
+			return null;
 		String[] names = new String[getSkinCount()];
 		for(int i = 0; i < names.length; i++)
 		{
@@ -750,11 +754,9 @@ public class ConfigurationBase {
 	 */
 	public Rectangle getWindowArea()
 	{
-		XMLElement xml =
-			this.configRoot.
-				getChild(decodeString("")).
-					getChild(decodeString("")).
-						getChild(decodeString(""));
+		XMLElement xml = this.configRoot.getChild(decodeString(""));
+		xml = xml == null ? null : xml.getChild(decodeString(""));
+		xml = xml == null ? null : xml.getChild(decodeString(""));
 		if(xml == null)
 		{
 			return null;

@@ -56,6 +56,13 @@ public class DefaultFontProvider
             // ignore
         }
 
+        // The font configuration's names are hidden; with no configuration read, fonts are
+        // loaded by name on request through the AWT loader.
+        if (topElement == null)
+        {
+            this.loader = new AWTDeviceFontLoader();
+            return;
+        }
         XMLElement[] xmlElements = topElement.getChildren();
         for (int i = 0; i < xmlElements.length; i++)
         {
@@ -146,6 +153,11 @@ public class DefaultFontProvider
     {
         if (fontsByName.containsKey(name))
         {
+            return (DeviceFont)fontsByName.get(name);
+        }
+        if (loader instanceof AWTDeviceFontLoader && loader.loadFont(name) != null)
+        {
+            fontsByName.put(name, loader.loadFont(name));
             return (DeviceFont)fontsByName.get(name);
         }
         return null;

@@ -209,7 +209,7 @@ public class XMLElement
     if (val != null)
     {
       int radix = 10;
-      if (val.startsWith(decodeString("")))
+      if (decodeString("").length() > 0 && val.startsWith(decodeString("")))
       {
         val = val.substring(2);
         radix = 16;

@@ -58,8 +58,8 @@ public class XMLParser
    */
   public XMLElement parseResource(String adress)
   {
-    InputStream in = ResourceLoader.loadResource(adress,this);
-    return parseStream(in);
+    byte[] data = ResourceLoader.loadResource(adress,this);
+    return data == null ? null : parseBytes(data);
   }
 
   /**

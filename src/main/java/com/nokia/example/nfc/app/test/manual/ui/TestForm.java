@@ -191,6 +191,7 @@ public abstract class TestForm extends Form implements CommandListener, ItemComm
      */
     public void commandAction(Command c, Displayable d) {
         if(c == backCmd) {
+            close();
             ViewHandler.getInstance().displayPrevious();
         } else if(c == viewLogCmd) {
             ViewHandler.getInstance().display(new LogView());

@@ -99,9 +99,8 @@ public class ViewHandler implements CommandListener
         {
             Alert alert = (Alert)view;
             Displayable nextView = null;
-            // The loop keeps overwriting nextView, so it ends on the lowest non-alert entry below
-            // the top, not the nearest one.
-            for (int i = views.size()-2; i >= 0; i--)
+            // The nearest non-alert entry, from the top down, is the view the alert returns to.
+            for (int i = views.size()-1; i >= 0 && nextView == null; i--)
             {
                 if (!(views.elementAt(i) instanceof Alert)) nextView = (Displayable)views.elementAt(i);
             }

@@ -23,9 +23,11 @@ public abstract class DefaultImageDecoder extends ImageDecoder {
         return null;
     }
 
-    public Image decodeImage(byte data[]) {
-        java.awt.Toolkit toolkit = java.awt.Toolkit.getDefaultToolkit();
-        return toolkit.createImage(data);
+    public Image decodeImage(byte data[]) throws Exception {
+        java.awt.image.BufferedImage read = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(data));
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(read.getWidth(), read.getHeight(), java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        image.getGraphics().drawImage(read, 0, 0, null);
+        return image;
     }
 
     /**

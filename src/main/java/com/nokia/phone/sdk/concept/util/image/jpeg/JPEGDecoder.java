@@ -12,7 +12,7 @@ public class JPEGDecoder extends DefaultImageDecoder {
     }
 
     public boolean supportsFormat(byte imageData[]) {
-        if (imageData == null || imageData.length < 11) return false;
+        if (imageData == null || imageData.length < 11 || JPEG_SIGNATURE.length == 0) return false;
 
         // bytes 0 and 2
         if (imageData[0] != JPEG_SIGNATURE[0] ||

@@ -31,8 +31,7 @@ public class WBMPData
   public WBMPPalette palette;
 
   /**
-   * The picture bytes, from the end of the palette up to the data offset
-   * given by the header.
+   * The picture bytes, from the data offset given by the header to the end.
    */
   public byte[] data;
 
@@ -79,20 +78,20 @@ public class WBMPData
                             + " lies before position " + pos);
     }
 
-    // the buffer grows with the bytes actually present in the stream
-    ByteArrayOutputStream out = new ByteArrayOutputStream(Math.min(count, 8192));
-    byte[] buf = new byte[Math.min(count, 8192)];
-
-    int i = 0;
-    while (i < count)
+    for (int i = 0; i < count; i++)
     {
-      int n = in.read(buf, 0, Math.min(buf.length, count - i));
-      if (n < 0)
+      if (in.read() < 0)
       {
         throw new EOFException();
       }
+    }
+
+    // the buffer grows with the bytes actually present in the stream
+    ByteArrayOutputStream out = new ByteArrayOutputStream(8192);
+    byte[] buf = new byte[8192];
+    for (int n; (n = in.read(buf, 0, buf.length)) > 0;)
+    {
       out.write(buf, 0, n);
-      i += n;
     }
 
     data = out.toByteArray();

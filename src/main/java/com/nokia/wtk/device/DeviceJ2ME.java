@@ -1,0 +1,7 @@
+package com.nokia.wtk.device;
+
+/**
+ * Device service: reports the Java VM memory of a device to a DeviceJ2MEListener.
+ */
+public interface DeviceJ2ME {
+}

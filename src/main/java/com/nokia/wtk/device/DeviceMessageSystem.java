@@ -1,0 +1,7 @@
+package com.nokia.wtk.device;
+
+/**
+ * Device service: reports the messages of a device to a DeviceMessageListener.
+ */
+public interface DeviceMessageSystem {
+}

@@ -1,0 +1,76 @@
+package com.nokia.phone.sdk.concept.util.image;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.nokia.phone.sdk.concept.util.image.gif.GIFDecoder;
+import com.nokia.phone.sdk.concept.util.image.jpeg.JPEGDecoder;
+import com.nokia.phone.sdk.concept.util.image.otabmp.OTABitmapDecoder;
+import com.nokia.phone.sdk.concept.util.image.winbmp.WinBMPDecoder;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import javax.imageio.ImageIO;
+import org.junit.Test;
+
+public class ImageDecoderTest {
+
+    private static byte[] encode(String format, int type) throws Exception {
+        BufferedImage image = new BufferedImage(3, 2, type);
+        image.setRGB(0, 0, 0xFFFF0000);
+        image.setRGB(2, 1, 0xFF0000FF);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, format, out);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void windowsBitmapDecodesBottomUpRows() throws Exception {
+        byte[] bmp = encode("bmp", BufferedImage.TYPE_INT_RGB);
+        ImageDecoderFactory.addCodec(new WinBMPDecoder());
+        ImageDecoder decoder = ImageDecoderFactory.getImageDecoder(bmp);
+        assertTrue(decoder instanceof WinBMPDecoder);
+        BufferedImage image = (BufferedImage) decoder.decodeImage(bmp);
+        assertEquals(3, image.getWidth());
+        assertEquals(0xFFFF0000, image.getRGB(0, 0));
+        assertEquals(0xFF0000FF, image.getRGB(2, 1));
+        assertEquals(0xFF000000, image.getRGB(1, 0));
+    }
+
+    @Test
+    public void otaBitmapSetsBlackForEachBitAndWbmpInverts() throws Exception {
+        OTABitmapDecoder decoder = new OTABitmapDecoder();
+        byte[] ota = { 0, 10, 2, 1, (byte) 0x81, 0x40, 0, 0 };
+        assertTrue(decoder.supportsFormat(ota));
+        BufferedImage image = (BufferedImage) decoder.decodeImage(ota);
+        assertEquals(10, image.getWidth());
+        assertEquals(0xFF000000, image.getRGB(0, 0));
+        assertEquals(0xFFFFFFFF, image.getRGB(1, 0));
+        assertEquals(0xFF000000, image.getRGB(7, 0));
+        assertEquals(0xFF000000, image.getRGB(9, 0));
+        assertEquals(0xFFFFFFFF, image.getRGB(9, 1));
+        BufferedImage wbmp = (BufferedImage) decoder.decodeImage(new byte[] { 0, 0, 8, 1, (byte) 0x80 });
+        assertEquals(0xFFFFFFFF, wbmp.getRGB(0, 0));
+        assertEquals(0xFF000000, wbmp.getRGB(1, 0));
+    }
+
+    @Test
+    public void defaultDecoderGivesIntArgbImagesTheDisplayCodeCanAddress() throws Exception {
+        byte[] png = encode("png", BufferedImage.TYPE_INT_ARGB);
+        BufferedImage image = (BufferedImage) new GIFDecoder().decodeImage(png);
+        assertEquals(BufferedImage.TYPE_INT_ARGB, image.getType());
+        assertEquals(0xFFFF0000, image.getRGB(0, 0));
+        assertEquals(0, image.getRGB(1, 1));
+    }
+
+    @Test
+    public void decoderWithHiddenSignatureRejectsByFormatButKeepsItsMimeType() {
+        JPEGDecoder jpeg = new JPEGDecoder();
+        assertFalse(jpeg.supportsFormat(new byte[16]));
+        assertTrue(jpeg.supportsMIME("image/jpeg"));
+        GIFDecoder gif = new GIFDecoder();
+        ImageDecoderFactory.addCodec(gif);
+        assertSame(gif, ImageDecoderFactory.getImageDecoder("image/gif"));
+    }
+}

@@ -1,0 +1,13 @@
+/* Stand-in for the BEEP library (org.beepcore.beep), not the real thing: a small working
+ * replacement with only the members this tree calls; its framing is its own. */
+package org.beepcore.beep.core;
+
+public class ByteOutputDataStream extends OutputDataStream {
+    public ByteOutputDataStream(byte[] data) {
+        super(null, data);
+    }
+
+    public ByteOutputDataStream(String contentType, byte[] data) {
+        super(contentType, data);
+    }
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the BEEP library (org.beepcore.beep), not the real thing: a small working
+ * replacement with only the members this tree calls; its framing is its own. */
+package org.beepcore.beep.core;
+
+/** Tuning properties of a profile; this stand-in has none. */
+public class SessionTuningProperties {
+}
