@@ -65,6 +65,7 @@ public class MMSEPSample {
     
     log("Peer join successful, " +
       getPeerIdentityValue(lPeer, "uuid"));
+    initMMSEndpoint();
 
         try {
             PNRegistryService pnrService = new PNRegistryService();
@@ -102,13 +103,20 @@ public class MMSEPSample {
             lPeer.leaveGroup();
 
             try {
+            // leaving drops the registered services, so the endpoint registers again
+            lPeer.registerService("http://nokia.com/beep-profiles/mms-endpoint",
+			    MMSEndpointService.class);
             lPeer.joinGroup();
+            } catch (ClassNotFoundException cnfe) {
+            log("Error registering local services: " + cnfe.getMessage());
+            System.exit(0);
             } catch (PeerException pe) {
             log("Error joining peer group " + pe.getMessage());
             System.exit(0);
             }
             log("Peer join successful, " +
             getPeerIdentityValue(lPeer, "uuid"));
+            initMMSEndpoint();
             try {
                 PNRegistryService pnrService = new PNRegistryService();
 
@@ -139,6 +147,20 @@ public class MMSEPSample {
     lPeer.leaveGroup();
     }
 
+  /**
+   * Takes the MMS endpoint service of the joined peer and hands what it receives to
+   * handleMMSReceive.
+   */
+  private void initMMSEndpoint() {
+    mmsEP = (MMSEndpointService)
+      lPeer.getService("http://nokia.com/beep-profiles/mms-endpoint");
+    mmsEP.setMMSEventListener(new MMSEndpointService.MMSEventListener() {
+      public void receivedMMSDatagram(String contentType, String from, byte[] data) {
+        handleMMSReceive(contentType, from, data);
+      }
+    });
+  }
+
   static void log(String s) {
     LogUtil.getLogUtil().log(s);
   }
@@ -159,8 +181,6 @@ public class MMSEPSample {
       // This sends a fixed, pre-encoded send request. buildSendReq is not used on this path.
       byte[] msg = getNCFSendReq();
 
-      // mmsEP is never assigned in this class, so this call depends on it being set elsewhere
-      // before sendMMS runs.
       mmsEP.sendMMSDatagram("application/x-mms-send.req",
 	new String[]{"+123"}, "+16171230001", msg);
     } catch (PeerException pe) {

@@ -71,9 +71,7 @@ public class SMSEPSample {
             log("PNR registration successful " + relayPhAddress);
 
         } catch (PeerException e) {
-        	// getCause can be null, as with the "not found" exception thrown just above, which
-        	// would throw out of the constructor and leave smsEP unset.
-        	e.getCause().printStackTrace();
+        	(e.getCause() != null ? e.getCause() : e).printStackTrace();
             log("Error getting PNR: " + e.getMessage());
         }
         

@@ -70,9 +70,7 @@ public class SMSRelaySample {
             log("PNR registration successful " + relayPhAddress);
 
         } catch (PeerException e) {
-        	// getCause is null for the exception thrown above when no dispatcher is found, which
-        	// would throw out of the constructor.
-        	e.getCause().printStackTrace();
+        	(e.getCause() != null ? e.getCause() : e).printStackTrace();
             log("Error getting PNR: " + e.getMessage());
         }
         

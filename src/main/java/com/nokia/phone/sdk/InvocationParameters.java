@@ -400,6 +400,8 @@ abstract class InvocationParameters {
 			System.err.println("Cannot read properties from " + propertiesFile);
 			return 1;
 		}
+		// Kept like the WTK path does, so the device classes read kvem.class.path from them.
+		this.properties = properties;
 
 		int status = initHelper(args, properties);
 		if (status != HELPER_STATUS_CONTINUE)

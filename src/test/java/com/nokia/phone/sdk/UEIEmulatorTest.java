@@ -183,6 +183,15 @@ public class UEIEmulatorTest {
     }
 
     @Test
+    public void legacyArgumentsBuildTheConceptCommandLine() {
+        UEIInvocationParameters p = new UEIInvocationParameters();
+        assertEquals(0, p.initializeFromJBuilder5(new String[] { "-Xdescriptor", jad.getPath(), "-heapsize", "1000" }));
+        StringVector cmd = new ConceptEmulator().formEmulatorCommand((InvocationParameters) p);
+        assertEquals("1000", cmd.get(cmd.indexOf("-heapsize") + 1));
+        assertEquals(jad.getPath(), cmd.get(cmd.indexOf("-Xdescriptor") + 1));
+    }
+
+    @Test
     public void jadResolvesItsJar() throws IOException {
         assertEquals(jar.getAbsolutePath(), new JAD(jad.getPath()).resolveJAR());
         File abs = writeJad(new File(root, "other/x.jad"), jar.toURI().toString(), jar.length());

@@ -46,7 +46,7 @@ public class SMSBuilder {
         }
 
         // Two digits are packed per octet, rounded up; e.g. 7 digits take 4 octets.
-        byte [] result = new byte[headerLen + ((addressLen + 1) / 2) + submit.getUserDataLength()];
+        byte [] result = new byte[headerLen + ((addressLen + 1) / 2) + submit.getUserData().length];
         int currIndex = 0;
 
         // build MTI etc. byte
@@ -71,8 +71,7 @@ public class SMSBuilder {
         result[currIndex++] = (byte)submit.getUserDataLength();
 
         byte[] ud = submit.getUserData();
-        // Copies all of ud; the array is sized from getUserDataLength, so a longer ud overflows
-        // it.
+        // Copies all of ud; the array is sized from its octets (UDL counts septets for 7-bit data).
         System.arraycopy(ud, 0, result, currIndex, ud.length);
 
         return result;

@@ -24,7 +24,7 @@ public class BTRelayHandler extends BasicHandler
    * PeerError before the provider is called. When the provider is null, the datagram is dropped
    * but the reply is still OK.
    */
-  public synchronized void handleMessage(Message message, ReplyMessage reply, ServiceConnection connection) throws PeerError
+  public void handleMessage(Message message, ReplyMessage reply, ServiceConnection connection) throws PeerError
   {
     String type = null;
     String mac = null;

@@ -592,7 +592,7 @@ public class Root extends RootType implements IFileType
 	 *
 	 * @return the type of the file.
 	 */
-	public int getFileType(String path)
+	public int getFileType(String path) throws IOException
     {
 		if (sysTable == null)
 			init();

@@ -101,7 +101,7 @@ public class FCconfig implements IConfigReader, IConfigWriter, Protection {
 		}
 		reader = new XMLreader(xmlRoot);
 		writer = new XMLwriter(xmlRoot);
-		defaultFS = new File(execHomeDir, "bin" + File.separator + "Storage" + File.separator + "Default") + File.separator;
+		defaultFS = new File(execHomeDir, "bin" + File.separator + "Storage" + File.separator + "Default").getAbsolutePath() + File.separator;
 		// When the system.storage_root property is unset this yields the text "null" followed by
 		// the separator.
 		instanceFS = System.getProperty("system.storage_root") + File.separator;
