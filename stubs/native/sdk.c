@@ -8,6 +8,7 @@
  */
 #include <jni.h>
 #include <pthread.h>
+#include <stdarg.h>
 #include <strings.h>
 #include "config.h"
 

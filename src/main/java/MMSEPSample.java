@@ -144,7 +144,6 @@ public class MMSEPSample {
             try {
                 System.in.read();
             } catch (Exception e){}
-    lPeer.leaveGroup();
     }
 
   /**
@@ -174,15 +173,15 @@ public class MMSEPSample {
   }
 
   /**
-   * Creates and Sends an MMS message to the recipient list.
+   * Creates and Sends an MMS message to the recipient.
    */
-  void sendMMS() {
+  void sendMMS(String to) {
     try {
       // This sends a fixed, pre-encoded send request. buildSendReq is not used on this path.
       byte[] msg = getNCFSendReq();
 
       mmsEP.sendMMSDatagram("application/x-mms-send.req",
-	new String[]{"+123"}, "+16171230001", msg);
+	new String[]{to}, "+16171230001", msg);
     } catch (PeerException pe) {
       log("Error Sending MMS: " + pe.getMessage());
       pe.printStackTrace();
@@ -353,7 +352,8 @@ public class MMSEPSample {
       } catch (Exception e) {}
 
       
-         mms.sendMMS();
+         // an unregistered number: the relay hands the message to the external relays
+         mms.sendMMS("+123");
       }
 
       
@@ -364,7 +364,9 @@ public class MMSEPSample {
       try{
          System.in.read();
       } catch (Exception e) {}
-      mms.sendMMS();
+      // to this endpoint's own number: the relay keeps the message and sends a notification
+      // whose content location the retrieve below asks for
+      mms.sendMMS(mms.ph);
 
 
 
@@ -383,6 +385,7 @@ public class MMSEPSample {
       mms.sendRetrieveReq();
 
     }
+    mms.lPeer.leaveGroup();
   }
 
 }

@@ -202,7 +202,8 @@ public abstract class LocationProvider {
             }
             else {
                 personalProvider = findInstance(firstProvider);
-                if (personalProvider.getState() != OUT_OF_SERVICE) {
+                // A class that cannot be made counts as out of service.
+                if (personalProvider != null && personalProvider.getState() != OUT_OF_SERVICE) {
                     return personalProvider;  
                 } else {
                     personalProvider = null;
@@ -419,7 +420,7 @@ public abstract class LocationProvider {
                 continue;
             }
             LocationProvider p = findInstance(providerArray[i]);
-            if (p.getState() != OUT_OF_SERVICE) {
+            if (p != null && p.getState() != OUT_OF_SERVICE) {
                 p = null;
                 return p;
             }
@@ -438,7 +439,7 @@ public abstract class LocationProvider {
                 continue;
             }
             LocationProvider p = findInstance(providerArray[i]);
-            if (p.getState() != OUT_OF_SERVICE) {
+            if (p != null && p.getState() != OUT_OF_SERVICE) {
                 p = null;
                 return p;
             }
@@ -457,7 +458,7 @@ public abstract class LocationProvider {
                     // A provider is skipped if its "state" property says OUT_OF_SERVICE or its
                     // instance reports it. The first remaining one is returned.
                     LocationProvider bestMatching = findInstance((String) bestCriteria.elementAt(i));
-                    if (bestMatching.getState() != OUT_OF_SERVICE) { 
+                    if (bestMatching != null && bestMatching.getState() != OUT_OF_SERVICE) { 
                         personalProvider = bestMatching;
                         bestMatching = null;
                         return personalProvider;
@@ -620,6 +621,7 @@ public abstract class LocationProvider {
     public static void addProximityListener(ProximityListener listener, Coordinates coordinates, float proximityRadius)
     throws LocationException {
         // Check that proximity listening is supported
+        Configuration.init();
         if (!(Configuration.isProximitySupported())) {
             // Support is checked before the permission request, so an unsupported device never
             // prompts the user.

@@ -111,6 +111,7 @@ public class Orientation {
      */
     public static Orientation getOrientation() throws LocationException {
         // Support is checked first, so an unsupported device never prompts for permission.
+        Configuration.init();
         if (!(Configuration.isOrientationSupported())) { // Check if Orientation is supported
             throw new LocationException("Orientation is not supported!");
         }

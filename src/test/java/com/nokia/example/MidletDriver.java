@@ -39,7 +39,12 @@ public class MidletDriver {
             if (System.currentTimeMillis() > end) throw new IllegalStateException(midletClass + " did not start");
             Thread.sleep(20);
         }
-        return new MidletDriver(MIDletBridge.getCurrentMIDlet());
+        MidletDriver driver = new MidletDriver(MIDletBridge.getCurrentMIDlet());
+        while (driver.current() == null) {
+            if (System.currentTimeMillis() > end) throw new IllegalStateException(midletClass + " shows nothing");
+            Thread.sleep(20);
+        }
+        return driver;
     }
 
     public MIDlet midlet() {

@@ -105,15 +105,14 @@ public class SystemPropertiesConfig {
 
 
     /**
-     * XORs each character with a repeating five-value key.
-     * Always touches the first character, so an empty input fails.
+     * XORs each character with a repeating five-value key; an empty input stays empty.
      */
     private static String xorDecode(String input) {
 	char[] chars = input.toCharArray();
 	int length = chars.length;
 	int i = 0;
 
-	do {
+	while (i < length) {
 	    chars[i] = (char) ((int)chars[i] ^ 
 			       (i % 5 == 0 ? 0x7F :
 				(i % 5 == 1 ? 0x55 :
@@ -121,7 +120,7 @@ public class SystemPropertiesConfig {
 				  (i % 5 == 3 ? 0x6B :
 				   0x61)))));
 	    i++;
-	} while (i < length);
+	}
 
 	return new String(chars);
     }

@@ -23,11 +23,7 @@ import javax.microedition.media.control.VideoControl;
 public class SVideoControl implements VideoControl {
 
 
-    /**
-     * Static, so each new instance overwrites the id that every other instance sends in its
-     * requests.
-     */
-    protected static int playerId;
+    protected int playerId;
     protected static final String classPacket = "com.nokia.phone.sdk.concept.mirrors.mma.media.MMAManager";
 
     /**

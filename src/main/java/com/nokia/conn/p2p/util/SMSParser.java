@@ -207,9 +207,9 @@ public class SMSParser {
         UDL = data[currentIndex] & 0xFF;
         currentIndex++;
         
-        UD = new byte[UDL];
-        // User data shorter than UDL is kept zero-padded instead of rejected.
-        System.arraycopy(data, currentIndex, UD, 0, Math.min(UDL, data.length-currentIndex));
+        // The octets that follow, at most UDL (for 7-bit text UDL counts septets, which take fewer octets).
+        UD = new byte[Math.min(UDL, data.length-currentIndex)];
+        System.arraycopy(data, currentIndex, UD, 0, UD.length);
     }
 
     private void checkAvailable(int index, int count) throws Exception {

@@ -386,8 +386,8 @@ public class GpsLocationProvider extends LocationProvider implements Runnable {
         boolean hasTimedOut = false;
         Location targetLocation = null;
 
-        // set the timeout to default one if requested
-        if (timeout == LocationProvider.TIMEOUT_DEFAULT) {
+        // set the timeout to default one if requested (-1)
+        if (timeout == -1) {
             timeout = DEFAULT_TIMEOUT;
         }
 

@@ -12,7 +12,7 @@ import javax.microedition.location.QualifiedCoordinates;
 public class NmeaParser {
   static Location loc = null;
   static long timestamp = 0;
-  static long lastReadTime = 0;
+  static volatile long lastReadTime = 0; // read by getLocation() callers while the reading thread writes it
   static float speed = Float.NaN;
   static float course = Float.NaN;
   static double latitude = Double.NaN;
@@ -278,7 +278,7 @@ public class NmeaParser {
     String ataltu = getCol(line, 11);
     
     // sep defaults to 0 so that a missing geoid separation leaves the altitude unchanged. A
-    // missing altitude stays NaN after the subtraction.
+    // missing altitude stays NaN after the addition.
     float altitude = Float.NaN, sep = 0;
     double latitude, longitude;
     long time = 0;
@@ -296,7 +296,7 @@ public class NmeaParser {
     if (ataltu.length() > 1)
       sep = Float.valueOf(ataltu);
 
-    altitude -= sep; // Altitude (ellipsoid)
+    altitude += sep; // Altitude (ellipsoid) = mean-sea-level altitude + geoid separation
     
     // DOP
     hdg = getCol(line, 8);

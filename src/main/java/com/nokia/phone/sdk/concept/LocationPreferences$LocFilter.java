@@ -49,8 +49,8 @@ class LocationPreferences$LocFilter extends FileFilter
         char[] chars = text.toCharArray();
         int length = chars.length;
         int i = 0;
-        // XOR each character with a five-value rolling key
-        do
+        // XOR each character with a five-value rolling key (an empty text stays empty)
+        while (i < length)
         {
             int key;
             switch (i % 5)
@@ -78,7 +78,6 @@ class LocationPreferences$LocFilter extends FileFilter
             chars[i] = (char) (chars[i] ^ key);
             i++;
         }
-        while (i < length);
         return new String(chars);
     }
 }

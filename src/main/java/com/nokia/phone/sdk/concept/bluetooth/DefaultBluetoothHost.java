@@ -601,7 +601,7 @@ public class DefaultBluetoothHost extends HCIEventAdapter {
     private static String decode(String s) {
         char[] chars = s.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -622,7 +622,7 @@ public class DefaultBluetoothHost extends HCIEventAdapter {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars);
     }
 

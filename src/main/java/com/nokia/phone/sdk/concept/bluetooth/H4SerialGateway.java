@@ -61,8 +61,8 @@ public class H4SerialGateway extends HCIGateway  {
             result.read(in);
             return result;
         } catch (Exception e) {
-            e.printStackTrace();
-            return null;
+            // the port is gone: end the gateway's reader loop
+            throw new IllegalStateException(e.toString());
         }
 
     }

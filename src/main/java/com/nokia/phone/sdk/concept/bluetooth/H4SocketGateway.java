@@ -40,6 +40,7 @@ public class H4SocketGateway extends HCIGateway implements Protection  {
             
         } catch(Exception x) {
             HCILog.fatal(x,this,"init()","Initialization failure. Initial info : " + getInitInfo());
+            throw new IllegalStateException(x.toString());
         }        
     }
     
@@ -71,8 +72,8 @@ public class H4SocketGateway extends HCIGateway implements Protection  {
             result.read(in);
             return result;
         } catch(Exception e) {
-            e.printStackTrace();
-            return null;
+            // the connection is gone: end the gateway's reader loop
+            throw new IllegalStateException(e.toString());
         }
         
     }

@@ -99,7 +99,7 @@ public class HCIACLConnection {
             if (sz > dataPacketSize){
                 sz = dataPacketSize;
             }
-            packet.setData(data,off,sz);
+            packet.setPayload(data,off,sz);
             driver.sendAclPacket(packet);
             firstPortion=false;
             off = off + sz;
@@ -250,7 +250,7 @@ public class HCIACLConnection {
             for (int k = 0; k < l; k++) {
                 c[k] = (char) (c[k] ^ key(k));
             }
-        } else {
+        } else if (l == 1) {
             c[0] = (char) (c[0] ^ key(0));
         }
         return new String(c);

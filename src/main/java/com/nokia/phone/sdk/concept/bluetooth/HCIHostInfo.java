@@ -339,7 +339,7 @@ public class HCIHostInfo {
     private static String xorString(String value) {
         char[] crypt_value = value.toCharArray();
         int crypt_length = crypt_value.length;
-        boolean flag3 = crypt_length <= 1;
+        boolean flag3 = crypt_length == 1;
 
         for (int i = 0; flag3 || i < crypt_length; i++) {
             flag3 = false;

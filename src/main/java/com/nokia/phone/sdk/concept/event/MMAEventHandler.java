@@ -37,7 +37,7 @@ public class MMAEventHandler implements EventHandler, Runnable {
 		for (int i = 0; i < props.length; i++) {
 			// Properties whose value is null are skipped rather than set.
 			if (props[i].getValue() != null) {
-				MIDPConfigAccess.getInstance().setSystemProperty(props[i].getName(), props[i].getValue());
+				MIDPConfigAccess.getInstance().setSystemProperty(props[i].getKey(), props[i].getValue());
 			}
 		}
 	}

@@ -85,9 +85,10 @@ public class MessageChannel implements Runnable {
 			}
 		} catch (IOException e) {
 		}
-		for (int i = 0; i < sockets.size(); i++) {
+		Object[] all = sockets.toArray();
+		for (int i = 0; i < all.length; i++) {
 			try {
-				((Socket) sockets.elementAt(i)).close();
+				((Socket) all[i]).close();
 			} catch (IOException e) {
 			}
 		}

@@ -22,6 +22,9 @@ public abstract class HCIGateway implements Runnable {
 
     public static int traceFlag;
 
+    /** How long a command waits for its Command Complete or Command Status event. */
+    public static long RESPONSE_TIMEOUT = 5000;
+
     private HCIEventDispatcher eventDispatcher;
 
     public HCIGateway(String initInfo) {
@@ -50,10 +53,11 @@ public abstract class HCIGateway implements Runnable {
     public EventPacket sendCommand(CommandPacket packet) {
         EventPacket ep = null;
         synchronized (lock) {
-            _nativeDispatch(_wrapHCI(packet));
-            while (ep == null) {
-                ep = waitForResponse(packet.getOpCode());
+            synchronized (pendingResponses) {
+                pendingResponses.remove(new Integer(packet.getOpCode()));
             }
+            _nativeDispatch(_wrapHCI(packet));
+            ep = waitForResponse(packet.getOpCode());
         }
         return ep;
     }
@@ -69,11 +73,13 @@ public abstract class HCIGateway implements Runnable {
     }
 
     public void deliverData(ACLPacket packet) {
-        listener.dataReceived(packet);
+        eventDispatcher.handleData(packet);
     }
 
+    // waits at most RESPONSE_TIMEOUT ms; null when no answer came
     private EventPacket waitForResponse(int opCode) {
         EventPacket result = null;
+        long end = System.currentTimeMillis() + RESPONSE_TIMEOUT;
 
         synchronized (pendingResponses) {
             Integer opCodeKey = new Integer(opCode);
@@ -87,8 +93,12 @@ public abstract class HCIGateway implements Runnable {
                     }
                 }
                 flag3 = true;
+                long left = end - System.currentTimeMillis();
+                if (left <= 0) {
+                    break;
+                }
                 try {
-                    pendingResponses.wait();
+                    pendingResponses.wait(left);
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -122,7 +132,7 @@ public abstract class HCIGateway implements Runnable {
 
     public abstract HCIPacket _nativePoll();
 
-    public void start2() {
+    public void start() {
         new Thread(this, xorString("")).start();
     }
 
@@ -135,7 +145,8 @@ public abstract class HCIGateway implements Runnable {
                 packet = _nativePoll();
             }
             catch (Exception ex) {
-                HCILog.warning(xorString(""));
+                HCILog.warning(xorString("") + ex);
+                eventDispatcher.close();
                 return;
             }
 
@@ -177,7 +188,7 @@ public abstract class HCIGateway implements Runnable {
     private static String xorString(String value) {
         char[] crypt_value = value.toCharArray();
         int crypt_length = crypt_value.length;
-        boolean flag3 = !(crypt_length > 1);
+        boolean flag3 = crypt_length == 1;
 
         for (int i = 0; flag3 || i < crypt_length; i++) {
             flag3 = false;

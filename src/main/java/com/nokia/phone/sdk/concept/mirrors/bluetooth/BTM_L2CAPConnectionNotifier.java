@@ -25,7 +25,7 @@ public class BTM_L2CAPConnectionNotifier
 
   /**
    * Returns the notifier ID, -2 for a rejected security combination, or -1 on other failures; the
-   * parsed security flags are not applied to the notifier.
+   * parsed security flags are applied to each connection the notifier accepts.
    */
   public static int createNotifier(String url)
   {
@@ -71,6 +71,7 @@ public class BTM_L2CAPConnectionNotifier
       L2CAPNotifier notifier = new L2CAPNotifier(psm);
       notifier.setReceiveMTU(actReceiveMTU);
       notifier.setTransmitMTU(actTransmitMTU);
+      notifier.setSecurity(params);
 
       L2CAPServiceRecord rec = new L2CAPServiceRecord(uuid, 0, psm, name);
       // The notifier keeps only the record handle; later lookups go through the SDP database with

@@ -176,7 +176,7 @@ public class BTM_SPPConnection {
 		else
 		{
 
-			byte [] data = conn.read();
+			byte [] data = conn.read(maxlen);
 			if (data == null) data = new byte[0];
 			return data;
 		}

@@ -30,7 +30,8 @@ public class FileDataMirror
         try
         {
             File from;
-            if ( data.indexOf( ':') <= 0 )
+            // a name with no drive letter and no leading separator is relative to the emulator home
+            if ( data.indexOf( ':') <= 0 && !new File( data ).isAbsolute() )
             {
                 String execHomeDir = SimulatorBase.getConfigurationBase().getExecHomeDir();
                 from = new File( execHomeDir, data );

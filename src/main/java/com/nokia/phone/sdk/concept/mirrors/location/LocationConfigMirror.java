@@ -76,6 +76,10 @@ public class LocationConfigMirror
      */
     public static void setServiceState(int state)
     {
+        if (!initDone)
+        {
+            init();
+        }
         serviceState = state;
         eventDispatcher.sendStateChangedEvent( serviceState );
     }
@@ -146,7 +150,7 @@ public class LocationConfigMirror
             root.getChild( "api" ).setAttribute( "state", Integer.toString( serviceState ) );
             
             String strProviders = root.getChild( "providers" ).getAttributeValue( "classname" );
-            root.getChild( "provider" ).getAttributeValue( "active" );
+            String strActiveProvider = root.getChild( "provider" ).getAttributeValue( "active" );
             if ( strProviders != null)
             {
                 StringTokenizer tokens = new StringTokenizer( strProviders, "," );
@@ -192,7 +196,9 @@ public class LocationConfigMirror
                             name = children[j].getName();
                             value = children[j].getAttributeValue( "value" );
     
-                            if ( name != null && name.equals( "logfile" ) )
+                            // as in init: the active provider's logfile, or every logfile when none is active
+                            if ( ( strActiveProvider == null || strActiveProvider.equals( availableProviders[i] ) ) &&
+                                    name != null && name.equals( "logfile" ) )
                             {
                                 if ( value == null || !value.equals(locationDataFile))
                                 {
@@ -487,7 +493,7 @@ public class LocationConfigMirror
             // The comma-separated class names define availableProviders; a provider's settings
             // live under a child named by the simple class name, the text after the last dot.
             String strProviders = root.getChild( "providers" ).getAttributeValue( "classname" );
-            String activeProvider = root.getChild( "provider" ).getAttributeValue( "active" );
+            String strActiveProvider = root.getChild( "provider" ).getAttributeValue( "active" );
             if ( strProviders != null)
             {
                 StringTokenizer tokens = new StringTokenizer( strProviders, "," );
@@ -665,7 +671,7 @@ public class LocationConfigMirror
         }
         File from = null;
 
-        if ( fileUrl.indexOf( ":" ) < 0 )
+        if ( fileUrl.indexOf( ":" ) < 0 && !new File( fileUrl ).isAbsolute() )
         {
             String execHomeDir = SimulatorBase.getConfigurationBase().getExecHomeDir();
 

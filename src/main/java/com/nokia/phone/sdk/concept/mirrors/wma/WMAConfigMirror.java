@@ -239,8 +239,8 @@ public class WMAConfigMirror {
             // ignore. Error is reported by method below
         }
 
-        Log.fatal(new FileNotFoundException(), null, "findMMAConfig",
-                "MMA API : No mma_api.config found!");
+        Log.fatal(new FileNotFoundException(), null, "findWMAConfig",
+                "WMA API : No wma_config.xml found!");
         return null;
     }
 

@@ -35,6 +35,7 @@ public class WMAConnectionMirror {
             if (writer != null) {
                 writer.start();
             }
+            active = true;
         }
     }
 
@@ -47,6 +48,7 @@ public class WMAConnectionMirror {
             if (writer != null) {
                 writer.stop();
             }
+            active = false;
         }
     }
 

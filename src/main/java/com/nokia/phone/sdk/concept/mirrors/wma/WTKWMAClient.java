@@ -49,8 +49,9 @@ public class WTKWMAClient implements WMAClient.MessageListener {
 
         }
 
-        if (System
-                .getProperty(xorDecode("")) != null) {
+        String homeKey = xorDecode("");
+        if (homeKey.length() > 0 && System
+                .getProperty(homeKey) != null) {
             this.homeDir = System
                     .getProperty(xorDecode(""))
                     + File.separatorChar;
@@ -406,8 +407,8 @@ public class WTKWMAClient implements WMAClient.MessageListener {
         char[] array = string.toCharArray();
         int length = array.length;
         int i = 0;
-        // the first character is always decoded before the bounds check
-        do {
+        // an empty (hidden) string stays empty
+        while (i < length) {
             char key;
             switch (i % 5) {
             case 0:
@@ -427,7 +428,7 @@ public class WTKWMAClient implements WMAClient.MessageListener {
             }
             array[i] ^= key;
             i++;
-        } while (i < length);
+        }
         return new String(array);
     }
 

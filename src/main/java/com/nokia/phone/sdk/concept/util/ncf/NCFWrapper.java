@@ -12,7 +12,9 @@ public class NCFWrapper
   static
   {
     // check if ncf tool is active
-    active = System.getProperty (decodeString(""),decodeString("")).equals (decodeString(""));
+    // an empty (hidden) property name reads as "not set": the tool is not active
+    String key = decodeString("");
+    active = key.length() > 0 && System.getProperty (key,decodeString("")).equals (decodeString(""));
   }
 
   public static boolean isActive()

@@ -128,8 +128,8 @@ public class HCIPacket extends HciPacketCounter {
    private static String unscramble(String s) {
       char[] chars = s.toCharArray();
       int i = 0;
-      // Strings of at most one character are decoded without a bounds check.
-      boolean checkBounds = chars.length > 1;
+      // One-character strings are decoded without a bounds check.
+      boolean checkBounds = chars.length != 1;
       while (!checkBounds || i < chars.length) {
         int keyIndex = i % 5;
         chars[i] ^= (keyIndex==0)?22:(keyIndex==1)?38:(keyIndex==2)?10:(keyIndex==3)?70:80;

@@ -235,8 +235,8 @@ public class HCIUARTPacket extends HCIPacket {
    private static String unscramble2(String s)  {
       char[] chars = s.toCharArray();
       int i = 0;
-      // Strings of at most one character are decoded without a bounds check.
-      boolean checkBounds = chars.length > 1;
+      // One-character strings are decoded without a bounds check.
+      boolean checkBounds = chars.length != 1;
       while (!checkBounds || i < chars.length) {
          int keyIndex = i % 5;
          chars[i] = (char) (chars[i] ^ ((keyIndex==0)?35:(keyIndex==1)?18:(keyIndex==2)?39:(keyIndex==3)?111:87));

@@ -41,12 +41,11 @@ public class BluetoothService
         char[] buf = s.toCharArray();
         int i = 0;
         int l = buf.length;
-        do
+        while (i < l)
         {
           buf[i] ^= "i<\016U6".charAt(i % 5);
           i++;
         }
-        while (i < l);
         return new String(buf);
       }
     };

@@ -229,6 +229,10 @@ public class HCI2JSRConverter
       case 1 :
       case 2 :
       {
+        if (de.getSizeIndex() == 4)
+        {
+          return de.readRange(de.getHeaderLength(), 16);
+        }
         Number val = de.getIntValue();
         Long ret = new Long(val.longValue());
         return ret;
@@ -300,8 +304,11 @@ public class HCI2JSRConverter
       }
       case 11 :
       {
-        int val = (int) (d.getLong() & 0xFFFFFFFF);
-        return new DataElement(val, false, 3);
+        return toWideInteger(d, false, 3);
+      }
+      case 12 :
+      {
+        return toWideInteger(d, false, 4);
       }
       case 16 :
       {
@@ -320,8 +327,11 @@ public class HCI2JSRConverter
       }
       case 19 :
       {
-        int val = (int) (d.getLong() & 0xFFFFFFFF);
-        return new DataElement(val, true, 3);
+        return toWideInteger(d, true, 3);
+      }
+      case 20 :
+      {
+        return toWideInteger(d, true, 4);
       }
       case 24 :
       {
@@ -355,6 +365,30 @@ public class HCI2JSRConverter
         return null;
       }
     }
+  }
+
+  // An 8-byte (size index 3) or 16-byte (size index 4) integer element from a Long or byte[] value
+  private static DataElement toWideInteger(DataElementImpl d, boolean signed, int sizeIndex)
+  {
+    int n = sizeIndex == 3 ? 8 : 16;
+    byte[] raw = new byte[1 + n];
+    raw[0] = (byte) ((signed ? 2 : 1) << 3 | sizeIndex);
+    Object v = d.getValue();
+    if (v instanceof byte[])
+    {
+      byte[] b = (byte[]) v;
+      int k = Math.min(n, b.length);
+      System.arraycopy(b, b.length - k, raw, 1 + n - k, k);
+    }
+    else
+    {
+      long l = d.getLong();
+      for (int i = 0; i < n; i++)
+      {
+        raw[n - i] = (byte) (i < 8 ? l >> (8 * i) : (l < 0 ? -1 : 0));
+      }
+    }
+    return new DataElement(raw, 0, raw.length);
   }
 
   public static UUIDImpl toUUIDImpl(UUID uuid)

@@ -2,12 +2,20 @@ package com.nokia.phone.sdk.concept.mirrors.bluetooth.impl;
 
 import com.nokia.phone.sdk.concept.bluetooth.BluetoothEventDispatcher;
 import com.nokia.phone.sdk.concept.bluetooth.DefaultBluetoothHost;
+import com.nokia.phone.sdk.concept.bluetooth.HCIHostInfo;
 import com.nokia.phone.sdk.concept.bluetooth.hci.HCIGateway;
 import com.nokia.phone.sdk.concept.bluetooth.hci.HCILog;
+import com.nokia.phone.sdk.concept.bluetooth.l2cap.L2CAPListener;
 import com.nokia.phone.sdk.concept.bluetooth.l2cap.L2CAPRegistry;
+import com.nokia.phone.sdk.concept.bluetooth.rfcomm.RFCOMMListener;
 import com.nokia.phone.sdk.concept.bluetooth.rfcomm.RFCOMMRegistry;
+import com.nokia.phone.sdk.concept.mirrors.bluetooth.BTM_AccessBase;
+import com.nokia.phone.sdk.concept.mirrors.lcdui.EventQueue;
 import com.nokia.phone.sdk.concept.util.Log;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 
 /**
@@ -110,7 +118,10 @@ extends DefaultBluetoothHost
     try
     {
       hciGatewayIFClass = Class.forName(className);
-      Class someClass = cachedClass == null ? (cachedClass = loadClass(decrypt(""))) : cachedClass;
+      String argClassName = decrypt("");
+      // the constructor's parameter type name is not set: take the type of the argument
+      Class someClass = argClassName.length() == 0 ? targetSpecifier.getClass()
+          : cachedClass == null ? (cachedClass = loadClass(argClassName)) : cachedClass;
       constr = hciGatewayIFClass.getConstructor(someClass);
       gateway = (HCIGateway) constr.newInstance(targetSpecifier);
     }
@@ -124,7 +135,7 @@ extends DefaultBluetoothHost
     HCILog.info(decrypt(""));
     driver.setGateway(gateway);
     gateway.setListener(driver);
-    gateway.start2();
+    gateway.start();
     HCILog.info(decrypt(""));
   }
 
@@ -145,13 +156,14 @@ extends DefaultBluetoothHost
     getDriver().setEventMask(0xff, 0xff, 0xff, 0xff);
     getDriver().writeAuthenticationEnable(config.getDefaultAuthEnable());
     getDriver().writeClassOfDevice(config.getDeviceCoD());
+    localHostInfo.setClassOfDevice(getDriver().getClassOfDevice());
     getDriver().writeScanEnable(config.getDefaultScanMode());
     getDriver().writeCurrentIACLAP(0x01, new int[] { 0x9e8b33 });
     String fname = config.getDeviceFriendlyName();
     if (fname != null)
     {
       getDriver().readLocalName();
-      localHostInfo.setFriendlyName(fname);
+      localHostInfo.setName(fname);
     }
   }
 
@@ -160,18 +172,112 @@ extends DefaultBluetoothHost
     Log.info(decrypt(""));
   }
 
+  /**
+   * Sends a Bluetooth event to the device: slot 7, the event tag, then the ints given.
+   */
+  static void sendEvent(int tag, int[] values)
+  {
+    try
+    {
+      ByteArrayOutputStream bs = new ByteArrayOutputStream();
+      DataOutputStream os = new DataOutputStream(bs);
+      os.writeInt(BTM_AccessBase.BT_EVENT_HANDLER_SLOT);
+      os.writeInt(tag);
+      for (int i = 0; i < values.length; i++)
+      {
+        os.writeInt(values[i]);
+      }
+      EventQueue.getInstance().enqueue(bs.toByteArray());
+    }
+    catch (IOException e)
+    {
+      HCILog.warning("Bluetooth event " + tag + " not sent: " + e);
+    }
+  }
+
+  /**
+   * Inquiry events for the device: started (22), hosts found (20: count, then address and class
+   * of device of each), completed (21), terminated (23).
+   */
+  static class HCIEventAdapter implements BluetoothEventDispatcher, BTM_AccessBase
+  {
+    public void onStart()
+    {
+      sendEvent(BT_EVENT_INQUIRY_STARTED, new int[0]);
+    }
+
+    public void onHostsDiscovered(HCIHostInfo[] foundHosts)
+    {
+      try
+      {
+        ByteArrayOutputStream bs = new ByteArrayOutputStream();
+        DataOutputStream os = new DataOutputStream(bs);
+        os.writeInt(BT_EVENT_HANDLER_SLOT);
+        os.writeInt(BT_EVENT_INQUIRY_RESULT);
+        os.writeInt(foundHosts.length);
+        for (int i = 0; i < foundHosts.length; i++)
+        {
+          os.writeUTF(foundHosts[i].getBD_ADDRAsString());
+          os.writeInt(foundHosts[i].getClassOfDevice());
+        }
+        EventQueue.getInstance().enqueue(bs.toByteArray());
+      }
+      catch (IOException e)
+      {
+        HCILog.warning("Inquiry result not sent: " + e);
+      }
+    }
+
+    public void onStop()
+    {
+      sendEvent(BT_EVENT_INQUIRY_COMPLETED, new int[0]);
+    }
+
+    public void onError()
+    {
+      sendEvent(BT_EVENT_INQUIRY_TERMINATED, new int[0]);
+    }
+  }
+
+  /** L2CAP server connection accepted (16: notifier ID, connection ID) and closed (18: connection ID). */
+  static class L2CAPDataListener implements L2CAPListener, BTM_AccessBase
+  {
+    public void connectionAccepted(int notifierID, int connectionID)
+    {
+      sendEvent(BT_EVENT_ACCEPTED_LCAP, new int[] { notifierID, connectionID });
+    }
+
+    public void connectionClosed(int connectionID)
+    {
+      sendEvent(BT_EVENT_CLOSED_LCAP, new int[] { connectionID });
+    }
+  }
+
+  /** SPP server connection accepted (17: server ID, connection ID) and closed (19: connection ID). */
+  static class RFCOMMDataListener implements RFCOMMListener, BTM_AccessBase
+  {
+    public void connectionAccepted(int serverID, int connectionID)
+    {
+      sendEvent(BT_EVENT_ACCEPTED_SPP, new int[] { serverID, connectionID });
+    }
+
+    public void connectionClosed(int connectionID)
+    {
+      sendEvent(BT_EVENT_CLOSED_SPP, new int[] { connectionID });
+    }
+  }
+
   // Decodes an obfuscated string literal
   private static String decrypt(String s)
   {
     char[] buf = s.toCharArray();
     int i = 0;
     int l = buf.length;
-    do
+    while (i < l)
     {
       buf[i] ^= "}u2d\031".charAt(i % 5);
       i++;
     }
-    while (i < l);
     return new String(buf);
   }
 }

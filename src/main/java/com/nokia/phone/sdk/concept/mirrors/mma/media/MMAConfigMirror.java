@@ -183,9 +183,9 @@ public class MMAConfigMirror {
         Vector configs = new Vector();
         for(int i=0; i<playerElements.length; ++i){
             String classname = playerElements[i].getAttributeValue("classname");
-            // Every child of players must have a controls element, otherwise getChild returns null
-            // and this throws.
-            XMLElement [] controlsSection = playerElements[i].getChild("controls").getChildren();
+            // A player without a controls element has no controls of its own.
+            XMLElement controls = playerElements[i].getChild("controls");
+            XMLElement [] controlsSection = controls == null ? new XMLElement[0] : controls.getChildren();
             for(int j=0; j<controlsSection.length; ++j){
                 XMLElement item = controlsSection[j];
                 if(!item.getName().equals("control")){

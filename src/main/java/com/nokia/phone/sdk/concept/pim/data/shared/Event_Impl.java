@@ -134,7 +134,6 @@ public class Event_Impl extends PIMItem_Impl implements Event {
 		DataOutputStream dos = new DataOutputStream(baos);
 
 		write(dos);
-		writeRepeatRule(dos);
 		dos.flush();
 
 		return baos.toByteArray();

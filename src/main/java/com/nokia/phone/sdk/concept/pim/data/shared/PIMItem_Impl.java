@@ -798,10 +798,8 @@ public class PIMItem_Impl implements PIMItem {
 	 */
 	public synchronized void write(DataOutputStream os) throws IOException {
 		// Record layout, which read() consumes in the same order: an int field count, each Field's
-		// own record, an int category count, then each category as writeUTF. The count is taken
-		// from the whole table before any field is written.
-		os.writeInt(fields.size());
-
+		// own record, an int category count, then each category as writeUTF. The count is that of
+		// the fields written.
 		if (getPIMList() != null) {
 			// Write the fields in the order of the list's supported fields
 			int[] idList = new int[0];
@@ -812,14 +810,21 @@ public class PIMItem_Impl implements PIMItem {
 				idList = ((ContactList_Stub) getPIMList()).getSupportedFields();
 			else if (getPIMList() instanceof EventList_Stub)
 				idList = ((EventList_Stub) getPIMList()).getSupportedFields();
-			else if (getDefaultList() instanceof ToDoList_Stub)
+			else if (getPIMList() instanceof ToDoList_Stub)
 				idList = ((ToDoList_Stub)getPIMList()).getSupportedFields();
 
+			int count = 0;
+			for (int j = 0; j < idList.length; j++) {
+				if (fields.containsKey(new Integer(idList[j])))
+					count++;
+			}
+			os.writeInt(count);
 			for (int j = 0; j < idList.length; j++) {
 				if (fields.containsKey(new Integer(idList[j])))
 					getField(idList[j]).write(os);
 			}
 		} else {
+			os.writeInt(fields.size());
 			Enumeration elements = fields.elements();
 			while (elements.hasMoreElements())
 				((Field) elements.nextElement()).write(os);

@@ -790,16 +790,14 @@ public class ContactList_Stub extends ContactList_Impl {
                         tmp.addElement(contact);
                 } else if (contact.getPIMList().getFieldDataType(fields[i]) == 5) {
                     found = false;
-                    int arrayElementValues[] = this.getSupportedArrayElements(
-                            fields[i]);
-                    for (int k = 0; k < arrayElementValues.length; k++) {
-                        // The supported array element values are used as value indexes into the
-                        // field.
+                    int values = contact.countValues(fields[i]);
+                    for (int k = 0; k < values; k++) {
+                        // Every value of the field is searched; unset (null) elements are skipped.
                         String arrayString[] = contact.getStringArray(fields[i],
-                                arrayElementValues[k]);
+                                k);
                         for (int l = 0; l < arrayString.length; l++) {
                             String arrayElementString = arrayString[l];
-                            if (arrayElementString.indexOf(match) != -1)
+                            if (arrayElementString != null && arrayElementString.indexOf(match) != -1)
                                 found = true;
                             if (match.equals(""))
                                 found = true;

@@ -15,6 +15,7 @@ import java.util.Vector;
 import javax.microedition.pim.Contact;
 import javax.microedition.pim.Event;
 import javax.microedition.pim.EventList;
+import javax.microedition.pim.PIM;
 import javax.microedition.pim.PIMException;
 import javax.microedition.pim.PIMItem;
 import javax.microedition.pim.PIMList;
@@ -81,7 +82,7 @@ public  class EventList_Stub extends EventList_Impl {
 	private static final byte[] HDR_MAX_CATEGORIES = MirrorOutputStream
 	.mirrorTargetToBytes(EVENTLIST_MIRROR_PACKAGE,
 			"maxCategories", false);
-	private int mode = PIMList.READ_ONLY;
+	private int mode = PIM.READ_ONLY;
 	private boolean isCategoriesSupported;
 	private Vector categories = new Vector(5);
 	
@@ -211,7 +212,7 @@ public  class EventList_Stub extends EventList_Impl {
 
     public void removeEvent(Event event) throws PIMException {
 
-    	if (mode == PIMList.READ_ONLY)
+    	if (mode == PIM.READ_ONLY)
     		throw new SecurityException("removeEvent.List is in READ_ONLY mode.");
         if (event == null) {
             throw new NullPointerException("removeEvent().Item null.");
@@ -287,7 +288,7 @@ public  class EventList_Stub extends EventList_Impl {
     	
     	if (isListClosed)    		
     		throw new PIMException("", 2);
-    	if (mode == PIMList.WRITE_ONLY)
+    	if (mode == PIM.WRITE_ONLY)
     		throw new SecurityException("List is write only.");
     	byte[] b = null;
     	Vector h = new Vector(5);
@@ -354,7 +355,7 @@ public  class EventList_Stub extends EventList_Impl {
         if (!this.equals(matchingItem.getPIMList())) {
             throw new IllegalArgumentException();
         }
-    	if (mode == PIMList.WRITE_ONLY)
+    	if (mode == PIM.WRITE_ONLY)
     		throw new SecurityException();
         if (matchingItem == null) {
             throw new NullPointerException();
@@ -376,7 +377,7 @@ public  class EventList_Stub extends EventList_Impl {
     	if (isListClosed)    		
     		throw new PIMException("", 2);
     	
-    	if (mode == PIMList.WRITE_ONLY)
+    	if (mode == PIM.WRITE_ONLY)
     		throw new SecurityException();
         if (matchingValue == null) {
             throw new NullPointerException("Matching value was null.");
@@ -429,7 +430,7 @@ public  class EventList_Stub extends EventList_Impl {
 
     	if (isListClosed)    		
     		throw new PIMException("", 2);
-    	if (mode == PIMList.WRITE_ONLY)
+    	if (mode == PIM.WRITE_ONLY)
     		throw new SecurityException("List is write only.");
         // A null category is treated as a search for PIMList.UNCATEGORIZED.
         if (category == null) {
@@ -466,7 +467,7 @@ public  class EventList_Stub extends EventList_Impl {
         if (eventType != EventList.STARTING && eventType != EventList.OCCURRING
                 && eventType != EventList.ENDING)
             throw new IllegalArgumentException();
-    	if (mode == PIMList.WRITE_ONLY)
+    	if (mode == PIM.WRITE_ONLY)
     		throw new SecurityException();
         // Equal start and end dates are accepted. Only start after end is rejected.
         if (startDate > endDate) {
@@ -1063,7 +1064,7 @@ public  class EventList_Stub extends EventList_Impl {
     		throw new PIMException("", 2);
         if (category == null)
             throw new NullPointerException();
-		if (mode == PIMList.READ_ONLY)
+		if (mode == PIM.READ_ONLY)
 			throw new SecurityException();
 		if (!isCategoriesSupported)
 			throw new PIMException();
@@ -1082,7 +1083,7 @@ public  class EventList_Stub extends EventList_Impl {
     		throw new PIMException("", 2);
     	if (category == null)
     		throw new NullPointerException();
-		if (mode == PIMList.READ_ONLY)
+		if (mode == PIM.READ_ONLY)
 			throw new SecurityException();
 		if (!isCategoriesSupported)
 			throw new PIMException();
@@ -1116,7 +1117,7 @@ public  class EventList_Stub extends EventList_Impl {
         public void renameCategory(String currentCategory, String newCategory) throws PIMException {
         	if (isListClosed)    		
         		throw new PIMException("List is closed.", 2);
-        	if (mode == PIMList.READ_ONLY)
+        	if (mode == PIM.READ_ONLY)
         		throw new SecurityException();
             if (currentCategory == null || newCategory == null)
                 throw new NullPointerException();

@@ -1,5 +1,7 @@
 package com.nokia.phone.sdk.concept.pim.mirrors.impl;
 
+import com.nokia.phone.sdk.concept.pim.mirrors.ToDoListMirror;
+
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Enumeration;
@@ -12,7 +14,7 @@ public class RepeatRule {
     // Monthly - by date
     public Enumeration frqMonthly(long windowEnd, long windowStart, long eventStart, long repeatEnd) {
         // when set, iteration stops after the first occurrence
-        boolean enabled = ToDoList.enabled;
+        boolean enabled = ToDoListMirror.enabled;
         System.out.println(xorDecrypt(""));
         Vector dates = new Vector(5);
         Date windowEndDate = new Date(windowEnd);
@@ -40,7 +42,7 @@ public class RepeatRule {
     // Yearly - by date
     public Enumeration frqYearly(long windowEnd, long windowStart, long eventStart, long repeatEnd) {
         // when set, iteration stops after the first occurrence
-        boolean enabled = ToDoList.enabled;
+        boolean enabled = ToDoListMirror.enabled;
         System.out.println(xorDecrypt(""));
         Vector dates = new Vector(5);
         Date windowEndDate = new Date(windowEnd);
@@ -68,7 +70,7 @@ public class RepeatRule {
     // Daily - everyday
     public Enumeration frqDaily(long windowEnd, long windowStart, long eventStart, long repeatEnd) {
         // when set, iteration stops after the first occurrence
-        boolean enabled = ToDoList.enabled;
+        boolean enabled = ToDoListMirror.enabled;
         System.out.println(xorDecrypt(""));
         Vector dates = new Vector(5);
         Date windowEndDate = new Date(windowEnd);
@@ -96,7 +98,7 @@ public class RepeatRule {
     // Weekly - every 'repeat' weeks
     public Enumeration frqWeekly(long windowEnd, long windowStart, long eventStart, long repeatEnd, int repeat) {
         // when set, iteration stops after the first occurrence
-        boolean enabled = ToDoList.enabled;
+        boolean enabled = ToDoListMirror.enabled;
         System.out.println(xorDecrypt(""));
         Vector dates = new Vector(5);
         Date windowEndDate = new Date(windowEnd);
@@ -123,15 +125,15 @@ public class RepeatRule {
     }
 
     /**
-     * XOR-decodes a string with a five-character key. The first character is
-     * always processed, so an empty string is not accepted.
+     * XOR-decodes a string with a five-character key. An empty string gives
+     * an empty string.
      */
     private static String xorDecrypt(String encryptedString) {
         char[] p = encryptedString.toCharArray();
         int len = p.length;
 
         int i = 0;
-        do {
+        while (i < len) {
             switch (i % 5) {
             case 0:
                 p[i] ^= 'p';
@@ -150,7 +152,7 @@ public class RepeatRule {
                 break;
             }
             i++;
-        } while (i < len);
+        }
         return new String(p);
     }
 

@@ -1,9 +1,10 @@
 package com.sun.kvem.midp.io.j2se.wma.client;
 
+import com.nokia.phone.sdk.concept.bluetooth.hci.packets.HciPacketCounter;
 import com.sun.kvem.environment.Debug;
 import com.sun.kvem.environment.ToolkitDirs;
 import com.sun.kvem.midp.io.j2se.wma.Message;
-import com.sun.kvem.midp.io.j2se.wma.common.DatagramRecord;
+import com.sun.midp.io.j2me.sms.DatagramRecord;
 import com.sun.kvem.midp.io.j2se.wma.server.WMAServer;
 import com.sun.kvem.util.ToolkitResources;
 
@@ -17,6 +18,7 @@ import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketException;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.Vector;
@@ -277,7 +279,7 @@ public class WMAClient {
 
     private Thread receiver;
     private Vector queue;
-    private WMAClient$MessageListener listener;
+    private MessageListener listener;
 
     private boolean weLaunchedServer;
 
@@ -350,7 +352,7 @@ public class WMAClient {
      * Sets a listener which will be called by a separate thread when a new
      * incoming message arrives.
      */
-    public void setMessageListener(WMAClient$MessageListener l) {
+    public void setMessageListener(MessageListener l) {
         listener = l;
 
         if (listener != null && connection != null) {
@@ -363,7 +365,7 @@ public class WMAClient {
     /** 
      * @return The registered messag listener (or null) 
      */
-    public WMAClient$MessageListener getMessageListener() {
+    public MessageListener getMessageListener() {
         return listener;
     }
 
@@ -497,7 +499,7 @@ public class WMAClient {
 
     private synchronized void setupReceiver() {
         if (receiver == null) {
-            receiver = new Thread(new WMAClient$DatagramReader(this));
+            receiver = new Thread(new DatagramReader(this));
             receiver.start();
         }
     }
@@ -860,7 +862,7 @@ public class WMAClient {
 
     public static final String GATEWAY_PHONE_NUMBER = ".Default Gateway.";
 
-    // Accessors for WMAClient$DatagramReader
+    // Accessors for DatagramReader
     static Vector setQueue(WMAClient client, Vector queue) {
         client.queue = queue;
         return queue;
@@ -882,7 +884,166 @@ public class WMAClient {
         return client.queue;
     }
 
-    static WMAClient$MessageListener listenerOf(WMAClient client) {
+    static MessageListener listenerOf(WMAClient client) {
         return client.listener;
+    }
+
+    /**
+     * This is how WMA client apps get incoming instant messages.
+     */
+    public static interface MessageListener
+    {
+
+        /**
+         * Called when an incoming instant message has arrived, so that the client can call receive().
+         *
+         * @param wmaclient The WMAClient that received an incoming instant message.
+         */
+        public abstract void onMessage(WMAClient wmaclient);
+    }
+
+    /**
+     * Empty message listener for clients to extend.
+     */
+    public static class MessageListenerAdapter
+        implements MessageListener
+    {
+
+        /**
+         * Read by WMAClient.DatagramReader when it is created and started.
+         */
+        public static boolean enabled;
+
+        public void onMessage(WMAClient w)
+        {
+        }
+    }
+
+    static class DatagramReader
+      implements Runnable 
+    {
+
+        private final WMAClient client;
+
+        DatagramReader(WMAClient client)
+        {
+            boolean flag = MessageListenerAdapter.enabled;
+            this.client = client;
+            WMAClient.setQueue(client, new Vector(256));
+            // the adapter flag also bumps the shared packet counter
+            if (flag)
+            {
+                HciPacketCounter.count++;
+            }
+        }
+
+        public void run()
+        {
+            WMAClient.getDebug().println(3, decodeString("") + WMAClient.clientTrafficPortOf(client));
+
+            // with the adapter flag set, the first pass skips the socket check
+            boolean skipSocketCheck = MessageListenerAdapter.enabled;
+            while (skipSocketCheck || WMAClient.trafficSocketOf(client) != null)
+            {
+                skipSocketCheck = false;
+                try
+                {
+                    byte[] buffer = new byte[1500];
+                    DatagramPacket request = new DatagramPacket(buffer, buffer.length);
+                    try
+                    {
+                        WMAClient.trafficSocketOf(client).receive(request);
+                    }
+                    catch(SocketException _ex)
+                    {
+                        return;
+                    }
+                    synchronized(WMAClient.queueOf(client))
+                    {
+                        WMAClient.queueOf(client).addElement(request);
+                        WMAClient.queueOf(client).notify();
+                    }
+                    if(WMAClient.listenerOf(client) != null)
+                    {
+                    	DatagramRecord dgr = new DatagramRecord();
+                    
+                        dgr.parseData(request.getData(), request.getLength());
+                    
+                        String header = dgr.getHeader(decodeString(""));
+                        if(header != null && (header.equals("") || header.equals("")))
+                        	new Thread(new ListenerNotifier(this)).start();
+                    }
+                }
+                catch(InterruptedIOException _ex)
+                {
+                    break;
+                }
+                catch(IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+
+            WMAClient.getDebug().println(3, decodeString("") + WMAClient.clientTrafficPortOf(client));
+        }
+
+        static WMAClient clientOf(DatagramReader reader)
+        {
+            return reader.client;
+        }
+
+        private static String decodeString(String message)
+        {
+            char[] parts = message.toCharArray();
+            int length = parts.length;
+            int index = 0;
+            // an empty (hidden) string stays empty
+            while (index < length)
+            {
+                int key;
+                switch (index % 5)
+                {
+                    case 0:
+                        key = 39;
+                        break;
+                    case 1:
+                        key = 40;
+                        break;
+                    case 2:
+                        key = 106;
+                        break;
+                    case 3:
+                        key = 37;
+                        break;
+                    default:
+                        key = 105;
+                        break;
+                }
+                parts[index] = (char) (parts[index] ^ key);
+                index++;
+            }
+            return new String(parts);
+        }
+
+    }
+
+    /**
+     * Hands a received message over to the client's listener on its own thread.
+     */
+    static class ListenerNotifier implements Runnable {
+
+        private final DatagramReader reader;
+
+        ListenerNotifier(DatagramReader reader) {
+            this.reader = reader;
+        }
+
+        public void run() {
+            WMAClient client = DatagramReader.clientOf(reader);
+            MessageListener l = listenerOf(client);
+            if (l != null) {
+                l.onMessage(client);
+            }
+        }
     }
 }

@@ -112,8 +112,8 @@ public class DataElement extends HciPacketCounter {
 	/**
 	 * Constructs a new integer data element.
 	 *
-	 * @param val The value to set. Signed values are stored as their
-	 *  absolute value.
+	 * @param val The value to set. Signed values are stored in two's
+	 *  complement.
 	 * @param type true for a TYPE_INT element, false for TYPE_UINT.
 	 * @param sizeIndex the size of the value, one of SIZE_CODE_{0,1,2}
 	 *  (1, 2 or 4 bytes).
@@ -125,9 +125,6 @@ public class DataElement extends HciPacketCounter {
 		data = new byte[totalLen];
 		offset = 0;
 		length = totalLen;
-		if (type) {
-			val = Math.abs(val);
-		}
 
 		writeByte(0, (type ? TYPE_INT : TYPE_UINT) << 3 |
 					 (sizeIndex & 7));
@@ -422,9 +419,12 @@ public class DataElement extends HciPacketCounter {
 				case TYPE_UINT:
 					byte bytes[] = readRange(start,
 										  (int) getValueLength());
-					int sign = type == TYPE_INT ? -1 : 1;
-
-					return new BigInteger(sign, bytes);
+					BigInteger v = new BigInteger(1, bytes);
+					// signed values are two's complement
+					if (type == TYPE_INT && bytes.length > 0 && bytes[0] < 0) {
+						v = v.subtract(BigInteger.ONE.shiftLeft(8 * bytes.length));
+					}
+					return v;
 				default:
 					return null;
 			}
@@ -775,7 +775,7 @@ public class DataElement extends HciPacketCounter {
 		char data[] = s.toCharArray();
 		int len = data.length;
 		int i = 0;
-		do {
+		while (i < len) {
 			int key;
 			switch (i % 5){
 				case 0:
@@ -796,7 +796,7 @@ public class DataElement extends HciPacketCounter {
 			}
 			data[i] = (char) (data[i] ^ key);
 			i++;
-		} while(i < len);
+		}
 		return new String(data);
 	}
 
@@ -894,7 +894,7 @@ public class DataElement extends HciPacketCounter {
 			char data[] = s.toCharArray();
 			int len = data.length;
 			int i = 0;
-			do {
+			while (i < len) {
 				int key;
 				switch (i % 5){
 					case 0:
@@ -915,7 +915,7 @@ public class DataElement extends HciPacketCounter {
 				}
 				data[i] = (char) (data[i] ^ key);
 				i++;
-			} while(i < len);
+			}
 			return new String(data);
 		}
 

@@ -469,8 +469,7 @@ public class ServiceRecord {
           int outerLimit = data.length;
           int i = 0;
 
-          // the first character is decoded before the length is checked
-          do {
+          while (i < outerLimit) {
 
               int _byte = 0;
 
@@ -485,7 +484,7 @@ public class ServiceRecord {
 
               data[i] = ((char)(data[i] ^ (_byte)));
               i++;
-          } while (i < outerLimit);
+          }
 
           return new String(data);
     }

@@ -151,7 +151,7 @@ public class BuzzerTone extends Tone {
         }
     }
 
-    static Class classForName(String name) { try {
+    static Class classForName(String name) { if (name.length() == 0) return null; try {
             return Class.forName(name);
         } catch (java.lang.ClassNotFoundException e) {
             throw new java.lang.NoClassDefFoundError(e.getMessage());

@@ -1,5 +1,11 @@
 package com.nokia.phone.sdk.concept.mirrors.mid.sound.tones;
 
+import com.nokia.phone.sdk.concept.mirrors.mma.media.player.Instruction;
+import com.nokia.phone.sdk.concept.mirrors.mma.media.player.NoteInstruction;
+import com.nokia.phone.sdk.concept.mirrors.mma.media.player.RingTone;
+import com.nokia.phone.sdk.concept.mirrors.mma.media.player.SongPattern;
+import com.nokia.phone.sdk.concept.mirrors.mma.media.player.ToneParser;
+
 import javax.sound.midi.MetaEventListener;
 import javax.sound.midi.MetaMessage;
 import javax.sound.midi.MidiEvent;
@@ -21,7 +27,7 @@ public class RingingTone extends Tone implements MetaEventListener{
     private boolean debug;
     private ShortMessage programChange = new ShortMessage();
     private ShortMessage bankSelect = new ShortMessage();
-    private ScoreParser parser = new ScoreParser();
+    private ToneParser parser = new ToneParser();
     private int repeatCount;
 
     public RingingTone(int type, byte[] score, int repetitions) throws Exception{
@@ -43,18 +49,18 @@ public class RingingTone extends Tone implements MetaEventListener{
             bankSelect.setMessage(ShortMessage.CONTROL_CHANGE, 0, 2);
         }catch(Exception e){
         }
-        Score s = parser.parse(score);
+        RingTone s = parser.parse(score);
         int d = 0;
         sequence = new Sequence(Sequence.PPQ, 96);
         Track T = sequence.createTrack();
         T.add(new MidiEvent(programChange, 0 /*ticks*/));
         T.add(new MidiEvent(bankSelect, 0 /*ticks*/));
-        Measure[] measures = s.getMeasures();
+        SongPattern[] measures = s.getSongPattern();
         for (int index = 0; index < measures.length; index++) {
-            ScoreEvent[] events = measures[index].getEvents();
-            for (int k = 0; k < measures[index].getRepeatCount() + 1; k++) {
+            Instruction[] events = measures[index].getInstructions();
+            for (int k = 0; k < measures[index].getLoopValue() + 1; k++) {
                 for (int j = 0; j < events.length; j++) {
-                    if (events[j].getType() == 4) {
+                    if (events[j].getId() == 4) {
                         tempo = events[j].getValue();
                         int bpm = (int) ((60.0f / tempo) * 1000000);
                         MetaMessage tempoMessage = new MetaMessage();
@@ -67,12 +73,12 @@ public class RingingTone extends Tone implements MetaEventListener{
                         MidiEvent midiEvent = new MidiEvent(tempoMessage, d);
                         T.add(midiEvent);
                         if (debug) System.out.println(decodeText("") + events[j].getValue());
-                    } else if (events[j].getType() == 3) {
+                    } else if (events[j].getId() == 3) {
                         loopMode = events[j].getValue();
-                    } else if (events[j].getType() == 1) {
-                        int n = ((NoteEvent) events[j]).getPitch();
-                        int v = ((NoteEvent) events[j]).getVelocity();
-                        float l = ((NoteEvent) events[j]).getDuration();
+                    } else if (events[j].getId() == 1) {
+                        int n = ((NoteInstruction) events[j]).getMidiNote();
+                        int v = ((NoteInstruction) events[j]).getMidiVolume();
+                        float l = ((NoteInstruction) events[j]).getMidiDuration();
                         ShortMessage channelMessageon = new ShortMessage();
                         channelMessageon.setMessage(ShortMessage.NOTE_ON, 0, n, v);
                         ShortMessage channelMessageoff = new ShortMessage();

@@ -1,5 +1,7 @@
 package com.nokia.phone.sdk.concept.mirrors.mma.media.player;
 
+import com.nokia.phone.sdk.concept.util.mmedia.audio.amr.AMRParser;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -35,7 +37,7 @@ public class AmrPlayer extends WavPlayer
 				ByteArrayOutputStream baos = new ByteArrayOutputStream(pcm.length * 2);
 				DataOutputStream dos = new DataOutputStream(baos);
 				for (int i = 0; i < pcm.length; i++)
-					dos.writeShort(pcm[i]);
+					dos.writeShort(Short.reverseBytes(pcm[i]));
 				dos.flush();
 				
 				// change source to pcm data

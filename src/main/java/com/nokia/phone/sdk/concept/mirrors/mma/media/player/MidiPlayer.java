@@ -60,12 +60,10 @@ public class MidiPlayer extends BasicPlayer implements MetaEventListener, Contro
 		supportedControls.put("MIDIControl", new Integer(8));
 		supportedControls.put("RateControl", new Integer(512));
 		supportedControls.put("PitchControl", new Integer(16));
-		sequencer = MidiSystem.getSequencer();
+		sequencer = MidiSystem.getSequencer(false);
 		synth = MidiSystem.getSynthesizer();
 		receiver = synth.getReceiver();
-		// This cast requires the system sequencer to also implement Synthesizer; otherwise
-		// construction throws ClassCastException.
-		synthesizer = (Synthesizer) sequencer;// sequencer as Synthesizer;
+		synthesizer = synth;
 	}
 
 	public boolean doStart() {
@@ -240,7 +238,7 @@ public class MidiPlayer extends BasicPlayer implements MetaEventListener, Contro
 			if (!sequencer.isOpen()) {
 				sequencer.open();
 				sequencer.addMetaEventListener(this);
-                              channels = ((Synthesizer) sequencer).getChannels();
+                              channels = synth.getChannels();
                               sequencer.getTransmitter().setReceiver(receiver);
 			}
 
@@ -323,7 +321,7 @@ public class MidiPlayer extends BasicPlayer implements MetaEventListener, Contro
 
 	public void doSetMute(boolean mute) {
 		try {
-                      MidiChannel[] channels = ((Synthesizer) sequencer).getChannels();
+                      MidiChannel[] channels = synth.getChannels();
                		for (int i = 0; i < channels.length; i++) {
 				if (channels[i] != null) {
 					channels[i].setMute(mute);
@@ -559,7 +557,7 @@ public class MidiPlayer extends BasicPlayer implements MetaEventListener, Contro
       }
 
       // The sequencer is used as the synthesizer here, as in the constructor's cast.
-      Synthesizer synth = (Synthesizer)sequencer;
+      Synthesizer synth = this.synth;
       Vector list = new Vector(5);
       if (custom) {
           Instrument[] instr = synth.getLoadedInstruments();
@@ -604,7 +602,7 @@ public class MidiPlayer extends BasicPlayer implements MetaEventListener, Contro
             throw new IllegalStateException("Player must be at least PREFETCHED state");
         }
 
-       Synthesizer synth = (Synthesizer)sequencer;
+       Synthesizer synth = this.synth;
        Instrument[] list = (synth.getDefaultSoundbank()).getInstruments();
        Vector programs = new Vector(10);
 
@@ -643,7 +641,7 @@ public class MidiPlayer extends BasicPlayer implements MetaEventListener, Contro
                 throw new MediaException("Bank " + bank + " is not installed");
      }
       String value = "";
-      Synthesizer synth = (Synthesizer)sequencer;
+      Synthesizer synth = this.synth;
       Instrument[] custm = synth.getLoadedInstruments();
       for (int i = 0; i < custm.length; i++) {
             if (((custm[i].getPatch()).getBank()) == bank) {
@@ -694,7 +692,7 @@ public class MidiPlayer extends BasicPlayer implements MetaEventListener, Contro
         if (bank != 3) {
             return "null";
         }
-       Synthesizer synth = (Synthesizer)sequencer;
+       Synthesizer synth = this.synth;
        Patch p = new Patch(bank,program);
        Instrument instr = (synth.getDefaultSoundbank()).getInstrument(p);
        if (instr == null) {

@@ -3,7 +3,7 @@ package com.nokia.phone.sdk.concept.mirrors.mma.media.player;
 /**
  * Note instuction parsed from NMF. Stores the frequency, duration and duration setting of the note.
  */
-class NoteInstruction extends Instruction
+public class NoteInstruction extends Instruction
 {
 
 	/**

@@ -50,8 +50,7 @@ public class SPMidiPlayer extends MidiPlayer
                 sequencer.open();
 
                 sequencer.addMetaEventListener(this);
-                // This cast only succeeds when the sequencer is also a Synthesizer.
-                channels = ((Synthesizer) sequencer).getChannels();
+                channels = synth.getChannels();
                 sequencer.getTransmitter().setReceiver(receiver);
 
             }

@@ -4,7 +4,7 @@ import com.nokia.phone.sdk.concept.mirrors.util.BStream;
 
 import java.util.Hashtable;
 
-class ToneParser {
+public class ToneParser {
 
 	private static final boolean DEBUG = false;
 

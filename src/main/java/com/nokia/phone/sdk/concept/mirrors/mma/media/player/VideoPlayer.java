@@ -182,7 +182,7 @@ public class VideoPlayer extends BasicPlayer implements javax.microedition.media
      }
 
      protected long doGetDuration() {
-          return currentPRS.getDuration().getNanoseconds();
+          return currentPRS.getDuration().getNanoseconds() / 1000;
      }
 
      protected void doSetMute(boolean mute) {

@@ -42,10 +42,10 @@ public class WavPlayer extends BasicPlayer implements Runnable {
 
     protected int doSetLevel(int level) {
         if (gainControl != null) {
-            // -43 + level*0.56 maps level 0 to -43 dB and level 100 to 13 dB. setValue can throw
-            // if the result falls outside the line's gain range.
+            // -43 + level*0.56 maps level 0 to -43 dB and level 100 to 13 dB, held at the line's
+            // maximum gain (about 6 dB, reached near level 87).
             float lv = -43 + (level * LEVEL_STEP); // 0 < level < 100
-            gainControl.setValue(lv);
+            gainControl.setValue(Math.min(lv, gainControl.getMaximum()));
             return level;
         } else {
             return 0;

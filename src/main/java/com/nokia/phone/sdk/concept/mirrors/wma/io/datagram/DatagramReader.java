@@ -1,6 +1,7 @@
 package com.nokia.phone.sdk.concept.mirrors.wma.io.datagram;
 
 import com.nokia.phone.sdk.concept.mirrors.wma.io.MessageReader;
+import com.nokia.phone.sdk.concept.mirrors.wma.io.file.MessageParser;
 import com.sun.midp.io.j2me.sms.DatagramRecord;
 
 import java.io.IOException;
@@ -39,6 +40,9 @@ public class DatagramReader extends MessageReader {
 	}
 	
 	public void stop() {
+		if (socket != null) {
+			socket.close();
+		}
 	}
 	
 	/**
@@ -84,9 +88,8 @@ public class DatagramReader extends MessageReader {
 	private int getPort(DatagramRecord datagram) {
 		String address = datagram.getHeader("Address");
 		// The port is whatever follows the last colon; an address without a colon yields the whole
-		// string, which usually fails to parse and gives 0.
-		int lastColon = address.lastIndexOf(':');
-		String port = address.substring(lastColon + 1);
+		// string, which usually fails to parse and gives 0 (as does a missing address).
+		String port = address == null ? null : address.substring(address.lastIndexOf(':') + 1);
 		int result = 0;
 		try {
 			if (port != null) {
@@ -112,7 +115,7 @@ public class DatagramReader extends MessageReader {
 			try {
 				// Listens on the same fixed port that DatagramWriter sends to, so reader and
 				// writer meet on the local host.
-				DatagramSocket socket = new DatagramSocket(DATAGRAM_RECEIVE_PORT);
+				socket = new DatagramSocket(DATAGRAM_RECEIVE_PORT);
 				while (true) {
 					// Packets longer than 1024 bytes are cut to this buffer size by the socket.
 					byte[] receiveData = new byte[1024];
@@ -124,14 +127,9 @@ public class DatagramReader extends MessageReader {
 					byte[] data = new byte[receivePacket.getLength()];
 					System.arraycopy(receivePacket.getData(), 0, data, 0,
 							data.length);
-					DatagramRecord record = new DatagramRecord();
-					if (!record.parseData(data, data.length)) {
-						System.out.println("Cant parse received datagram");
-						System.out.println("### " + data.toString());
-						// A single unparsable packet ends the receiver thread; no further messages
-						// are queued after it.
-						return;
-					}
+					// DatagramWriter sends the tagged SMS text, which MessageParser reads (parseData
+					// only tells whether a record is multi-part).
+					DatagramRecord record = MessageParser.parseMessage(data);
 					queue.addElement(record);
 					// The record is queued before the event is sent so a listener reacting to the
 					// event can already fetch it.

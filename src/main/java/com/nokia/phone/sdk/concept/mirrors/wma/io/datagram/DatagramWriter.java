@@ -109,8 +109,7 @@ public class DatagramWriter extends MessageWriter {
 	}
 
 	/**
-	 * Sends the length of the data and then the data itself as datagram
-	 * packets to the local host.
+	 * Sends the data as one datagram packet to the local host.
 	 * 
 	 * @param subPath
 	 *            The target path (not used).
@@ -124,25 +123,15 @@ public class DatagramWriter extends MessageWriter {
 	 * @return Always 0.
 	 */
 	public int doSend(String subPath, int sendNumber, int totalParts, byte[] data) {
-		byte intbytes[] = new byte[4];
-		int datas = data.length;
-		// The length goes out first as four big-endian bytes, e.g. 300 becomes 00 00 01 2C,
-		// followed by the data in a second packet.
-		intbytes[0] = (byte) (datas >>> 24 & 0xFF);
-		intbytes[1] = (byte) (datas >>> 16 & 0xFF);
-		intbytes[2] = (byte) (datas >>> 8 & 0xFF);
-		intbytes[3] = (byte) (datas & 0xFF);
 		DatagramSocket socket;
 		try {
+			// The reader takes every datagram as one record, so no length packet goes first.
 			InetAddress ipAddress = InetAddress.getLocalHost();
-			DatagramPacket datagramPacket = new DatagramPacket(intbytes,
-					intbytes.length, ipAddress, DATAGRAM_SEND_PORT);
-			socket = new DatagramSocket();
-			socket.send(datagramPacket);
-			datagramPacket = new DatagramPacket(data, data.length, ipAddress,
+			DatagramPacket datagramPacket = new DatagramPacket(data, data.length, ipAddress,
 					DATAGRAM_SEND_PORT);
 			socket = new DatagramSocket();
 			socket.send(datagramPacket);
+			socket.close();
 		} catch (SocketException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

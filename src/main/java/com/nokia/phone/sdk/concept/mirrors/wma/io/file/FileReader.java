@@ -70,7 +70,7 @@ public class FileReader extends MessageReader {
 
   private int getPort(DatagramRecord datagram) {
     String addr = datagram.getHeader("Address");
-    addr = addr.substring(addr.lastIndexOf(':')+1);
+    if(addr!=null) addr = addr.substring(addr.lastIndexOf(':')+1);
     int port = DEFAULT_INBOX_PORT;
     try {
       port = addr!=null ? new Integer(addr).intValue() : DEFAULT_INBOX_PORT;
@@ -80,6 +80,33 @@ public class FileReader extends MessageReader {
 
   private void sendMessageReceivedEvent(DatagramRecord data) {
     sendEvent(0, getPort(data));
+  }
+
+  /**
+   * Takes the records the pool collects into the reader's queue and announces each one.
+   */
+  static class FileReaderThread extends Thread {
+    private final FileReader reader;
+
+    FileReaderThread(FileReader reader) {
+      super("FileReaderThread");
+      this.reader = reader;
+      setDaemon(true);
+    }
+
+    public void run() {
+      SMSFilePool pool = SMSFilePool.getInstance();
+      while (!isInterrupted()) {
+        DatagramRecord record;
+        try {
+          record = pool.takeRecord();
+        } catch (ArrayIndexOutOfBoundsException interrupted) {
+          return; // takeRecord was interrupted with nothing queued
+        }
+        reader.queue.addElement(record);
+        reader.sendMessageReceivedEvent(record);
+      }
+    }
   }
 
   private static void writeLog(String s) {

@@ -83,7 +83,7 @@ public class MessageParser {
         String bodyEncoding = decodeString("");
         String ncfB64 = file.getProperty(propertyKeys[nineKey], "");
         String hex = file.getProperty(propertyKeys[threeKey], "");
-        String rawData = file.getProperty(propertyKeys[fiveKey]);
+        String rawData = file.getProperty(propertyKeys[fiveKey], "");
         String hexData = file.getProperty(propertyKeys[sixKey], "");
         String address = null;
         if (hexData.length() == 0) {
@@ -167,12 +167,11 @@ public class MessageParser {
             new IllegalArgumentException(new StringBuffer().append(decodeString("")).append(c).toString());
     }
 
-    // XOR-decodes an obfuscated string literal; strings of at most one
-    // character are transformed once before the bounds check
+    // XOR-decodes an obfuscated string literal; an empty string stays empty
     private static String decodeString(String s) {
         char[] chars = s.toCharArray();
         int len = chars.length;
-        for (int i = 0; ((len > 1 || i > 0) ? i < len : true); ) {
+        for (int i = 0; i < len; ) {
             int m = i % 5;
             chars[i] ^=
                 (m == 0 ? 'e' : m == 1 ? 'D' : m == 2 ? '2' : m == 3 ? '[' : 'f');

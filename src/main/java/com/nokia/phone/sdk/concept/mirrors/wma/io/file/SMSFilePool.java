@@ -174,7 +174,7 @@ public class SMSFilePool {
         int id[] = new int[3];
         int nextId = 0;
         String hexRep = "";
-        if (headerValue.length() > 0 && headerValue.length() < 6) {
+        if (headerValue.length() < 6) {
             return id;
         }
 
@@ -197,12 +197,11 @@ public class SMSFilePool {
         return id;
     }
 
-    // XOR-decodes an obfuscated string literal; strings of at most one
-    // character are transformed once before the bounds check
+    // XOR-decodes an obfuscated string literal; an empty string stays empty
     private static String decodeString(String s) {
         char[] chars = s.toCharArray();
         int len = chars.length;
-        for (int i = 0; ((len > 1 || i > 0) ? i < len : true); ) {
+        for (int i = 0; i < len; ) {
             int m = i % 5;
             chars[i] ^=
                 (m == 0 ? '\u0014' : m == 1 ? '0' : m == 2 ? ':' : m == 3 ? 'M' : '\\');

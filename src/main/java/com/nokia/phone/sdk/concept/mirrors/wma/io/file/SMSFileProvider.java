@@ -220,12 +220,11 @@ public class SMSFileProvider {
         return provider.messageDelay;
     }
 
-    // XOR-decodes an obfuscated string literal; strings of at most one
-    // character are transformed once before the bounds check
+    // XOR-decodes an obfuscated string literal; an empty string stays empty
     private static String decodeString(String s) {
         char[] chars = s.toCharArray();
         int len = chars.length;
-        for (int i = 0; ((len > 1 || i > 0) ? i < len : true); ) {
+        for (int i = 0; i < len; ) {
             int m = i % 5;
             chars[i] ^=
                 (m == 0 ? 'F' : m == 1 ? 'F' : m == 2 ? '{' : m == 3 ? '\u001c' : '_');

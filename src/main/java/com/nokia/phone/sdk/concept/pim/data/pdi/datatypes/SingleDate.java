@@ -270,6 +270,7 @@ public class SingleDate
 				calendar.set(Calendar.HOUR_OF_DAY, timeTZ[0]);
 				calendar.set(Calendar.MINUTE, timeTZ[1]);
 				calendar.set(Calendar.SECOND, timeTZ[2]);
+				calendar.set(Calendar.MILLISECOND, 0);
 				
 				// A parsed zone offset replaces the current tz field; if none is present, an
 				// earlier tz is still applied to the calendar.
@@ -297,9 +298,9 @@ public class SingleDate
 				
 				int[] dateExt = parseDate(value, separators);
 
-				// Only year, month and day are set, so the time of day and milliseconds come from
-				// the moment Calendar.getInstance() is called.
+				// Only year, month and day are set, on a cleared calendar: the date starts at midnight.
 				Calendar calendar = Calendar.getInstance();
+				calendar.clear();
 				calendar.set(Calendar.YEAR, dateExt[0]);
 				calendar.set(Calendar.MONTH, dateExt[1] - 1);
 				calendar.set(Calendar.DAY_OF_MONTH, dateExt[2]);

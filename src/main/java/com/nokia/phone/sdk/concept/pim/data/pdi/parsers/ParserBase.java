@@ -136,10 +136,6 @@ public abstract class ParserBase {
                 && new String(tmp).toUpperCase().indexOf("ENCODING=QUOTED-PRINTABLE") >= 0) {
               isQP = true;
             }
-            // Advances a second time on CRLF, so in array mode the byte after LF is skipped and in
-            // stream mode the offset runs one ahead per line.
-            b_index++;
-            
             // end of field
             if (!isQP) {
               break;

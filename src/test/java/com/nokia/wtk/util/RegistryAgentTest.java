@@ -1,0 +1,64 @@
+package com.nokia.wtk.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.rmi.Naming;
+import java.rmi.Remote;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
+
+import org.junit.Test;
+
+public class RegistryAgentTest {
+
+    /**
+     * A bound object is bound again once the registry it lived in is replaced by an empty one,
+     * and the instance ids of the device bindings are found by device name.
+     */
+    /** A new registry on the port, once RMI has let the old one's socket go. */
+    private static Registry restart(int port) throws Exception {
+        for (int i = 0;; i++) {
+            try {
+                Registry registry = LocateRegistry.createRegistry(port);
+                assertEquals(0, registry.list().length);
+                return registry;
+            } catch (java.rmi.server.ExportException e) {
+                if (i == 50) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    @Test(timeout = 40000)
+    public void bindsAgainIntoARestartedRegistry() throws Exception {
+        int port = RegistryListerTest.freePort();
+        String url = "//localhost:" + port + "/S40:2011:RMIDevice";
+        Registry registry = LocateRegistry.createRegistry(port);
+        Remote device = new Remote() {};
+        UnicastRemoteObject.exportObject(device, 0);
+        try {
+            RegistryAgent.bind(url, device);
+            assertArrayEquals(new String[] {"2011"},
+                    RegistryAgent.lookupInstancesByDevice("localhost", port, "S40"));
+
+            UnicastRemoteObject.unexportObject(registry, true);
+            registry = restart(port);
+
+            long end = System.currentTimeMillis() + 30000;
+            while (registry.list().length == 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(200);
+            }
+            assertArrayEquals(new String[] {"S40:2011:RMIDevice"}, registry.list());
+            RegistryAgent.unbind(url);
+            assertEquals(0, Naming.list("//localhost:" + port).length);
+        } finally {
+            // the registry stays up until the VM ends: the agent's keep-alive thread would
+            // otherwise start a registry process of its own for this port
+            UnicastRemoteObject.unexportObject(device, true);
+        }
+    }
+}
