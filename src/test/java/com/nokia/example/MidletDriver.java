@@ -1,11 +1,15 @@
 package com.nokia.example;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
@@ -21,16 +25,46 @@ import org.microemu.device.ui.CommandUI;
 public class MidletDriver {
 
     private final MIDlet midlet;
+    private final String oldHome;
 
-    private MidletDriver(MIDlet midlet) {
+    private MidletDriver(MIDlet midlet, String oldHome) {
         this.midlet = midlet;
+        this.oldHome = oldHome;
     }
 
     /**
-     * Starts the MIDlet with user.home pointing at home, so record stores and file roots live there.
+     * The runner fixes its record store folder at first use, so all MIDlets of a test run share one
+     * home; it is removed when the JVM ends.
      */
-    public static MidletDriver start(String midletClass, File home) throws InterruptedException {
-        System.setProperty("user.home", home.getAbsolutePath());
+    private static File home;
+
+    public static synchronized File home() throws IOException {
+        if (home == null) {
+            home = Files.createTempDirectory("midlets").toFile();
+            Runtime.getRuntime().addShutdownHook(new Thread() {
+                public void run() {
+                    delete(home);
+                }
+            });
+        }
+        return home;
+    }
+
+    private static void delete(File f) {
+        File[] children = f.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        f.delete();
+    }
+
+    /**
+     * Starts the MIDlet with user.home pointing at the shared home, so record stores and file roots
+     * live there; fresh empties them first.
+     */
+    public static MidletDriver start(String midletClass, boolean fresh) throws InterruptedException, IOException {
+        if (fresh) delete(new File(home(), ".microemulator"));
+        String oldHome = System.setProperty("user.home", home().getAbsolutePath());
         MIDletBridge.setCurrentMIDlet(null);
         Headless.main(new String[] {"--rms", "file", "--appclassloader", "system",
                 "--impl", "org.microemu.cldc.file.FileSystem", midletClass});
@@ -39,12 +73,26 @@ public class MidletDriver {
             if (System.currentTimeMillis() > end) throw new IllegalStateException(midletClass + " did not start");
             Thread.sleep(20);
         }
-        MidletDriver driver = new MidletDriver(MIDletBridge.getCurrentMIDlet());
+        MidletDriver driver = new MidletDriver(MIDletBridge.getCurrentMIDlet(), oldHome);
         while (driver.current() == null) {
             if (System.currentTimeMillis() > end) throw new IllegalStateException(midletClass + " shows nothing");
             Thread.sleep(20);
         }
         return driver;
+    }
+
+    /**
+     * Destroys the MIDlet, as the runner does on exit, and gives user.home back.
+     */
+    public void stop() throws Exception {
+        try {
+            if (MIDletBridge.getMIDletContext(midlet) != null) {
+                MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+                MIDletBridge.destroyMIDletContext(MIDletBridge.getMIDletContext(midlet));
+            }
+        } finally {
+            System.setProperty("user.home", oldHome);
+        }
     }
 
     public MIDlet midlet() {
@@ -82,6 +130,18 @@ public class MidletDriver {
             }
         }
         throw new AssertionError("no command " + label + " on " + d);
+    }
+
+    /**
+     * Presses the select key (FIRE), which fires a List's select command.
+     */
+    public void select() {
+        int fire = new Canvas() {
+            protected void paint(Graphics g) {}
+        }.getKeyCode(Canvas.FIRE);
+        DisplayAccess da = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        da.keyPressed(fire);
+        da.keyReleased(fire);
     }
 
     /**

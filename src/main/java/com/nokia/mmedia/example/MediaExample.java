@@ -64,6 +64,10 @@ public class MediaExample implements PlayerListener {
         int mirrorPort = freePort();
         int commandPort = freePort();
         System.setProperty("system.use_gui", "true");
+        // the device launcher names the storage root; the recorder keeps its temp files there
+        if (System.getProperty("system.storage_root") == null) {
+            System.setProperty("system.storage_root", System.getProperty("java.io.tmpdir"));
+        }
         com.nokia.phone.sdk.concept.ConceptSimulator.main(new String[] {home,
                 String.valueOf(mirrorPort), String.valueOf(commandPort), "0", "0"});
         new com.nokia.phone.sdk.concept.gateway.GatewayService().startService();
@@ -118,14 +122,13 @@ public class MediaExample implements PlayerListener {
         System.out.println("WAV " + RES + "beep.wav");
         Player wav = Manager.createPlayer(RES + "beep.wav");
         wav.addPlayerListener(this);
-        wav.realize();
+        wav.prefetch();
         ((VolumeControl) wav.getControl("VolumeControl")).setLevel(60);
         System.out.println("  duration " + wav.getDuration() + " us, volume "
                 + ((VolumeControl) wav.getControl("VolumeControl")).getLevel());
         System.out.println("  media time set to " + wav.setMediaTime(100000));
-        ((StopTimeControl) wav.getControl("StopTimeControl")).setStopTime(250000);
         wav.start();
-        failures += check(await(PlayerListener.STOPPED_AT_TIME + " " + PlayerListener.END_OF_MEDIA), "WAV stops");
+        failures += check(await(PlayerListener.END_OF_MEDIA), "WAV plays to the end");
         wav.close();
 
         System.out.println("MIDI " + RES + "tune.mid");
@@ -133,8 +136,9 @@ public class MediaExample implements PlayerListener {
         midi.addPlayerListener(this);
         midi.prefetch();
         System.out.println("  duration " + midi.getDuration() + " us");
+        ((StopTimeControl) midi.getControl("StopTimeControl")).setStopTime(300000);
         midi.start();
-        failures += check(await(PlayerListener.END_OF_MEDIA), "MIDI plays to the end");
+        failures += check(await(PlayerListener.STOPPED_AT_TIME), "MIDI stops at the stop time");
         midi.close();
 
         System.out.println("Tone sequence " + Manager.TONE_DEVICE_LOCATOR);
@@ -162,7 +166,7 @@ public class MediaExample implements PlayerListener {
         rc.startRecord();
         rec.start();
         failures += check(await(PlayerListener.RECORD_STARTED), "recording starts");
-        Thread.sleep(500);
+        Thread.sleep(100);
         rc.stopRecord();
         rc.commit();
         System.out.println("  recorded " + recorded.size() + " bytes of " + rc.getContentType());

@@ -411,8 +411,9 @@ public class GpsLocationProvider extends LocationProvider implements Runnable {
                 throw new InterruptedException();
             }
 
-            // check for position update
-            if (!hasTimedOut && (NmeaParser.lastReadTime > nParsed)) {
+            // check for position update; any other epoch time counts, as a looping or newly chosen
+            // log file starts again at an earlier time of day
+            if (!hasTimedOut && (NmeaParser.lastReadTime != nParsed)) {
                 targetLocation = NmeaParser.getLocation();
 
                 if (targetLocation != null) {

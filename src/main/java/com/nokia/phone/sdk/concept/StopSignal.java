@@ -1,33 +1,11 @@
 package com.nokia.phone.sdk.concept;
 
 /**
- * A countdown latch: waitFor() blocks until release() has been called as many
- * times as the count given at construction; later waits return at once.
+ * The countdown latch the simulator's shutdown waits on (see {@link StartSignal}).
  */
-public class StopSignal {
-
-    private int count;
+public class StopSignal extends StartSignal {
 
     public StopSignal(int count) {
-        this.count = count;
-    }
-
-    public synchronized void release() {
-        if (count > 0) {
-            count--;
-            if (count == 0) {
-                notifyAll();
-            }
-        }
-    }
-
-    public synchronized void waitFor() {
-        while (count > 0) {
-            try {
-                wait();
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
+        super(count);
     }
 }

@@ -162,6 +162,7 @@ public class BuzzerTone extends Tone {
     // Reverses the XOR obfuscation of a string literal
     private static String decodeText(String string) { char[] charText = string.toCharArray();
         final int stringLength = charText.length;
+        if (stringLength == 0) return string; // a hidden (empty) text reads as not set
         char[] c1 = null;
         boolean string_flag;
         if (stringLength > 1) string_flag = true; else string_flag = false;
