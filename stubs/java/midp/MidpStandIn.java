@@ -50,7 +50,10 @@ public class MidpStandIn {
                 String.valueOf(mirrorPort), String.valueOf(commandPort), (String) params.get(3), (String) params.get(4)});
         // The configured service list is hidden, so the gateway is started here.
         new com.nokia.phone.sdk.concept.gateway.GatewayService().startService();
+        new com.nokia.phone.sdk.concept.mirrors.mma.media.MMAManagerService().startService();
         System.setProperty("mirrorPort", String.valueOf(mirrorPort));
+        EventRouter.register(6, new com.nokia.phone.sdk.concept.event.MMAEventHandler());
+        EventRouter.register(9, new com.nokia.phone.sdk.concept.event.LocationEventHandler());
         System.exit(run(commandPort, name, 60000));
     }
 
@@ -100,6 +103,7 @@ public class MidpStandIn {
                 events.readFully(event);
                 String text = describe(event);
                 System.out.println("device: event " + text);
+                EventRouter.route(event);
                 if (text.startsWith("vm-stop") || text.startsWith("exit")) {
                     call("Device", "signalReadyToShutdown");
                     System.out.println("device: ready to shut down");
