@@ -70,34 +70,11 @@ public class MMSRelayTest {
 		new SessionListener(reg, null).listen(port);
 	}
 
-	private static P2PMessageListener answer(final String xml) {
-		return new P2PMessageListener() {
-			public void receiveP2PMessage(P2PMessage m) throws P2PError {
-				m.sendReply(new BeepOutputStream().createStringStream(null, null, xml));
-			}
-		};
-	}
 
 	/** Opens a session offering the registry's profiles and registers the number with the PNR. */
 	private P2PSession register(P2PProfileRegistry reg, String number) throws Exception {
-		reg.addP2PMessageListener(PeerIdentityService.URI, answer("<value>uuid-" + number + "</value>"));
-		P2PSession session = null;
-		for (int i = 0; session == null; i++) {
-			try {
-				session = new SessionInitiator(host, port, reg).initiate();
-			} catch (IOException e) {
-				if (i > 50) {
-					throw e;
-				}
-				Thread.sleep(100);
-			}
-		}
-		session.startChannel(PNR.URI, answer("<ok/>"));
-		String req = number == null ? "<register-peer/>" : "<register-peer number='" + number + "'/>";
-		InputStream reply = session.sendMSG(PNR.URI,
-				new BeepOutputStream().createStringStream(null, null, req));
-		IOUtils.readStream(reply);
-		return session;
+		Object[] registered = PeerSessions.register(host, port, reg, number);
+		return (P2PSession) registered[0];
 	}
 
 	/** An endpoint offering the MMS endpoint profile; what it receives goes to the queue. */

@@ -57,18 +57,7 @@ public class RendezvousAppTest {
                     m.sendReply(CommUtil.getCommUtil().buildOKReply());
                 }
             });
-            P2PSession session = null;
-            for (int i = 0; session == null; i++) {
-                try {
-                    session = new SessionInitiator(host, port, reg).initiate();
-                } catch (IOException e) {
-                    if (i > 50) {
-                        throw e;
-                    }
-                    Thread.sleep(100);
-                }
-            }
-            client = new RendezvousClient(session);
+            client = new RendezvousClient(PeerSessions.connect(host, port, reg));
             client.setRendezvousClientListener(this);
         }
 
