@@ -184,17 +184,24 @@ JNIEXPORT void JNICALL PFX(Emulator, redirectOutputStreams)(JNIEnv *env, jclass 
     fprintf(stderr, "device core stand-in: output mailboxes %d/%d (no device VM output to redirect)\n", (int)in, (int)out);
 }
 
+/* A forwarded launch is taken as the first launch takes its arguments (s40-device): past the binary,
+ * -phonenumber and -listenerid, the rest is reported, not run (no device VM).
+ * The line goes to Java's System.err, which the shared-instance service copies back to the launcher. */
 JNIEXPORT jint JNICALL PFX(Emulator, emulatorCommand)(JNIEnv *env, jclass c, jobjectArray cmd)
 {
     jsize i, n = cmd ? (*env)->GetArrayLength(env, cmd) : 0;
-    char a[512];
-    fprintf(stderr, "device core stand-in: command not run (no device VM):");
-    for (i = 0; i < n; i++) {
+    char a[512], line[4096];
+    size_t len = snprintf(line, sizeof line, "s40-device stand-in: no device VM, not running:");
+    jclass sys = (*env)->FindClass(env, "java/lang/System");
+    for (i = 1; i < n && len < sizeof line; i++) {
         to_utf(env, (jstring)(*env)->GetObjectArrayElement(env, cmd, i), a, sizeof a);
-        fprintf(stderr, " %s", a);
+        if (!strcmp(a, "-phonenumber") || !strcmp(a, "-listenerid")) { i++; continue; }
+        len += snprintf(line + len, sizeof line - len, " %s", a);
     }
-    fprintf(stderr, "\n");
-    return -1;
+    call_void(env, (*env)->GetStaticObjectField(env, sys,
+                  (*env)->GetStaticFieldID(env, sys, "err", "Ljava/io/PrintStream;")),
+              "println", "(Ljava/lang/String;)V", (*env)->NewStringUTF(env, line));
+    return 0;
 }
 
 /* ---- browser: a history of the loaded locations ---- */

@@ -163,4 +163,49 @@ public class SharedEmulatorTest {
         assertFalse(first.isConnected());
         assertTrue(second.isConnected());
     }
+
+    @Test(timeout = 120000)
+    public void forwardedLaunchIsTakenByTheRunningS40Device() throws Exception {
+        final String phone = "4440123", sdkHome = new File("src/main/home").getAbsolutePath();
+        // instances are recorded under the home's first device's model; a killed run's record goes first
+        Preferences models = Preferences.userRoot().node("com.nokia.devices/Concept_Phone");
+        if (models.nodeExists(phone)) {
+            models.node(phone).removeNode();
+            models.flush();
+        }
+        ProcessBuilder pb = new ProcessBuilder("stubs/bin/s40-device", "-phonenumber", phone)
+                .redirectErrorStream(true).redirectOutput(new File(home, "device.log"));
+        pb.environment().put("S40_DEVICE_DIR", new File(home, "dev").getPath());
+        Process device = pb.start();
+        System.setProperty("emulator.home", sdkHome);
+        try {
+            while (!new SharedEmulatorInvoker(sdkHome, phone).findRemoteEmulatorInstance())
+                Thread.sleep(500);
+            final File jad = new File(home, "b.jad");
+            FileWriter w = new FileWriter(jad);
+            w.write("MIDlet-1: B, , B\nMIDlet-Name: B\nMIDlet-Vendor: V\nMIDlet-Version: 1.0\n");
+            w.close();
+            System.setErr(new PrintStream(launcherConsole, true));
+            final int[] rc = { -2 };
+            Thread launcher = new Thread() {
+                public void run() {
+                    rc[0] = new Emulator().runFromUEI(new String[] { "-Xdevice:S40", "-Xuse:" + phone, jad.getPath() });
+                }
+            };
+            launcher.start();
+            // the launcher stays, showing the instance's output, until the instance ends
+            String line = "no device VM, not running: " + jad.getAbsolutePath();
+            while (launcherConsole.toString().indexOf(line) < 0 && launcher.isAlive())
+                Thread.sleep(200);
+            assertTrue(launcherConsole.toString(), launcherConsole.toString().indexOf(line) >= 0);
+            device.descendants().forEach(ProcessHandle::destroy); // the RMI registry it started
+            device.destroy();
+            launcher.join();
+            assertEquals(0, rc[0]);
+        } finally {
+            System.clearProperty("emulator.home");
+            device.descendants().forEach(ProcessHandle::destroy);
+            device.destroyForcibly().waitFor();
+        }
+    }
 }

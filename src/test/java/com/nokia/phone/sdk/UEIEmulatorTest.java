@@ -133,6 +133,12 @@ public class UEIEmulatorTest {
         assertTrue(simcp, simcp.startsWith("-Ssimulator.classpath=" + new File(first).getCanonicalPath()));
     }
 
+    @Test(timeout = 60000)
+    public void conceptLaunchAfterAKilledOneStarts() throws Exception {
+        assertTrue(new File(home, "0").createNewFile()); // the phone storage a killed launch left
+        assertEquals(0, new Emulator().runFromUEI(new String[] { "-Xdescriptor:" + jad.getPath() }));
+    }
+
     @Test
     public void eachDeviceBuildsItsOwnCommandLine() {
         UEIInvocationParameters p = parse(new String[] { "-Xdevice:S40", "-Xheapsize:64k", "-Xverbose:gc",

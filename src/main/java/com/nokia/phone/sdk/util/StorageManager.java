@@ -172,8 +172,10 @@ public class StorageManager {
 
 	private boolean hasMarkerFile(String phoneDirectory) {
 		boolean inUse = false;
-		File tf = new File(phoneDirectory + File.separator + decodeStorageString("")); //$NON-NLS-1$
-		if (tf.exists()) {
+		String marker = decodeStorageString(""); //$NON-NLS-1$
+		File tf = new File(phoneDirectory + File.separator + marker);
+		// an empty marker name is not set: no folder counts as in use
+		if (marker.length() > 0 && tf.exists()) {
 			inUse = true;
 		}
 		return inUse;
