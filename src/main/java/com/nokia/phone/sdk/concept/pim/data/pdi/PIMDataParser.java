@@ -1649,10 +1649,10 @@ public class PIMDataParser
                             type = contact.getString( Contact.ORG, j );
                             StructuredText structuredText;
 
-                            structuredText = new StructuredText( 105 );
+                            structuredText = new StructuredText( Contact.ORG );
                             structuredText.setFormattedValue( type );
 
-                            vCard.addField( new FieldObject( 105, structuredText ) );
+                            vCard.addField( new FieldObject( Contact.ORG, structuredText ) );
                         }
                     }
                     break;

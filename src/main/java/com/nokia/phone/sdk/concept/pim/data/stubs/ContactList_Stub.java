@@ -192,13 +192,9 @@ public class ContactList_Stub extends ContactList_Impl {
         return cs;
     }
 
-    /**
-     * The new contact is created from this list, so its categories array is normally empty and the
-     * re-add loop below copies no categories from the source contact.
-     */
     public Contact importContact(Contact contact) {
         Contact cs = createContact();
-        String[] categories = cs.getCategories();
+        String[] categories = contact.getCategories();
         if (categories == null)
             categories = new String[0];
         for (int i = 0; i < categories.length; i++) {
@@ -219,38 +215,36 @@ public class ContactList_Stub extends ContactList_Impl {
             }
         }
         for (int i = 0; i < fields.length; i++) {
-            // A field that is not valid or not supported stops the whole copy, not just that
-            // field, so every field after it is also dropped.
             if (!isValidField(fields[i]))
-                break;
+                continue;
             if (!isSupportedField(fields[i]))
-                break;
-            // Only value index 0 of each field is copied; more values of a field are not imported.
+                continue;
+            for (int j = 0; j < contact.countValues(fields[i]); j++)
             switch (getFieldDataType(fields[i])) {
             case 0: // binary
-                byte[] b = contact.getBinary(fields[i], 0);
-                cs.addBinary(fields[i], contact.getAttributes(fields[i], 0), b, 0,
+                byte[] b = contact.getBinary(fields[i], j);
+                cs.addBinary(fields[i], contact.getAttributes(fields[i], j), b, 0,
                         b.length);
                 break;
             case 1: // boolean
-                cs.addBoolean(fields[i], contact.getAttributes(fields[i], 0), contact
-                        .getBoolean(fields[i], 0));
+                cs.addBoolean(fields[i], contact.getAttributes(fields[i], j), contact
+                        .getBoolean(fields[i], j));
                 break;
             case 2: // date
-                cs.addDate(fields[i], contact.getAttributes(fields[i], 0), contact
-                        .getDate(fields[i], 0));
+                cs.addDate(fields[i], contact.getAttributes(fields[i], j), contact
+                        .getDate(fields[i], j));
                 break;
             case 3: // int
-                cs.addInt(fields[i], contact.getAttributes(fields[i], 0), contact
-                        .getInt(fields[i], 0));
+                cs.addInt(fields[i], contact.getAttributes(fields[i], j), contact
+                        .getInt(fields[i], j));
                 break;
             case 4: // string
-                cs.addString(fields[i], contact.getAttributes(fields[i], 0), contact
-                        .getString(fields[i], 0));
+                cs.addString(fields[i], contact.getAttributes(fields[i], j), contact
+                        .getString(fields[i], j));
                 break;
             case 5: // string array
-                cs.addStringArray(fields[i], contact.getAttributes(fields[i], 0),
-                        contact.getStringArray(fields[i], 0));
+                cs.addStringArray(fields[i], contact.getAttributes(fields[i], j),
+                        contact.getStringArray(fields[i], j));
                 break;
             default:
                 break;

@@ -141,61 +141,59 @@ public  class EventList_Stub extends EventList_Impl {
         }
         for (int i = 0; i < fields.length; i++) {
             int id = fields[i];
-            // Stops at the first unknown or unsupported field, so any later fields of the item are
-            // not copied either.
             if (!isValidField(id) || !isSupportedField(id)) {
-                break;
+                continue;
             }
+            for (int j = 0; j < item.countValues(id); j++)
             switch(getFieldDataType(id)) {
             case PIMItem.BINARY: {
-            	// Only value index 0 of each field is copied. Additional values are dropped.
-            	byte[] b = item.getBinary(id, 0);
+            	byte[] b = item.getBinary(id, j);
             	// A detached item was just attached to this list above, so this branch is only
             	// taken for list-less items that are not PIMItem_Impl. Those items lose their
             	// attributes and get ATTR_NONE.
             	if (item.getPIMList() == null)
             		clone.addBinary(id, PIMItem.ATTR_NONE, b, 0, b.length);
             	else
-            		clone.addBinary(id, item.getAttributes(id,0), b, 0, b.length);
+            		clone.addBinary(id, item.getAttributes(id,j), b, 0, b.length);
             	break;
             		
         	}
             
             case PIMItem.BOOLEAN: {
         	if (item.getPIMList() == null)
-        		clone.addBoolean(id, PIMItem.ATTR_NONE, item.getBoolean(id,0));
+        		clone.addBoolean(id, PIMItem.ATTR_NONE, item.getBoolean(id,j));
         	else
-        		clone.addBoolean(id, item.getAttributes(id,0), item.getBoolean(id,0));
+        		clone.addBoolean(id, item.getAttributes(id,j), item.getBoolean(id,j));
     		break;
         	}
             
             case PIMItem.DATE: {
             	if (item.getPIMList() == null)
-            		clone.addDate(id, PIMItem.ATTR_NONE, item.getDate(id,0));
+            		clone.addDate(id, PIMItem.ATTR_NONE, item.getDate(id,j));
             	else
-            		clone.addDate(id, item.getAttributes(id,0), item.getDate(id,0));
+            		clone.addDate(id, item.getAttributes(id,j), item.getDate(id,j));
         		break;
             	}
 
             case PIMItem.INT: {
             	if (item.getPIMList() == null)
-            		clone.addInt(id, PIMItem.ATTR_NONE, item.getInt(id,0));
+            		clone.addInt(id, PIMItem.ATTR_NONE, item.getInt(id,j));
             	else
-            		clone.addInt(id, item.getAttributes(id,0), item.getInt(id,0));
+            		clone.addInt(id, item.getAttributes(id,j), item.getInt(id,j));
         		break;
             	}
             case PIMItem.STRING: {
             	if (item.getPIMList() == null)
-            		clone.addString(id, PIMItem.ATTR_NONE, item.getString(id,0));
+            		clone.addString(id, PIMItem.ATTR_NONE, item.getString(id,j));
             	else
-            		clone.addString(id, item.getAttributes(id,0), item.getString(id,0));
+            		clone.addString(id, item.getAttributes(id,j), item.getString(id,j));
         		break;
             	}
             case PIMItem.STRING_ARRAY: {
             	if (item.getPIMList() == null)
-            		clone.addStringArray(id, PIMItem.ATTR_NONE, item.getStringArray(id,0));
+            		clone.addStringArray(id, PIMItem.ATTR_NONE, item.getStringArray(id,j));
             	else
-            		clone.addStringArray(id, item.getAttributes(id,0), item.getStringArray(id,0));
+            		clone.addStringArray(id, item.getAttributes(id,j), item.getStringArray(id,j));
         		break;
             	}
            

@@ -15,6 +15,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -201,6 +202,9 @@ public class PIMListsTest {
             name[Contact.NAME_GIVEN] = "Jane";
             contact.addStringArray(Contact.NAME, PIMItem.ATTR_NONE, name);
             contact.addString(Contact.EMAIL, PIMItem.ATTR_NONE, "jane@example.com");
+            contact.addString(Contact.ORG, PIMItem.ATTR_NONE, "Acme");
+            contact.addString(Contact.TEL, Contact.ATTR_HOME, "+3581");
+            contact.addString(Contact.TEL, Contact.ATTR_WORK, "+3582");
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             pim.toSerialFormat(contact, out, "UTF-8", format);
             String card = out.toString("UTF-8");
@@ -212,8 +216,39 @@ public class PIMListsTest {
             Contact imported = contacts.importContact((Contact) back[0]);
             imported.commit();
             assertEquals("jane@example.com", imported.getString(Contact.EMAIL, 0));
+            assertEquals("Acme", imported.getString(Contact.ORG, 0));
+            assertEquals(2, imported.countValues(Contact.TEL));
         }
         contacts.close();
+    }
+
+    /** An item of a MIDlet's own making: a field the lists do not support, then a string field. */
+    private static Object foreignItem(Class type, int unsupported, int field, String value) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class[] { type }, (proxy, method, args) -> {
+            switch (method.getName()) {
+            case "getFields": return new int[] { unsupported, field };
+            case "countValues": return 1;
+            case "getAttributes": return PIMItem.ATTR_NONE;
+            case "getString": return value;
+            default: return null;
+            }
+        });
+    }
+
+    @Test(timeout = 30000)
+    public void importContactSkipsOnlyTheUnsupportedField() throws Exception {
+        ContactList contacts = (ContactList) PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_WRITE);
+        Contact imported = contacts.importContact((Contact) foreignItem(Contact.class, Contact.CLASS, Contact.NOTE, "vip"));
+        assertEquals("vip", imported.getString(Contact.NOTE, 0));
+        contacts.close();
+    }
+
+    @Test(timeout = 30000)
+    public void importEventSkipsOnlyTheUnsupportedField() throws Exception {
+        EventList events = (EventList) PIM.getInstance().openPIMList(PIM.EVENT_LIST, PIM.READ_WRITE);
+        Event imported = events.importEvent((Event) foreignItem(Event.class, Event.CLASS, Event.SUMMARY, "standup"));
+        assertEquals("standup", imported.getString(Event.SUMMARY, 0));
+        events.close();
     }
 
     @Test(timeout = 30000)

@@ -31,7 +31,7 @@ public class BuzzerTone extends Tone {
     public void init(int frequency, long duration){
         this.frequency = frequency;
         this.duration = duration;
-        long numberOfFrames = (long)((float)(duration/1000) * this.format.getFrameRate());
+        long numberOfFrames = (long)((duration / 1000f) * this.format.getFrameRate());
         this.generator = new ToneGenerator(0, frequency, 0.7f, this.format, numberOfFrames);
         this.line = null;
     }
@@ -120,7 +120,7 @@ public class BuzzerTone extends Tone {
         }
 
         private void realJavaBuzzPlayer(int frequency, long duration) {
-            long numberOfFrames = (long)((float)(duration/1000) * format.getFrameRate());
+            long numberOfFrames = (long)((duration / 1000f) * format.getFrameRate());
             try
             {
                 ByteBuffer byteBuffer = ByteBuffer.allocate(BUFFER_SIZE);

@@ -224,7 +224,6 @@ public class MidiPlayer extends BasicPlayer implements MetaEventListener, Contro
 				// Parse failures are swallowed. sequence then stays null and midiDuration stays 0.
 				sequence = MidiSystem.getSequence(new ByteArrayInputStream(source));
                                 midiDuration = sequence.getMicrosecondLength();
-				sequencer.setTempoInBPM(120.0f);
 			} catch (Exception e) {
 			}
 
@@ -374,8 +373,8 @@ public class MidiPlayer extends BasicPlayer implements MetaEventListener, Contro
 	}
 
 	/**
-	 * The end-of-track meta event marks end of media. The tempo goes back to 120 bpm, and getTempo
-	 * reports the default again, because the next loop starts from the sequence's own tempo.
+	 * The end-of-track meta event marks end of media. getTempo reports the default again, because
+	 * the rewind before the next play returns the sequencer to the sequence's own tempo.
 	 */
 	public void meta(MetaMessage meta) {
 		if (meta.getType() == META_EVENT_EOM) {
@@ -384,9 +383,6 @@ public class MidiPlayer extends BasicPlayer implements MetaEventListener, Contro
          		midiStarted = false;
                         // reset useInitialTempo to true for next loop.
                         useInitialTempo = true;
-
-		         // reset the tempo to default 120bpm at end of sequence
-		         sequencer.setTempoInBPM(120.0f);
 
 				sendEvent(getPlayerId(), "endOfMedia", new Long(duration));
 				// Only a player above state 300 (started) is moved back to 300 and may loop. A

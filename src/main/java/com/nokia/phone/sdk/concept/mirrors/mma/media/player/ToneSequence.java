@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.media.MediaException;
 import javax.sound.midi.InvalidMidiDataException;
+import javax.sound.midi.MetaMessage;
 import javax.sound.midi.MidiEvent;
 import javax.sound.midi.Sequence;
 import javax.sound.midi.ShortMessage;
@@ -61,6 +62,7 @@ public class ToneSequence {
         // Clears the cached MIDI sequence and the parsed events, so the next createMIDISequence
         // parses the new bytes.
         this.sequence = null;
+        this.tempo = 120; // a sequence without TEMPO plays at the default 120 bpm
         this.blockDefinitions = null;
         this.sequenceEvents = null;
 
@@ -120,6 +122,9 @@ public class ToneSequence {
             // First events must be setting up of bank and program
             track.add(new MidiEvent(programChangeMessage, 0));
             track.add(new MidiEvent(bankChangeMessage, 0));
+            // The sequence's tempo as a set-tempo meta event, in microseconds per quarter note
+            int mpq = 60000000 / tempo;
+            track.add(new MidiEvent(new MetaMessage(0x51, new byte[] {(byte) (mpq >> 16), (byte) (mpq >> 8), (byte) mpq}, 3), 0));
 
             handleSequenceEvents(getSequenceEvents(), track, 0);
 
@@ -229,7 +234,7 @@ public class ToneSequence {
                         break;
                     case (byte) 0xFD:
                         // The stored tempo is the byte times 4. Example: 30 gives 120 beats per
-                        // minute. This value is not used when building the MIDI track.
+                        // minute.
                         tempo = 4 * toneSequenceArray[++pos];
                         break;
                     case (byte) 0xFC:

@@ -30,6 +30,7 @@ public class WavPlayer extends BasicPlayer implements Runnable {
     protected int bytesPerSecond;
     protected int blockAlign;
     protected long origin = 0;
+    protected long frameBase = 0;  // the line's frame count at the last seek
     protected boolean closed;
     protected boolean interrupted = false;
     protected boolean playbackActive = false;
@@ -86,6 +87,7 @@ public class WavPlayer extends BasicPlayer implements Runnable {
                     line.flush();
                     if (line.isOpen()) {
                         line.close();
+                        frameBase = 0;  // a reopened line counts frames from zero
                     }
                 }
             } catch (Exception ex) {
@@ -187,10 +189,11 @@ public class WavPlayer extends BasicPlayer implements Runnable {
                 ex.printStackTrace();
             }
 
-            // Turns the aligned byte position back into microseconds and keeps it as origin,
-            // because the line's frame count restarts from zero.
+            // Turns the aligned byte position back into microseconds and keeps it as origin, and
+            // keeps the line's frame count as frameBase, because the line keeps counting.
             newPosition = bytePosition * 1000000L / bytesPerSecond;   // round to appt. value
             origin = newPosition;
+            frameBase = line.getFramePosition();
 
             if (active) {
                 doStart();
@@ -260,8 +263,8 @@ public class WavPlayer extends BasicPlayer implements Runnable {
         if (af.getSampleRate() == 0) {
             return 0;
         } else {
-            // Microseconds played on the line, plus origin, the offset of the last seek.
-            offset = (line.getFramePosition() * 1000000L / r);
+            // Microseconds played on the line since the last seek, plus origin, its offset.
+            offset = ((line.getFramePosition() - frameBase) * 1000000L / r);
         }
 
         return offset + origin;
@@ -313,6 +316,9 @@ public class WavPlayer extends BasicPlayer implements Runnable {
                     // Lets the buffered audio finish playing before END_OF_MEDIA is sent.
                     line.drain();
                 }
+                // The end of media stops the line, so the rewind at the next start is a plain seek.
+                line.stop();
+                EOM = true;
                 // If exited by itself, we have to restart for looping
                 sendEvent(getPlayerId(), PlayerListener.END_OF_MEDIA, new Long(doGetMediaTime()));
                 state = Player.PREFETCHED;

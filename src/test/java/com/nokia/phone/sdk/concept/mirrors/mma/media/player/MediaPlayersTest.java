@@ -3,22 +3,102 @@ package com.nokia.phone.sdk.concept.mirrors.mma.media.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.nokia.phone.sdk.concept.mirrors.mid.sound.tones.BuzzerTone;
 import com.nokia.phone.sdk.concept.mirrors.mid.sound.tones.RingingTone;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+
+import javax.microedition.media.Player;
 import javax.microedition.media.control.ToneControl;
+import javax.sound.midi.MetaMessage;
+import javax.sound.midi.MidiEvent;
+import javax.sound.midi.MidiSystem;
+import javax.sound.midi.Sequence;
+import javax.sound.midi.ShortMessage;
+import javax.sound.midi.Track;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.SourceDataLine;
 
 import org.junit.Test;
 
 public class MediaPlayersTest {
 
-    /** Every MIDI based player used to die on a Sequencer to Synthesizer cast. */
+    /**
+     * Every MIDI based player used to die on a Sequencer to Synthesizer cast. TEMPO 60 is 240 bpm,
+     * so two quarter notes last half a second (the sequence's tempo used to be dropped for 120).
+     */
     @Test(timeout = 30000)
     public void toneSequencePlayerBuildsAndTimesItsSequence() throws Exception {
         ToneSequencePlayer p = new ToneSequencePlayer();
         p.setSequence(new byte[] {ToneControl.VERSION, 1, ToneControl.TEMPO, 60,
                 ToneControl.C4, 16, ToneControl.SILENCE, 16});
-        assertEquals(1000000L, p.duration);
+        assertEquals(500000L, p.duration);
         p.doClose();
+    }
+
+    private static void awaitEnd(BasicPlayer p) throws InterruptedException {
+        while (p.getState() == Player.STARTED) {
+            Thread.sleep(5);
+        }
+    }
+
+    /** A MIDI file at 30 bpm (a quarter beat, 0.5 s) used to be played at 120 bpm, in 0.125 s. */
+    @Test(timeout = 30000)
+    public void midiFilePlaysAtItsOwnTempo() throws Exception {
+        Sequence s = new Sequence(Sequence.PPQ, 96);
+        Track t = s.createTrack();
+        t.add(new MidiEvent(new MetaMessage(0x51, new byte[] {0x1e, (byte) 0x84, (byte) 0x80}, 3), 0));
+        t.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 60, 100), 0));
+        t.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 60, 0), 24));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        MidiSystem.write(s, 0, out);
+        MidiPlayer p = new MidiPlayer();
+        p.setSource(out.toByteArray());
+        p.prefetch();
+        long start = System.nanoTime();
+        p.start();
+        awaitEnd(p);
+        assertTrue((System.nanoTime() - start) / 1000 > p.getDuration() * 3 / 4);
+        p.close();
+    }
+
+    /** A start after END_OF_MEDIA rewinds, so a replay ends at the duration, not at twice it. */
+    @Test(timeout = 30000)
+    public void wavReplayEndsAtItsDuration() throws Exception {
+        AudioFormat f = new AudioFormat(8000, 8, 1, true, false);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[1600]), f, 1600),
+                AudioFileFormat.Type.WAVE, out);
+        WavPlayer p = new WavPlayer();
+        p.setSource(out.toByteArray());
+        p.start();
+        awaitEnd(p);
+        Thread.sleep(400); // the play thread reopens the stream after END_OF_MEDIA
+        p.start();
+        awaitEnd(p);
+        assertEquals(p.getDuration(), p.getMediaTime(), 50000);
+        p.close();
+    }
+
+    /** A buzzer tone shorter than a second used to get no frames at all. */
+    @Test(timeout = 30000)
+    public void shortBuzzerToneSounds() throws Exception {
+        BuzzerTone b = new BuzzerTone(1, 440, 200);
+        b.play(1);
+        ((Thread) field(b, "player")).join();
+        assertTrue(((SourceDataLine) field(b, "line")).getFramePosition() > 0);
+        b.release();
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     /** A ring tone: no title, one pattern, tempo 63 bpm (index 8), one quarter note value 1. */
