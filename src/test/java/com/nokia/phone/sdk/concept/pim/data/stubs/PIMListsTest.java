@@ -236,18 +236,14 @@ public class PIMListsTest {
     }
 
     @Test(timeout = 30000)
-    public void importContactSkipsOnlyTheUnsupportedField() throws Exception {
+    public void importSkipsOnlyTheUnsupportedField() throws Exception {
         ContactList contacts = (ContactList) PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_WRITE);
-        Contact imported = contacts.importContact((Contact) foreignItem(Contact.class, Contact.CLASS, Contact.NOTE, "vip"));
-        assertEquals("vip", imported.getString(Contact.NOTE, 0));
+        Contact contact = contacts.importContact((Contact) foreignItem(Contact.class, Contact.CLASS, Contact.NOTE, "vip"));
+        assertEquals("vip", contact.getString(Contact.NOTE, 0));
         contacts.close();
-    }
-
-    @Test(timeout = 30000)
-    public void importEventSkipsOnlyTheUnsupportedField() throws Exception {
         EventList events = (EventList) PIM.getInstance().openPIMList(PIM.EVENT_LIST, PIM.READ_WRITE);
-        Event imported = events.importEvent((Event) foreignItem(Event.class, Event.CLASS, Event.SUMMARY, "standup"));
-        assertEquals("standup", imported.getString(Event.SUMMARY, 0));
+        Event event = events.importEvent((Event) foreignItem(Event.class, Event.CLASS, Event.SUMMARY, "standup"));
+        assertEquals("standup", event.getString(Event.SUMMARY, 0));
         events.close();
     }
 
