@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -179,8 +180,15 @@ public class SharedEmulatorTest {
         Process device = pb.start();
         System.setProperty("emulator.home", sdkHome);
         try {
-            while (!new SharedEmulatorInvoker(sdkHome, phone).findRemoteEmulatorInstance())
+            long deadline = System.currentTimeMillis() + 60000;
+            while (!new SharedEmulatorInvoker(sdkHome, phone).findRemoteEmulatorInstance()) {
+                if (!device.isAlive() || System.currentTimeMillis() > deadline)
+                    fail("no instance registered; device output:\n"
+                            + new String(Files.readAllBytes(new File(home, "device.log").toPath())));
                 Thread.sleep(500);
+                // the device writes the node from its own process: reload what this JVM cached of it
+                models.sync();
+            }
             final File jad = new File(home, "b.jad");
             FileWriter w = new FileWriter(jad);
             w.write("MIDlet-1: B, , B\nMIDlet-Name: B\nMIDlet-Vendor: V\nMIDlet-Version: 1.0\n");
