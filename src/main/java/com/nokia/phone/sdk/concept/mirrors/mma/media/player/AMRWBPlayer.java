@@ -132,6 +132,7 @@ public class AMRWBPlayer extends BasicPlayer implements Runnable
 						sendEvent(getPlayerId(), PlayerListener.STARTED, new Long(fakeMediaTime));
 					} else {
 						loopCount = 1;
+						EOM = true;
 						state = Player.PREFETCHED;
 						isPlaying = false;
 					}

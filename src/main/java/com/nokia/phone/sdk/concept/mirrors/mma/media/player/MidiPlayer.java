@@ -293,7 +293,7 @@ public class MidiPlayer extends BasicPlayer implements MetaEventListener, Contro
    // midiMediaTime is -1 only after doStart, so this branch means playback reached end of media on
    // its own rather than through a seek past the end; the reported time is then the duration.
    if (midiEom && midiMediaTime == -1){  //eom and not pass eom
-       return duration;
+       return doGetDuration();
    }
 
 	synchronized(syncLock) {
@@ -384,7 +384,7 @@ public class MidiPlayer extends BasicPlayer implements MetaEventListener, Contro
                         // reset useInitialTempo to true for next loop.
                         useInitialTempo = true;
 
-				sendEvent(getPlayerId(), "endOfMedia", new Long(duration));
+				sendEvent(getPlayerId(), "endOfMedia", new Long(doGetDuration()));
 				// Only a player above state 300 (started) is moved back to 300 and may loop. A
 				// player that is already stopped only gets the event.
 				if (state > 300) { //playing or started, stop

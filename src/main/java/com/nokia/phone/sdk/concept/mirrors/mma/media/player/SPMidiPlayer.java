@@ -59,10 +59,6 @@ public class SPMidiPlayer extends MidiPlayer
             {
                 synth.open();
             }
-
-            // Resets the tempo on every prefetch; tempo meta events in the sequence override it
-            // during playback.
-            sequencer.setTempoInBPM(120.0F);
         }
         catch (MidiUnavailableException ee)
         {

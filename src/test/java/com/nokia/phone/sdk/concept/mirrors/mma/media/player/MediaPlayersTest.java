@@ -47,7 +47,10 @@ public class MediaPlayersTest {
         }
     }
 
-    /** A MIDI file at 30 bpm (a quarter beat, 0.5 s) used to be played at 120 bpm, in 0.125 s. */
+    /**
+     * A MIDI file at 30 bpm (a quarter beat, 0.5 s) used to be played at 120 bpm, in 0.125 s (as
+     * SP-MIDI too), and its media time after the end was -1 until getDuration had been asked.
+     */
     @Test(timeout = 30000)
     public void midiFilePlaysAtItsOwnTempo() throws Exception {
         Sequence s = new Sequence(Sequence.PPQ, 96);
@@ -57,32 +60,44 @@ public class MediaPlayersTest {
         t.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 60, 0), 24));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         MidiSystem.write(s, 0, out);
-        MidiPlayer p = new MidiPlayer();
-        p.setSource(out.toByteArray());
-        p.prefetch();
-        long start = System.nanoTime();
-        p.start();
-        awaitEnd(p);
-        assertTrue((System.nanoTime() - start) / 1000 > p.getDuration() * 3 / 4);
-        p.close();
+        for (MidiPlayer p : new MidiPlayer[] {new MidiPlayer(), new SPMidiPlayer()}) {
+            p.setSource(out.toByteArray());
+            p.prefetch();
+            long start = System.nanoTime();
+            p.start();
+            awaitEnd(p);
+            long played = (System.nanoTime() - start) / 1000;
+            assertEquals(500000L, p.getMediaTime());
+            assertTrue(played > p.getDuration() * 3 / 4);
+            p.close();
+        }
     }
 
-    /** A start after END_OF_MEDIA rewinds, so a replay ends at the duration, not at twice it. */
+    /**
+     * A start after END_OF_MEDIA rewinds, so a replay ends at the duration, not at twice it (WAV),
+     * and plays the whole media again instead of ending at once (the simulated AMR-WB player).
+     */
     @Test(timeout = 30000)
-    public void wavReplayEndsAtItsDuration() throws Exception {
+    public void replayEndsAtItsDuration() throws Exception {
         AudioFormat f = new AudioFormat(8000, 8, 1, true, false);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[1600]), f, 1600),
                 AudioFileFormat.Type.WAVE, out);
-        WavPlayer p = new WavPlayer();
-        p.setSource(out.toByteArray());
-        p.start();
-        awaitEnd(p);
-        Thread.sleep(400); // the play thread reopens the stream after END_OF_MEDIA
-        p.start();
-        awaitEnd(p);
-        assertEquals(p.getDuration(), p.getMediaTime(), 50000);
-        p.close();
+        WavPlayer wav = new WavPlayer();
+        wav.setSource(out.toByteArray());
+        for (BasicPlayer p : new BasicPlayer[] {wav, new AMRWBPlayer()}) {
+            p.realize();
+            p.setMediaTime(p.getDuration() - 100000); // only the end of the first play is needed
+            p.start();
+            awaitEnd(p);
+            Thread.sleep(400); // the WAV play thread reopens the stream after END_OF_MEDIA
+            long start = System.nanoTime();
+            p.start();
+            awaitEnd(p);
+            assertTrue((System.nanoTime() - start) / 1000 > p.getDuration() * 3 / 4);
+            assertEquals(p.getDuration(), p.getMediaTime(), 50000);
+            p.close();
+        }
     }
 
     /** A buzzer tone shorter than a second used to get no frames at all. */
