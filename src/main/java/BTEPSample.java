@@ -119,7 +119,7 @@ public class BTEPSample {
 
         // btr is assigned only after a peer is found. If findPeers fails or returns nothing, the
         // exception is caught above and btr stays null here.
-        btr.setBluetoothRegistryEventListener(new BluetoothRegistryService.BluetoothRegistryEventListener() {
+        if (btr != null) btr.setBluetoothRegistryEventListener(new BluetoothRegistryService.BluetoothRegistryEventListener() {
 
 
             public void addressReserved ( String address ) {
