@@ -326,10 +326,13 @@ public class MMSEPSample {
   }
 
   /**
-   * url and fromAdd are set only by a received 0x82 message. Without one, url.getBytes() throws
-   * NullPointerException.
+   * url and fromAdd are set only by a received 0x82 message. Without one, nothing is sent.
    */
   private void sendRetrieveReq() {
+    if (url == null) {
+      log("No content location received yet, nothing to retrieve.");
+      return;
+    }
     try {
        mmsEP.sendMMSDatagram("application/x-mms-retrieve.req",
 	new String[]{fromAdd}, ph, url.getBytes());
