@@ -90,8 +90,8 @@ public class MMSRelaySample {
 
         } catch (PeerException e) {
         	// getCause may be null here, such as for the exception thrown when no dispatcher is
-        	// found, and that would throw out of the constructor.
-        	e.getCause().printStackTrace();
+        	// found, so it is printed only when present.
+        	if (e.getCause() != null) e.getCause().printStackTrace();
             log("Error getting PNR: " + e.getMessage());
         }
         
