@@ -18,6 +18,7 @@ import com.nokia.mms.MMEncoderException;
 import com.nokia.mms.MMMessage;
 import com.nokia.wtk.util.ArrayUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
@@ -196,8 +197,13 @@ public class MMSRelay {
 		InputStream request = msg.getRequest();
 		byte[] data = null;
 		try {
-			data = new byte[request.available()];
-			request.read(data);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = request.read(buf)) != -1) {
+				out.write(buf, 0, n);
+			}
+			data = out.toByteArray();
 		} catch (IOException e) {
 			throwP2PError(553, "Error reading MMS request: "
 					+ e.getMessage());
