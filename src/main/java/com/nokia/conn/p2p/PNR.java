@@ -154,7 +154,7 @@ public class PNR
      */
     public String registerPeer(Peer peer) throws RuntimeException {
         String phoneNumber = peer.getPhoneNumber();
-        String uuid = null;
+        String uuid = peer.getUUID();
         try {
             // Register the peer's phone number.
             if (phoneNumber != null) {
