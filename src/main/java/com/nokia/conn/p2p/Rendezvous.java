@@ -163,6 +163,14 @@ public class Rendezvous {
             notifyPeerJoin(p);
         }
         catch (PeerVetoException e) {
+            Log.debug("Rendezvous: Registered peer join vetoed: " + e.getMessage());
+            unregisterPeer(p.getUUID());
+            try {
+                notifier.notifyPeerLeave(p, p.getUUID(), e);
+            }
+            catch (Exception ex) {
+                Log.debug("Rendezvous: Peer leave notification failed: " + ex.getMessage());
+            }
         }
     }
     
