@@ -158,6 +158,8 @@ public class SMSRelay {
 	    } catch (Exception e) {
 		Log.debug("SMSRelay: Error dispatching: " +
 			  e.getMessage());
+		throw new P2PError(451, "SMSRelay: Error dispatching: " +
+				   e.getMessage());
 	    }
 	    
 	} else {
@@ -170,6 +172,8 @@ public class SMSRelay {
 	    } catch (Exception e) {
 		Log.debug("SMSRelay: Error dispatching: " +
 			  e.getMessage());
+		throw new P2PError(451, "SMSRelay: Error dispatching: " +
+				   e.getMessage());
 	    }
 	}
 
