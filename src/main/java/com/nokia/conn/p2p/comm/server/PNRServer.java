@@ -139,6 +139,7 @@ public class PNRServer extends XMLServerListener {
             uuid = parseQueryUidResponse(response);
         }catch(Exception e){
             e.printStackTrace();
+            throw new P2PError("PNR: Peer identity query failed: " + e.getMessage());
         }
         
         // Create a PeerIdentityService
