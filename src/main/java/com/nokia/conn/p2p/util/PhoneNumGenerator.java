@@ -92,9 +92,12 @@ public final class PhoneNumGenerator {
         // if the base was not found, add it
         PhoneBase base = new PhoneBase(aPhoneNumber.getNumber());
         PhoneNumber newNumber;
-        // Guards the append only; two threads asking for the same new base at once can each add
-        // their own copy.
+        // Guards the append; the bases are searched again under the lock so that two threads
+        // asking for the same new base at once share one copy.
         synchronized(this) {
+            for(int i=0; i<bases.length; i++) {
+                if (bases[i].getBase().equals(base.getBase())) return new PhoneNumber(bases[i].generateNextNumber());
+            }
             // update the PhoneBase array
             bases = (PhoneBase [])ArrayUtils.add(bases, base);
             // generate a phone number based on the new base
