@@ -410,7 +410,7 @@ public class BluetoothRegistryService implements ServiceHandler
                     throw new PeerException("MAC address already registered: " + mac);
 
                 linkHostController(mac, peer);
-                MAC = mac;
+                if(isValidMACFormat(mac)) MAC = mac;
 
                 if(MAC != null)
                     notifyAddressReserved(mac);
@@ -796,14 +796,14 @@ public class BluetoothRegistryService implements ServiceHandler
                     {
                         if(addresses[i].getHostController() == null)
                         {
-                            // This locks the array object that the next statement replaces, so a
-                            // later caller locks a different object; the removal then returns at
-                            // once, so the loop index is never used after the array shrinks.
-                            synchronized(addresses)
+                            // This locks the registry, as the additions do, so the removal and an
+                            // addition cannot overwrite each other; the index steps back so the
+                            // loop goes on over the shrunk array.
+                            synchronized(this)
                             {
                                 addresses = (BluetoothAddress[])ArrayUtils.remove(addresses, addresses[i]);
 
-                                return;
+                                i--;
                             }
                         }
                         else
@@ -822,7 +822,6 @@ public class BluetoothRegistryService implements ServiceHandler
                                 e.printStackTrace();
                             }
                             ((BTEntity)addresses[i]).setEndpoint(null);
-                            return;
                         }
                     }
                 }
@@ -859,8 +858,11 @@ public class BluetoothRegistryService implements ServiceHandler
                     }
                 }
 
-                for(int i = 0; i < destroyedAddresses.length; i++)
-                    addresses = (BluetoothAddress[])ArrayUtils.remove(addresses, destroyedAddresses[i]);
+                synchronized(this)
+                {
+                    for(int i = 0; i < destroyedAddresses.length; i++)
+                        addresses = (BluetoothAddress[])ArrayUtils.remove(addresses, destroyedAddresses[i]);
+                }
             }
         }
 
