@@ -38,7 +38,7 @@ class LocalPeerIdentityRegistryHandler extends BasicHandler
                 // Retrieve the identity values from the registry
                 list = service.getIdentityValues(root.getAttribute(ATTR_NAME), false);
             } catch(PeerException e) {
-                e.printStackTrace();
+                throwPeerError(e.getMessage());
             }
 
             // build the reply data
