@@ -20,6 +20,9 @@ public class PNRegistryService implements ServiceHandler {
         if (getPeer() instanceof RemotePeer) {
             try {
                 RemotePNRegistryHandler handler = (RemotePNRegistryHandler) getMessageHandler();
+                if (handler == null) {
+                    throw new PeerException("PNRegistry message handler not available.");
+                }
                 return handler.registerPeer(uuid);
             } catch (PeerError pe) {
                 throw new PeerException("Error registering peer with PNRegistry", pe);
@@ -187,9 +190,12 @@ public class PNRegistryService implements ServiceHandler {
             peers = EMPTY_PEER_LIST;
             RemotePNRegistryHandler handler = null;
             try {
-                // A null handler would throw NullPointerException here. PeerError becomes
+                // A null handler is reported as PeerException. PeerError becomes
                 // PeerException.
                 handler = (RemotePNRegistryHandler) getMessageHandler();
+                if (handler == null) {
+                    throw new PeerException("PNRegistry message handler not available.");
+                }
                 PeerIdentity[] identities = handler.getAddresses();
                 // Identities that fail to build are logged and skipped, and the rest are still
                 // added.
