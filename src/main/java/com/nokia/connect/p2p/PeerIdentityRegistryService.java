@@ -8,8 +8,8 @@ import java.util.Vector;
 public class PeerIdentityRegistryService implements ServiceHandler {
 
     /**
-     * Built on the first call and then cached. If discovery throws, this returns null and leaves
-     * the empty Vector in place, so later calls return that empty Vector instead of retrying.
+     * Built on the first call and then cached. If discovery throws, this returns null and clears
+     * the cache, so a later call retries discovery.
      */
     private Vector getSources() {
         if (sources == null) {
@@ -23,6 +23,7 @@ public class PeerIdentityRegistryService implements ServiceHandler {
             } catch (Exception e) {
                 log("no peer identity registry service peers discovered" + e.getMessage());
                 e.printStackTrace();
+                sources = null;
                 return null;
             }
             if (peers != null) {
@@ -221,7 +222,8 @@ public class PeerIdentityRegistryService implements ServiceHandler {
         // tagged with the originating peer.
         if (getPeer() instanceof LocalPeer) {
             //deliver to all peers
-            Enumeration e = getSources().elements();
+            Vector sources = getSources();
+            Enumeration e = (sources != null ? sources : new Vector()).elements();
             while (e.hasMoreElements() == true) {
                 ((PeerIdentityRegistryService) e.nextElement()).fireIdentityValueReserved(principal, value, source);
             }
@@ -236,7 +238,8 @@ public class PeerIdentityRegistryService implements ServiceHandler {
     private void fireIdentityValueReleased(String principal, String value, PeerIdentityRegistryService source) throws PeerException {
         if (getPeer() instanceof LocalPeer) {
             //deliver to all peers
-            Enumeration e = getSources().elements();
+            Vector sources = getSources();
+            Enumeration e = (sources != null ? sources : new Vector()).elements();
             while (e.hasMoreElements() == true) {
                 ((PeerIdentityRegistryService) e.nextElement()).fireIdentityValueReleased(principal, value, source);
             }
