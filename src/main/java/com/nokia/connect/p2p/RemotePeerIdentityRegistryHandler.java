@@ -88,12 +88,16 @@ class RemotePeerIdentityRegistryHandler extends BasicHandler {
     this.service = service;
     this.peer = peer;
     
-    // When opening the connection fails, it is only printed and the connection stays null, so
-    // later message calls fail with a NullPointerException.
+    // When opening the connection fails, the failure is passed on to the caller as a
+    // PeerException.
     try {
       connection = peer.openServiceConnection(service.getProfile(), this);
     } catch (Exception e) {
       e.printStackTrace();
+      if (e instanceof PeerException) {
+        throw (PeerException) e;
+      }
+      throw new PeerException(e.getMessage());
     }
   }
   
