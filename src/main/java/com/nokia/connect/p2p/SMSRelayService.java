@@ -47,7 +47,7 @@ public class SMSRelayService implements ServiceHandler {
         // Only a local peer has an SMSRelayHandler; on other peers the listener is silently
         // dropped.
         if (peer instanceof LocalPeer) {
-            ((SMSRelayHandler) messageHandler).setSMSRelayEventListener(listener);
+            ((SMSRelayHandler) getMessageHandler()).setSMSRelayEventListener(listener);
         }
     }
 
