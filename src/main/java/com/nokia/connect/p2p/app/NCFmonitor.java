@@ -23,7 +23,7 @@ public class NCFmonitor extends Thread {
 		// two characters are cut off afterwards. For example, "a/b" becomes "a//b//" and then
 		// "a//b". An empty argument would make substring throw.
 		StringTokenizer stIn = new StringTokenizer(args[1], File.separator);
-		fileName = new String("");
+		fileName = new String(args[1].startsWith(File.separator) ? File.separator : "");
 		while (stIn.hasMoreTokens()) {
 			fileName += stIn.nextToken().trim() + File.separator
 					+ File.separator;
@@ -31,7 +31,7 @@ public class NCFmonitor extends Thread {
 		fileName = fileName.substring(0, fileName.length() - 2);
 
 		StringTokenizer stIni = new StringTokenizer(args[0], File.separator);
-		String initfileName = new String("");
+		String initfileName = new String(args[0].startsWith(File.separator) ? File.separator : "");
 		while (stIni.hasMoreTokens()) {
 			initfileName += stIni.nextToken().trim() + File.separator
 					+ File.separator;
