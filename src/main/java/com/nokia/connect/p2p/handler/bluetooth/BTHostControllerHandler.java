@@ -42,8 +42,8 @@ public class BTHostControllerHandler extends BasicHandler
     super.handleMessage(msg, reply, conn);
     Element rootElem = parseRoot(msg.getData());
     log("==================HANDLE MESSAGE===============================");
-    // A reserve request is always answered OK, even if the controller throws, since the reply is
-    // built after the catch.
+    // A reserve request is answered OK only if the controller accepts it; a failure becomes a
+    // PeerError.
     if ("reserve-address".equals(rootElem.getTagName())) {
       log("Received reserve address request.");
       try {
@@ -53,6 +53,7 @@ public class BTHostControllerHandler extends BasicHandler
       } catch (Exception e) {
          log("Exception processing reserve address request");
          e.printStackTrace();
+         throwPeerError("Error processing: " + rootElem.getTagName());
       }
       log("======ADAPTOR OK REPLY ============");
       buildOKReply(reply);
@@ -61,12 +62,12 @@ public class BTHostControllerHandler extends BasicHandler
       try {
       	String btaddr = rootElem.getAttribute("addr");
         hostController.releaseAddress(btaddr);
-        // Unlike reserve, a failed release skips building the OK reply but still reaches sendReply
-        // below.
+        // As with reserve, a failed release skips building the OK reply and becomes a PeerError.
         buildOKReply(reply);
       } catch (Exception e) {
          log("Exception handling release address request");
          e.printStackTrace();
+         throwPeerError("Error processing: " + rootElem.getTagName());
       }
     } else if ("get-addresses".equals(rootElem.getTagName())) {
        log("Received get-addresses request.");
