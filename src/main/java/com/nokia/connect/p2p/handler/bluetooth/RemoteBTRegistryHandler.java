@@ -14,6 +14,7 @@ import com.nokia.connect.p2p.handler.BasicHandler;
 import java.util.Vector;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -118,16 +119,13 @@ public class RemoteBTRegistryHandler extends BasicHandler {
 				addr = nodes.item(i).getAttributes().getNamedItem(ADDR_ATTR)
 				        .getNodeValue();
 				addresses.add(addr);
-				// If hc or ep is missing, the exception is swallowed and that vector falls behind
-				// the addresses vector. Later entries then pair with the wrong UUIDs or run past
-				// the end.
+				// If hc or ep is missing, a null is stored so that the UUID vectors stay in step
+				// with the addresses vector.
 				try {
-					String hcUUID = nodes.item(i).getAttributes().getNamedItem("hc")
-								.getNodeValue();				
-					hcUUIDs.addElement(hcUUID);
-					String epUUID = nodes.item(i).getAttributes().getNamedItem("ep")
-								.getNodeValue();
-					epUUIDs.addElement(epUUID);
+					Node hcNode = nodes.item(i).getAttributes().getNamedItem("hc");
+					hcUUIDs.addElement(hcNode == null ? null : hcNode.getNodeValue());
+					Node epNode = nodes.item(i).getAttributes().getNamedItem("ep");
+					epUUIDs.addElement(epNode == null ? null : epNode.getNodeValue());
 				} catch (Exception e) {}
 			}
 		} else {
