@@ -215,6 +215,11 @@ public class BeepManager {
 		public void close() throws PeerException {
 			try {
 				channel.close();
+				BeepManager manager = BeepManager.getBeepManager();
+				synchronized (manager) {
+					manager.channelMap.remove(channel);
+					rPeer.removeServiceConnection(this);
+				}
 			} catch (BEEPException e) {
 				throw new PeerException("Error closing service connection.", e);
 			}
