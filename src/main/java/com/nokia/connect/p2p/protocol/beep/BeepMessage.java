@@ -3,6 +3,7 @@ package com.nokia.connect.p2p.protocol.beep;
 import com.nokia.connect.p2p.Message;
 import com.nokia.connect.p2p.PeerException;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -20,10 +21,14 @@ class BeepMessage implements Message {
 	protected Hashtable headers;
 
 	public BeepMessage(InputDataStreamAdapter idsa) throws PeerException {
-		// Reads only what is already available; the reply is read after it has arrived in full.
-		data = new byte[idsa.available()];
+		// Reads until the end of the message, waiting for frames that have not yet arrived.
 		try {
-			idsa.read(data);
+			ByteArrayOutputStream bout = new ByteArrayOutputStream();
+			int b;
+			while ((b = idsa.read()) != -1) {
+				bout.write(b);
+			}
+			data = bout.toByteArray();
 		} catch (Exception e) {
 			throw new PeerException("Error reading reply.", e);
 		}
