@@ -200,7 +200,9 @@ public class LogItem extends CustomItem implements LogListener, ItemCommandListe
                     // moves the loop forward.
                     while(offset+len < chars.length) {
                         if(font.charsWidth(chars, offset, len) > w) {
-                            len--;
+                            if(len > 1) {
+                                len--;
+                            }
                             break;
                         }
                         len++;
