@@ -58,7 +58,15 @@ public class ViewHandler implements CommandListener
      */
     public void commandAction(Command c, Displayable d)
     {
-        if (c == dismissAlertCmd) displayPrevious();
+        if (c == dismissAlertCmd)
+        {
+            synchronized (this)
+            {
+                // Alerts are not stacked, so the view on top is the one to return to.
+                if (views.size() == 0) ctrl.exit();
+                else display((Displayable)views.peek(), false);
+            }
+        }
     }
     
     public synchronized void setCurrentItem(Item item)
@@ -83,7 +91,7 @@ public class ViewHandler implements CommandListener
     
     public void displayAlert(Alert alert)
     {
-        display(alert, true);
+        display(alert, false);
     }
     
     public synchronized void display(Displayable view)
