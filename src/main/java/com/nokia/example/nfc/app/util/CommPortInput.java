@@ -145,12 +145,12 @@ public class CommPortInput implements Runnable
     {
         try
         {
-            char[] buf = new char[1024];
+            char[] buf = new char[1];
             int len = -1;
             boolean end = false;
             StringBuffer dst = new StringBuffer();
-            // Stops at the first CR or LF in a chunk; the rest of that chunk is discarded, and a
-            // CRLF pair yields an empty following line.
+            // Reads one character at a time and stops at the first CR or LF, so nothing after it
+            // is lost; a CRLF pair yields an empty following line.
             while (!end && (len = isr.read(buf)) != -1)
             {
                 for (int i = 0; i < len; i++)
@@ -166,7 +166,13 @@ public class CommPortInput implements Runnable
                 }
                 dst.append(buf, 0, len);
             }
-            // At end of stream this returns whatever was collected, possibly an empty string.
+            // At end of stream this returns whatever was collected; if nothing was, the port is
+            // closed and null is returned so the reader thread ends.
+            if (len == -1 && dst.length() == 0)
+            {
+                close();
+                return null;
+            }
             return dst.toString();
         }
         catch (Exception ioe)
