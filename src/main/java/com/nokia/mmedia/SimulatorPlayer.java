@@ -112,12 +112,11 @@ public class SimulatorPlayer implements Player
 		}
 	    catch (Exception e)
 	    {
-	    	// Remote errors and I/O failures are logged and swallowed here, so the declared
-	    	// MediaException is never thrown.
+	    	// Remote errors and I/O failures are logged and reported as a MediaException.
 	    	System.out.println("MMA" + "  " + ": " + " Exception during remote invocation");
 	    	System.out.flush();
 	    	e.printStackTrace();
-	    	return;
+	    	throw new MediaException(e.toString());
 	    }
 	    finally
 	    {
@@ -161,7 +160,7 @@ public class SimulatorPlayer implements Player
 	    	System.out.println("MMA" + "  " + ":" + " Exception during remote invocation");
 	    	System.out.flush();
     		e.printStackTrace();
-	    	return;
+	    	throw new MediaException(e.toString());
 	    }
 	    finally
 	    {
@@ -205,13 +204,14 @@ public class SimulatorPlayer implements Player
 	    	System.out.println("MMA" + "  " + ":" + " Exception during remote invocation");
 	    	System.out.flush();
 	    	e.printStackTrace();
+	    	throw new MediaException(e.toString());
 	    }
 	    finally
 	    {
 	    	mirrorConnection.release();
 	    }
 		
-	    // Set even when the remote start failed, because that failure was swallowed above.
+	    // Reached only when the remote start succeeded.
 	    startedForTimeBase = true;
 	}
 
@@ -251,7 +251,7 @@ public class SimulatorPlayer implements Player
 	    	System.out.println("MMA" + "  " + ":" + " Exception during remote invocation");
 	    	System.out.flush();
     		e.printStackTrace();
-	    	return;
+	    	throw new MediaException(e.toString());
 	    }
 	    finally
 	    {
