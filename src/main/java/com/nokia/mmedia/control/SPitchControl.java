@@ -61,9 +61,10 @@ public class SPitchControl extends SControl implements PitchControl {
             System.out.flush();
             e.printStackTrace();
         } finally {
-            // If getConnection throws, con is still null here and release raises a
-            // NullPointerException that replaces the original failure.
-            con.release();
+            // If getConnection throws, con is still null here and there is nothing to release.
+            if (con != null) {
+                con.release();
+            }
         }
         // Reached only after a caught failure, so 0 can mean either a real pitch of 0 or an error.
         return 0;
