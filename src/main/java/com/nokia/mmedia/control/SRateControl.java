@@ -60,9 +60,10 @@ public class SRateControl extends SControl implements RateControl {
             System.out.flush();
             e.printStackTrace();
         } finally {
-            // If getConnection throws, con is null and release raises a NullPointerException that
-            // hides the first failure.
-            con.release();
+            // If getConnection throws, con is null and there is no connection to release.
+            if (con != null) {
+                con.release();
+            }
         }
         return 0;
     }
@@ -97,7 +98,9 @@ public class SRateControl extends SControl implements RateControl {
             System.out.flush();
             e.printStackTrace();
         } finally {
-            con.release();
+            if (con != null) {
+                con.release();
+            }
         }
         return 0;
     }
@@ -132,7 +135,9 @@ public class SRateControl extends SControl implements RateControl {
             System.out.flush();
             e.printStackTrace();
         } finally {
-            con.release();
+            if (con != null) {
+                con.release();
+            }
         }
         return 0;
     }
@@ -167,7 +172,9 @@ public class SRateControl extends SControl implements RateControl {
             System.out.flush();
             e.printStackTrace();
         } finally {
-            con.release();
+            if (con != null) {
+                con.release();
+            }
         }
         return 0;
     }
