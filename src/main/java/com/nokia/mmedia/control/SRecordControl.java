@@ -5,6 +5,7 @@ import com.nokia.phone.sdk.concept.gateway.mirror.MirrorConnection;
 import com.nokia.phone.sdk.concept.gateway.mirror.MirrorInputStream;
 import com.nokia.phone.sdk.concept.gateway.mirror.MirrorOutputStream;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Random;
@@ -113,15 +114,23 @@ public class SRecordControl extends SControl implements RecordControl{
             //dealing with escaped characters; invalid escapes are left as they are
             while ((p = path.indexOf("%", i)) >= 0) {
                 if (path.length() > p + 2) {
-                    byte[] buf = new byte[1];
+                    ByteArrayOutputStream buf = new ByteArrayOutputStream();
+                    int end = p;
                     try {
-                        String val = path.substring(p + 1, p + 3);
-                        // The mask keeps the value to one byte.
-                        buf[0] = (byte) (Integer.valueOf(val, 16).intValue() & 0xff);
-                        path = path.substring(0, p) + (new String(buf)) +
-                               path.substring(p + 3);
+                        while ((path.length() > end + 2) && (path.charAt(end) == '%')) {
+                            String val = path.substring(end + 1, end + 3);
+                            // The mask keeps the value to one byte.
+                            buf.write(Integer.valueOf(val, 16).intValue() & 0xff);
+                            end += 3;
+                        }
                     } catch (NumberFormatException e){
                         // do nothing
+                    }
+                    if (end > p) {
+                        String decoded = new String(buf.toByteArray(), "UTF-8");
+                        path = path.substring(0, p) + decoded +
+                               path.substring(end);
+                        p += decoded.length() - 1;
                     }
                 }
                 i = p + 1;
@@ -221,11 +230,13 @@ public class SRecordControl extends SControl implements RecordControl{
             if (stream != null) {
                try {
                    // All the data arrives as one array and is written in one call. Write failures
-                   // are printed and not rethrown, even though commit declares IOException.
+                   // are passed on to the caller as IOException.
                    byte[] recordedData = getRecordedData0();
                    if (recordedData != null) {
                       stream.write(recordedData);
                    }
+                } catch (IOException e) {
+                   throw e;
                 } catch (Exception e) {
                    e.printStackTrace();
                 }
