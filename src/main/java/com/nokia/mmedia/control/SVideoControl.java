@@ -132,7 +132,9 @@ public class SVideoControl implements VideoControl {
             System.out.flush();
             exc.printStackTrace();
         } finally {
-            mrc.release();
+            if (mrc != null) {
+                mrc.release();
+            }
         }
 
 
@@ -236,7 +238,9 @@ public class SVideoControl implements VideoControl {
             System.out.flush();
             exc.printStackTrace();
         } finally {
-            mrc.release();
+            if (mrc != null) {
+                mrc.release();
+            }
         }
 
         return;
@@ -296,7 +300,9 @@ public class SVideoControl implements VideoControl {
             System.out.flush();
             exc.printStackTrace();
         } finally {
-            mrc.release();
+            if (mrc != null) {
+                mrc.release();
+            }
         }
 
         return;
@@ -336,7 +342,9 @@ public class SVideoControl implements VideoControl {
             System.out.flush();
             exc.printStackTrace();
         } finally {
-            mrc.release();
+            if (mrc != null) {
+                mrc.release();
+            }
         }
 
         return result;
@@ -372,7 +380,9 @@ public class SVideoControl implements VideoControl {
             System.out.flush();
             exc.printStackTrace();
         } finally {
-            mrc.release();
+            if (mrc != null) {
+                mrc.release();
+            }
         }
 
         return result;
@@ -410,7 +420,9 @@ public class SVideoControl implements VideoControl {
             System.out.flush();
             exc.printStackTrace();
         } finally {
-            mrc.release();
+            if (mrc != null) {
+                mrc.release();
+            }
         }
 
         return result;
@@ -447,7 +459,9 @@ public class SVideoControl implements VideoControl {
             System.out.flush();
             exc.printStackTrace();
         } finally {
-            mrc.release();
+            if (mrc != null) {
+                mrc.release();
+            }
         }
 
         return result;
@@ -499,7 +513,9 @@ public class SVideoControl implements VideoControl {
             System.out.flush();
             exc.printStackTrace();
         } finally {
-            mrc.release();
+            if (mrc != null) {
+                mrc.release();
+            }
         }
 
         return result;
