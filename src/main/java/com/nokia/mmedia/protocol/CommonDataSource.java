@@ -3,6 +3,7 @@ package com.nokia.mmedia.protocol;
 import com.nokia.mmedia.MMAConfigAccess;
 import com.nokia.mmedia.config.ContentTypeConfig;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -262,7 +263,11 @@ public class CommonDataSource
                 byteOutput.write(buff, 0, len);
             byteOutput.flush();
         }
-        catch (Exception e) { e.printStackTrace(); }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+            throw new IOException(e.getMessage());
+        }
         return byteOutput.toByteArray();
     }
 
@@ -368,6 +373,11 @@ public class CommonDataSource
                 }
                 // Reconnecting also recomputes the content type and rereads data.
                 getConnection();
+                if (data != null)
+                {
+                    if (inputStream != null) inputStream.close();
+                    inputStream = new ByteArrayInputStream(data);
+                }
             }
             else throw e;
         }
