@@ -73,6 +73,7 @@ public class FormatInfo {
     public FormatInfo(String locale) {
         this.locale = locale;
         items = new String[NUM_ITEMS];
+        dateSeparators = new String[4];
     }
 
     /**
