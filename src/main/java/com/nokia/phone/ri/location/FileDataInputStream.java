@@ -69,7 +69,7 @@ public class FileDataInputStream extends InputStream {
         // allocate data buffer
         dataBuffer = new byte[chunkSize];
         // Opens the file on the server, reads its length and preloads the first chunk. If opening
-        // fails, id stays 0 and totalLen stays 0, so read returns -1 at once.
+        // fails, id stays -1 and totalLen stays 0, so read returns -1 at once.
         init();
     }
     
@@ -85,17 +85,21 @@ public class FileDataInputStream extends InputStream {
      * stream has been reached, the value -1 is returned.
      * 
      * @return next byte of data, or -1 if the end of the stream is reached.
-     * @exception IOException it will never throw.
+     * @exception IOException if loading a chunk from the server fails.
      */
     public int read() throws IOException {
-        // Refills when the chunk is used up. If fill fails, bufferPos stays past the end and the
-        // array read below throws.
+        // Refills when the chunk is used up. If fill fails, bufferPos stays past the end and an
+        // IOException is thrown.
         if (bufferPos >= dataBuffer.length) {
             fill();
         }
 
         if (pos >= totalLen) {
             return -1;
+        }
+
+        if (bufferPos >= dataBuffer.length) {
+            throw new IOException("Loading file data failed");
         }
 
         byte result = dataBuffer[bufferPos];        
@@ -139,6 +143,7 @@ public class FileDataInputStream extends InputStream {
     }
     
     private void init () {
+        id = -1;
         bufferPos = 0;
         pos = 0;
         totalLen = 0;
