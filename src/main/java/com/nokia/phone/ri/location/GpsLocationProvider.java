@@ -347,6 +347,7 @@ public class GpsLocationProvider extends LocationProvider implements Runnable {
 
     public void startProvider() {
         providerStopped = false;
+        restartUpdating();
     }
 
     public void stopProvider() {
@@ -374,6 +375,7 @@ public class GpsLocationProvider extends LocationProvider implements Runnable {
 
         lastCall = System.currentTimeMillis();
         long now = lastCall;
+        restartUpdating();
 
         // check timeout param
         if ((timeout == 0) || (timeout < -1)) {
@@ -405,9 +407,10 @@ public class GpsLocationProvider extends LocationProvider implements Runnable {
                 hasTimedOut = true;
             }
 
-            // Once reset() is called, this and every later call throws, because isReset is never
-            // cleared.
+            // Once reset() is called, this call throws and isReset is cleared, so later calls
+            // work again.
             if (isReset) { // handle provider restart
+                isReset = false;
                 throw new InterruptedException();
             }
 
@@ -473,7 +476,7 @@ public class GpsLocationProvider extends LocationProvider implements Runnable {
         }
 
         // all ok, set the interval
-        isUpdatingEnded = false;
+        restartUpdating();
         // Registering the same listener again keeps its old interval, even if a new one was
         // passed.
         if (listener != aListener) {
@@ -508,7 +511,8 @@ public class GpsLocationProvider extends LocationProvider implements Runnable {
                 if (apiEnabled && !providerStopped
                         && (emulatedState == AVAILABLE)) {
                     if (dataUpdatePending) {
-                        is = new FileDataInputStream(logfilename);
+                        releaseResources();
+                        openFileConnection();
                         dataUpdatePending = false;
                     }
                     readLine();
@@ -640,6 +644,22 @@ public class GpsLocationProvider extends LocationProvider implements Runnable {
             this.state = LocationProvider.OUT_OF_SERVICE;
         }
         releaseResources();
+    }
+
+    private void restartUpdating() {
+        synchronized (readLock) {
+            if (isUpdatingEnded && !providerStopped) {
+                if (Thread.currentThread() != updatingThread) {
+                    try {
+                        updatingThread.join();
+                    } catch (InterruptedException ex) {
+                    }
+                }
+                isUpdatingEnded = false;
+                updatingThread = new Thread(this);
+                updatingThread.start();
+            }
+        }
     }
 
     private void releaseResources() {
