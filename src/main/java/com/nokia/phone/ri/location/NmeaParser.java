@@ -390,8 +390,8 @@ public class NmeaParser {
       }
     }
     
-    // The orientation is flagged magnetic exactly when a variation column was present.
-    updateOrientation(azimuth, !Float.isNaN(variation));
+    // The orientation is flagged magnetic exactly when no variation column was present.
+    updateOrientation(azimuth, Float.isNaN(variation));
   }
  
   // Address information; the AddressInfo is built once the last field has arrived
@@ -568,6 +568,7 @@ public class NmeaParser {
       if (phone_number.length() > 0) {
         addressInfo.setField(AddressInfo.PHONE_NUMBER, phone_number);
       }
+      extension = street = postal_code = city = county = state = country = country_code = district = building_name = building_floor = building_room = building_zone = crossing1 = crossing2 = url = phone_number = "";
     }
   }
 
