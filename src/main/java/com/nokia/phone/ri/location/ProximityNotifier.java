@@ -183,12 +183,17 @@ public class ProximityNotifier implements Runnable {
      * @param radius meters from coordinates
      */
     public void addListener(ProximityListener listener, Coordinates coords, float radius){
+        if (listenerStorage == null){
+            listenerStorage = new KeyValueNumberHashTable(this);
+            threadStarted = false;
+            stopThread = false;
+        }
         listenerStorage.put(listener, coords, radius);
         // The enumeration is renewed so the monitoring-state pass in the thread sees the new
         // listener.
         listenerEnumeration = listenerStorage.keys();
-        // Only one thread is ever started; once stopThread is set, later adds store the listener
-        // but no thread runs.
+        // A new thread is started once the previous one has ended and released the storage; while
+        // stopThread is set and the storage is still held, adds store the listener but no thread runs.
         if (!threadStarted && !stopThread){
             threadStarted = true;
             notifierThread = new Thread(this);
@@ -203,8 +208,7 @@ public class ProximityNotifier implements Runnable {
         }else {
             listenerStorage.remove(listener);
             listenerEnumeration = listenerStorage.keys();
-            // A null enumeration after the last removal makes monitoringStateUpdated throw on its
-            // next state change.
+            // The enumeration is set to null once the last listener is removed.
             if (!listenerEnumeration.hasMoreElements()) listenerEnumeration = null;
             // Emptying the table ends the thread loop, which then clears and nulls the storage.
             if (listenerStorage == null || listenerStorage.isEmpty()) stopThread = true;
@@ -223,10 +227,10 @@ public class ProximityNotifier implements Runnable {
     }
 
     /**
-     * Holds the monitor for its whole life, so the synchronized locationUpdated from other threads
-     * waits until the loop ends.
+     * Takes the monitor only through locationUpdated and the final cleanup, so locationUpdated from
+     * other threads is not held up by the loop.
      */
-    public synchronized void run(){
+    public void run(){
         monitoringStateUpdated();
         Location loc = LocationProvider.getLastKnownLocation();
         if(loc != null)
@@ -248,10 +252,12 @@ public class ProximityNotifier implements Runnable {
             }
         }
         // After this the storage is null, so removeListener only sets stopThread and a later
-        // addListener throws.
-        listenerStorage.clear();
-        listenerStorage = null;
-        notifierThread = null;
+        // addListener creates new storage and starts a new thread.
+        synchronized (this){
+            listenerStorage.clear();
+            listenerStorage = null;
+            notifierThread = null;
+        }
     }
 
     public boolean isAlive(){
@@ -307,17 +313,16 @@ public class ProximityNotifier implements Runnable {
         LocationProvider[] prov = ProviderDelegate.getProvidersByState(LocationProvider.AVAILABLE);
         if (!monitoringActive && prov != null){
             monitoringActive = true;
-            // Uses the shared enumeration, so only listeners not yet walked since its last renewal
-            // are told.
-            while(listenerEnumeration.hasMoreElements()){
-                ProximityListener listener = (ProximityListener)listenerEnumeration.nextElement();
+            // Walks a fresh enumeration of the keys, so every registered listener is told.
+            for (Enumeration e = listenerStorage.keys(); e.hasMoreElements();){
+                ProximityListener listener = (ProximityListener)e.nextElement();
                 listener.monitoringStateChanged(monitoringActive);
             }
         }
         else if (monitoringActive && prov == null){
             monitoringActive = false;
-            while(listenerEnumeration.hasMoreElements()){
-                ProximityListener listener = (ProximityListener)listenerEnumeration.nextElement();
+            for (Enumeration e = listenerStorage.keys(); e.hasMoreElements();){
+                ProximityListener listener = (ProximityListener)e.nextElement();
                 listener.monitoringStateChanged(monitoringActive);
             }
         }
