@@ -282,11 +282,11 @@ public class ConceptEmulator extends Emulator {
 
 		// append suite jar to the classpath
 		if (params.getJarFileName() != null)
-			apiClassPath = apiClassPath.concat(File.pathSeparator + params.getJarFileName());
+			apiClassPath = (apiClassPath == null ? "" : apiClassPath + File.pathSeparator) + params.getJarFileName();
 
 		if (params.getClassPath() != null 
 		&& !params.getClassPath().equals(""))
-			apiClassPath = apiClassPath.concat(File.pathSeparator + params.getClassPath());
+			apiClassPath = (apiClassPath == null ? "" : apiClassPath + File.pathSeparator) + params.getClassPath();
 
 		if (apiClassPath != null && !apiClassPath.equals("")) {
 			cmd.add("-classpath");
