@@ -112,8 +112,13 @@ class SharedEmulatorInvoker {
   public synchronized void disconnect(boolean notifyServer) throws IOException {
     // The server is told about the disconnect before the client is closed, since the call needs
     // the open client.
+    IOException notifyError = null;
     if(xClient != null && notifyServer) {
-      getClient().invokeAndWait(SES_PROTOCOL_NAME, SES_METHOD_DISCONNECT, new XRpcDataElement[0]);
+      try {
+        getClient().invokeAndWait(SES_PROTOCOL_NAME, SES_METHOD_DISCONNECT, new XRpcDataElement[0]);
+      } catch (IOException e) {
+        notifyError = e;
+      }
     }
     if(serverMonitor != null) {
       serverMonitor.stop();
@@ -137,6 +142,9 @@ class SharedEmulatorInvoker {
     if(stderrCapturer != null) {
       stderrCapturer.stop();
       stderrCapturer = null;
+    }
+    if(notifyError != null) {
+      throw notifyError;
     }
   }
 
@@ -250,8 +258,9 @@ class SharedEmulatorInvoker {
       prefsMonitor = new PreferencesMonitor(watched, new NodeChangeListener() {
         public void childAdded(NodeChangeEvent evt) {
           // Stops polling after the first new instance, so only that instance is adopted; a later
-          // call to waitForNextEmulatorInstanceReady starts the same monitor again.
+          // call to waitForNextEmulatorInstanceReady creates a new monitor.
           prefsMonitor.stop();
+          prefsMonitor = null;
 		  /* get initialised with the new preferences node */
           usrPrefs = evt.getChild();
           serverPhoneNumber = usrPrefs.get(PREFS_INSTANCE_PHONE, null);
@@ -339,8 +348,8 @@ class SharedEmulatorInvoker {
         }
 
         if (phone != null) {
-          // The instance's own node becomes the cached preferences node.
-          usrPrefs = instanceInfo;
+          // The product node stays the cached preferences node.
+          usrPrefs = emuInfo;
           serverPhoneNumber = phone;
           serverPort = port;
           result = true;
