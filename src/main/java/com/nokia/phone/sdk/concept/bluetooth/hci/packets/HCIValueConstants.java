@@ -98,9 +98,9 @@ public interface HCIValueConstants
     public static final int ROLE_SLAVE      = 0x01;
     
     /**
-     * Link type used by the data buffer overflow event: 0 for ACL, 1 for SCO, the reverse of
+     * Link type used by the data buffer overflow event: 0 for SCO, 1 for ACL, the same as
      * LINK_TYPE_SCO and LINK_TYPE_ACL.
      */
-    public static final int BUFFER_OVERFLOW_ACL = 0;
-    public static final int BUFFER_OVERFLOW_SCO = 1;
+    public static final int BUFFER_OVERFLOW_ACL = 1;
+    public static final int BUFFER_OVERFLOW_SCO = 0;
 }
