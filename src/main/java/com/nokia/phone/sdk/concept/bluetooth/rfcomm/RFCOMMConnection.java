@@ -148,7 +148,8 @@ public class RFCOMMConnection implements Runnable {
                 break;
             case DM:
                 setState(STATE_CLOSED);
-                break;
+                channel.close();
+                return;
             case DISC:
                 remoteClosed();
                 return;
