@@ -52,7 +52,7 @@ public class MMAEventHandler implements EventHandler, Runnable {
 	/**
 	 * The purpose string arrives from the event and is passed to listeners unchanged; only the
 	 * data object depends on it. Numeric purposes parse value as a long, so a non-numeric value
-	 * throws NumberFormatException and ends the worker thread.
+	 * throws NumberFormatException and that event is dropped.
 	 */
 	private void handleEvent0(int id, String purpose, String value)
 	{
@@ -118,7 +118,9 @@ public class MMAEventHandler implements EventHandler, Runnable {
 		// A player with no registered listeners gets no callback, and the event is dropped.
 		if (pl != null) {
 			for (int i = 0; i < pl.length; i++) {
-				pl[i].playerUpdate(p, purpose, data);
+				try {
+					pl[i].playerUpdate(p, purpose, data);
+				} catch (RuntimeException ex) { }
 			}
 		}
 	}
@@ -224,7 +226,9 @@ public class MMAEventHandler implements EventHandler, Runnable {
 
 			// Each event is read as an int player id, then the purpose, then the value, in that
 			// order.
-			handleEvent0(e.readInt(), e.readUTF(), e.readUTF());
+			try {
+				handleEvent0(e.readInt(), e.readUTF(), e.readUTF());
+			} catch (RuntimeException ex) { }
 		}
 	}
 
