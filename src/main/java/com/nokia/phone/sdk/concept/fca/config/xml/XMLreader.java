@@ -156,11 +156,11 @@ public class XMLreader implements IFileType, Protection {
 						String access = rootElems[i].getAttributeValue("access");
 						// Any access value other than rw, r or w, including an absent one if the
 						// getter returns null, disables both read and write.
-						if (access.equalsIgnoreCase("rw")) {
+						if ("rw".equalsIgnoreCase(access)) {
 							root.setAccess(true, true);
-						} else if (access.equalsIgnoreCase("r")) {
+						} else if ("r".equalsIgnoreCase(access)) {
 							root.setAccess(true, false);
-						} else if (access.equalsIgnoreCase("w")) {
+						} else if ("w".equalsIgnoreCase(access)) {
 							root.setAccess(false, true);
 						} else {
 							root.setAccess(false, false);
