@@ -218,6 +218,10 @@ public class MessageChannel implements Runnable {
 
 	private static Method findMethod(String className, String methodName) throws ClassNotFoundException,
 			NoSuchMethodException {
+		// only the simulator's own classes (the mirrors and the PIM mirrors) may be called
+		if (!className.startsWith("com.nokia.phone.sdk.concept.")) {
+			throw new ClassNotFoundException(className);
+		}
 		Method[] methods = Class.forName(className).getMethods();
 		for (int i = 0; i < methods.length; i++) {
 			if (methods[i].getName().equals(methodName) && Modifier.isStatic(methods[i].getModifiers())) {
