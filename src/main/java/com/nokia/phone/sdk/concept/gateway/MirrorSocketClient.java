@@ -107,8 +107,13 @@ public class MirrorSocketClient {
 				{
 					response = readResponse();
 				}
+				else
+				{
+					cleanUp();
+				}
 			}
 		} catch (Throwable t) {
+			cleanUp();
 		}
 		release();
 		return response;
@@ -133,10 +138,13 @@ public class MirrorSocketClient {
 						readResponse(((short[])out1));
 					else if (out1 instanceof int[])
 						readResponse(((int[])out1));
+				} else {
+					cleanUp();
 				}
 			}
 		} catch(Throwable t)
 		{
+			cleanUp();
 		}
 
 		release();
@@ -151,6 +159,7 @@ public class MirrorSocketClient {
 			out.flush();
 			success = true;
 		}catch (Exception e){
+			cleanUp();
 		}
 
 		return success;
@@ -179,6 +188,7 @@ public class MirrorSocketClient {
 			System.out.println("--- Could not read response. Reason:" + e);
 			e.printStackTrace();
 
+			cleanUp();
 			result = new byte[0];
 		}
 		return result;
@@ -212,6 +222,7 @@ public class MirrorSocketClient {
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			cleanUp();
 		}
 	}
 
@@ -254,6 +265,7 @@ public class MirrorSocketClient {
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			cleanUp();
 		}
 	}
 
@@ -297,6 +309,7 @@ public class MirrorSocketClient {
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			cleanUp();
 		}
 	}
 
@@ -305,8 +318,8 @@ public class MirrorSocketClient {
 		boolean success = false;
 		try
 		{
-			// The socket is opened only once. Later failures do not reset uiSocket, so the same
-			// socket keeps being used.
+			// The socket is opened when none is open. A failed write or read resets uiSocket, so
+			// the next invocation opens a new socket.
 			if (uiSocket == null) {
 				cleanUp();
 				// The port comes from the mirrorPort system property, not from the port field.
