@@ -135,8 +135,8 @@ public class RequestPacket {
 						bBArr = (boolean[])param;
 						out.writeInt(bBArr.length);
 						for (int j = 0; j < bBArr.length; j++) {
-							// Each boolean is written as one byte, while addArray counts 4 bytes
-							// per element. For example, 3 booleans add 12 to len but only 3 bytes
+							// Each boolean is written as one byte, and addArray counts 1 byte
+							// per element. For example, 3 booleans add 3 to len and 3 bytes
 							// to the stream.
 							out.writeBoolean(bBArr[j]);
 						}
@@ -219,7 +219,7 @@ public class RequestPacket {
 		else if (param instanceof boolean[])
 		{
 			len+=4*1;
-			len+=((boolean[])param).length*(Integer.SIZE/Byte.SIZE);
+			len+=((boolean[])param).length*1;
 		}
 		else if (param instanceof String[])
 		{
