@@ -39,10 +39,10 @@ public class ShortArrayOutputStream extends OutputStream
 
 	public void flush()
 	{
-		// A single leftover byte is combined with a stale second byte left over from the previous
-		// pair.
+		// A single leftover byte is stored as the high byte of the current short; it stays
+		// buffered so the next written byte completes the same short.
 		if (bufOffs > 0)
-			bufToArr();
+			targetArr[offset] = (short)((buf[0] & 0xFF) << 8);
 	}
 
 	private void bufToArr()
