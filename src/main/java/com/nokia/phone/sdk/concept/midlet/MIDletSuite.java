@@ -61,7 +61,8 @@ public class MIDletSuite {
 		String wanted = resource.toLowerCase();
 		for (int i = 0; i < apis.length; i++) {
 			String api = apis[i].toLowerCase();
-			if (api.indexOf(wanted) >= 0 || wanted.indexOf(api) >= 0) {
+			// the full name or its last part: "Location" is javax.microedition.location.Location
+			if (api.equals(wanted) || api.endsWith("." + wanted)) {
 				return true;
 			}
 		}
