@@ -416,8 +416,10 @@ public class ConfigurationMirror implements Protection
             JarInputStream jin = new JarInputStream(in);
             Manifest manifest = jin.getManifest();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            // A JAR without a manifest makes getManifest() return null, so this line throws a
-            // NullPointerException, which the IOException handler below does not catch.
+            // A JAR without a manifest makes getManifest() return null, in which case null is
+            // returned.
+            if (manifest == null)
+                return null;
             manifest.write(baos);
             result = baos.toByteArray();
         }
