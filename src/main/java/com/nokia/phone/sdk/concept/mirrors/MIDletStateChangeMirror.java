@@ -55,10 +55,13 @@ public class MIDletStateChangeMirror implements Protection
      */
     public static void midletStateChanged(int aStatus, String aName, String aClassname)
     {
-        // This method is not synchronized, so adding or removing a listener during dispatch,
-        // including from inside a listener, can make the iterator throw
-        // ConcurrentModificationException.
-        Iterator iter = mbrListeners.iterator();
+        // The listeners are iterated from a copy taken under the class lock, so a listener
+        // may be added or removed during dispatch, including from inside a listener.
+        Iterator iter;
+        synchronized (MIDletStateChangeMirror.class)
+        {
+            iter = new HashSet(mbrListeners).iterator();
+        }
         while (iter.hasNext())
         {
             // Listeners are called in HashSet order, which is unspecified, and each listener
