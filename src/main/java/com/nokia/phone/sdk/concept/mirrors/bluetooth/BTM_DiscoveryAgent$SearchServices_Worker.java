@@ -81,7 +81,16 @@ class BTM_DiscoveryAgent$SearchServices_Worker implements Runnable  {
 				BTM_DiscoveryAgent.unregisterTransaction(trnsID);
 				return;
 			}
-     	ServiceRecord[] recs1 = con.searchRecords(Str2UUID(uuids),BTM_DiscoveryAgent.formAttrIDArray(attrids));
+     	ServiceRecord[] recs1;
+     	try {
+     		recs1 = con.searchRecords(Str2UUID(uuids),BTM_DiscoveryAgent.formAttrIDArray(attrids));
+     	}
+     	catch(Exception e) {
+     		BTM_DiscoveryAgent.disconnect(con);
+     		BTM_DiscoveryAgent.dispatch_ServiceSearchCompleted(trnsID, BTM_DiscoveryAgent.STATUS_SERVICE_SEARCH_ERROR);
+     		BTM_DiscoveryAgent.unregisterTransaction(trnsID);
+     		return;
+     	}
      	BTM_DiscoveryAgent.disconnect(con);
      	// A cancel that arrives during the search discards its results.
      	if(isCancelled()) {
