@@ -66,9 +66,8 @@ public class BTM_RemoteDevice implements BTM_AccessBase {
 		HCIHostInfo target = HostController.getInstance().getNetworkDB().findHostInfo(StringAddr2Bytes(address)) ;
 		if (target == null) return false;
 		HCIACLConnection conn = target.getConnection() ; 
-		// Reads the flag from the ACL connection, while authenticate() sets it on the host info,
-		// so one does not feed the other.
-		if (conn== null) return false; else return conn.isAuthenticated();
+		// Reads the flag from the host info, where authenticate() sets it.
+		if (conn== null) return false; else return target.isAuthenticated();
 	}
 
 
