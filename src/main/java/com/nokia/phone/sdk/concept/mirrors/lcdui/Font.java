@@ -111,6 +111,8 @@ public class Font implements Protection {
         // if ok, save the font in table
         if(df != null) {
             fontTable.put(new Integer(fontID), df);
+        } else {
+            return null;
         }
        
         // get params of the font and return them as int[]
@@ -136,6 +138,8 @@ public class Font implements Protection {
         // if ok, save the font in table
         if(df != null) {
             fontTable.put(new Integer(fontID), df);
+        } else {
+            return null;
         }
        
         // get params of the font and return them as int[]
