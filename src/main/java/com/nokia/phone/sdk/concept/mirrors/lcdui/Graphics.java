@@ -555,30 +555,31 @@ public class Graphics implements Protection {
         short y_dest,
         int anchor) {
         Graphics2D g = getGraphics(specifier, clip);
+        int tw = transform >= 4 ? height : width;
+        int th = transform >= 4 ? width : height;
         switch (anchor & (HCENTER | LEFT | RIGHT)) {
             case HCENTER :
-                x_dest -= (width >> 1);
+                x_dest -= (tw >> 1);
                 break;
             case RIGHT :
-                x_dest -= width;
+                x_dest -= tw;
                 break;
             default :
                 break;
         }
         switch (anchor & (TOP | BOTTOM | VCENTER)) {
             case VCENTER :
-                y_dest -= (height >> 1);
+                y_dest -= (th >> 1);
                 break;
             case BOTTOM :
-                y_dest -= (height);
+                y_dest -= (th);
                 break;
             default :
                 break;
         }
-        // This is integer division before widening, so odd sizes round down. Example: a width of 7
-        // gives a pivot of 3.0.
-        double rotateX = width / 2;
-        double rotateY = height / 2;
+        // The pivot is the exact centre of the region. Example: a width of 7 gives a pivot of 3.5.
+        double rotateX = width / 2.0;
+        double rotateY = height / 2.0;
         // get only the right region
         java.awt.image.BufferedImage i =
             (java.awt.image.BufferedImage)ImageCache
@@ -597,11 +598,11 @@ public class Graphics implements Protection {
          */
         AffineTransform transformer =
             AffineTransform.getTranslateInstance(
-                (double)x_dest + rotateX,
-                (double)y_dest + rotateY);
+                (double)x_dest + tw / 2.0,
+                (double)y_dest + th / 2.0);
         // The transform index must be from 0 to 7, otherwise an array exception is thrown. The
         // rotation is centred on the region, then shifted back so the anchor refers to the
-        // untransformed box.
+        // transformed box.
         transformer.concatenate(transforms[transform]);
         transformer.translate(-rotateX, -rotateY);
         g.drawImage(temp, transformer, null);
