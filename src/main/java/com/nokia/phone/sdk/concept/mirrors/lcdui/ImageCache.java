@@ -380,7 +380,7 @@ public class ImageCache implements Protection {
 			key = null;
 		}
 		//finally clean the Hashtable itself
-		images = null;
+		images.clear();
 	}
 
 	/**
