@@ -46,6 +46,9 @@ public class ScrollbarMirror implements Protection {
         if(blockSize == 100){
             blockSize = (short)num;
         }
+        if(blockSize < 5){
+            blockSize = 5;
+        }
                 
         g.setColor(0xffffffff);
         g.fillRect((short)(area[0]+1), (short)(area[1]+(offset+1)), 3, (short)(blockSize - 2));
