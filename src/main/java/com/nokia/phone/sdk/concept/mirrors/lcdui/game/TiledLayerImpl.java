@@ -79,8 +79,8 @@ public final class TiledLayerImpl {
 
 		int tileCount = cellColumns * cellRows;
 
-		cellSourceX = new int[ tileCount ];
-		cellSourceY = new int[ tileCount ];
+		cellSourceX = new int[ tileCount + 1 ];
+		cellSourceY = new int[ tileCount + 1 ];
 
 		if (trace) {
 
@@ -88,7 +88,7 @@ public final class TiledLayerImpl {
 		}
 
 		// with trace set, the first pass of each loop runs before its bound is checked
-		for (i = 0, cellIndex = 0, y = 0, checkRow = !trace;
+		for (i = 0, cellIndex = 1, y = 0, checkRow = !trace;
 				!checkRow || i < cellRows;
 				i++, y += this.cellHeight, checkRow = true) {
 
