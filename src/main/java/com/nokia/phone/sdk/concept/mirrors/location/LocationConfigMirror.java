@@ -109,13 +109,13 @@ public class LocationConfigMirror
 
     public static void dataFileUpdated(String updatedFile)
     {
-        if ( updatedFile == null)
+        if ( updatedFile == null || locationDataFile == null)
         {
             return;
         }
 
         // relative file
-        if ( locationDataFile.indexOf( ":" ) < 0)
+        if ( locationDataFile.indexOf( ":" ) < 0 && !new File( locationDataFile ).isAbsolute() )
         {
             String execHomeDir = SimulatorBase.getConfigurationBase().getExecHomeDir();
             File logFile = new File( execHomeDir, locationDataFile );
@@ -266,7 +266,7 @@ public class LocationConfigMirror
 
         // The name is kept even when the file is missing, but providers are not updated or
         // notified.
-        if ( ! new File( locationDataFile).exists()  )
+        if ( ! checkDataFile( locationDataFile )  )
         {
             return;
         }
@@ -411,7 +411,7 @@ public class LocationConfigMirror
 
         String providers = "";
 
-        for (int i = 0; i < availableProviders.length; i++)
+        for (int i = 0; availableProviders != null && i < availableProviders.length; i++)
         {
             if ( i > 0)
             {
@@ -513,14 +513,14 @@ public class LocationConfigMirror
                 availableProviders = new String[]{LocationConfigMirror.activeProvider};
             }
 
-            if (activeProvider != null)
+            if (strActiveProvider != null)
             {
                 boolean found = false;
                 for (int i = 0; i < availableProviders.length; i++)
                 {
                     // activeProvider stays null unless the configured name matches an available
                     // provider exactly, or the default provider was chosen.
-                    if (availableProviders[i].equals(activeProvider))
+                    if (availableProviders[i].equals(strActiveProvider))
                     {
                         LocationConfigMirror.activeProvider = availableProviders[i];
                         found = true;
@@ -530,7 +530,7 @@ public class LocationConfigMirror
                 if (!found)
                 {
                     // selected active provider doesn't exists in available providers
-                    System.out.println("WARNING: Active LocationProvider: "+activeProvider+" doesn't exists in available providers!");
+                    System.out.println("WARNING: Active LocationProvider: "+strActiveProvider+" doesn't exists in available providers!");
                 }
             }
 
