@@ -109,7 +109,7 @@ public class PixelCodec {
                         rgb[(arrayIndex)] |= bitMask;
 
                     if (transparencyMask != null) {
-                        if (!set) {
+                        if (!opaque) {
                             transparencyMask[(arrayIndex)] &= (ubMask);
                             if (enabled)
                                 transparencyMask[(arrayIndex)] |= bitMask;
