@@ -30,7 +30,7 @@ public class MMAManager {
     private static Hashtable PLAYERS = new Hashtable(10);
     private static int PLAYER_ID = 0;
     /**
-     * One message instance is shared by all tone threads rather than built per tone.
+     * One class-level message instance; tone threads each build their own per tone.
      */
     private static ShortMessage message = new ShortMessage();
     private static Synthesizer SYNTHESIZER;
@@ -1091,13 +1091,14 @@ public class MMAManager {
         }
 
         public void run() {
+            ShortMessage message = new ShortMessage();
             try {
                 message.setMessage(ShortMessage.NOTE_ON, 0, note, volume);
             }
             catch (Exception e) {}
 
-            // The same shared message object is reused by every tone thread, so two overlapping
-            // tones can overwrite each other's note between set and send. If the synthesizer could
+            // Each tone thread uses its own message object, so overlapping tones cannot overwrite
+            // each other's note between set and send. If the synthesizer could
             // not be opened, the receiver is still null here and the thread dies on this send.
             RECEIVER.send(message, -1L);
 
