@@ -132,6 +132,7 @@ public class AudioRecorder extends BasicPlayer implements RecordControl {
    */
   class CaptureThread extends Thread {
     private RandomAccessFile randomAccessFile;
+    private final TargetDataLine line = targetDataLine;
 
     // An arbitrary-size temporary holding
     // buffer
@@ -157,6 +158,18 @@ public class AudioRecorder extends BasicPlayer implements RecordControl {
 	} // end while
       } catch (Exception ioe) {
 	ioe.printStackTrace();
+      } finally {
+	if (line != null) {
+	  line.stop();
+	  line.close();
+	}
+	if (randomAccessFile != null) {
+	  try {
+	    randomAccessFile.close();
+	  } catch (IOException e) {
+	    e.printStackTrace();
+	  }
+	}
       }
     }
   }
