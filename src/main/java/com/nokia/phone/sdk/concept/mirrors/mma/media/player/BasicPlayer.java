@@ -537,14 +537,17 @@ public abstract class BasicPlayer implements Player, VolumeControl, StopTimeCont
 	stopTime = time;
       }
       long now = doGetMediaTime();
-      // A time already passed stops the media right away through doStop, without updating the
-      // state or sending STOPPED.
+      // A time already passed stops the player right away, as the stop time thread does, and
+      // resets the stop time.
       if (time < now) {
 	try {
 	  doStop();
+	  state = PREFETCHED;
+	  sendEvent(getPlayerId(), PlayerListener.STOPPED_AT_TIME, new Long(getMediaTime()));
 	} catch (Exception e) {
 	  sendEvent(getPlayerId(), PlayerListener.ERROR, e.getMessage());
 	}
+	stopTime = Long.MAX_VALUE;
       } else {
 	doSetStopTime(stopTime);
       }
