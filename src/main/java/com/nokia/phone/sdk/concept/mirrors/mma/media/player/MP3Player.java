@@ -14,7 +14,7 @@ public class MP3Player extends BasicPlayer implements Runnable {
 
   private long fakeMediaTime = 0;
   private boolean isPlaying = false;
-  private Thread playThread;
+  private volatile Thread playThread;
 
   protected int doSetLevel(int level) {
     System.out.println("MP3Player.setLevel(" + level + ")" + NOTICE);
@@ -70,9 +70,12 @@ public class MP3Player extends BasicPlayer implements Runnable {
   }
 	
   public void run() {
-    while (isPlaying) {
+    while (isPlaying && playThread == Thread.currentThread()) {
       try {
         Thread.currentThread().sleep(5);
+        if (!isPlaying || playThread != Thread.currentThread()) {
+          break;
+        }
         // Each 5 ms sleep adds 5000 microseconds, so simulated time runs at about real speed and 3
         // s of media ends in roughly 600 ticks.
         fakeMediaTime = fakeMediaTime + 5000;
@@ -95,6 +98,8 @@ public class MP3Player extends BasicPlayer implements Runnable {
             // Reset to a single play so the next start plays once; state 300 returns the player to
             // PREFETCHED, as after a stop.
             loopCount = 1;
+            // the next start rewinds to 0, as after END_OF_MEDIA in the other players
+            EOM = true;
             state = 300;// PREFETCHED
             isPlaying = false;
           }
