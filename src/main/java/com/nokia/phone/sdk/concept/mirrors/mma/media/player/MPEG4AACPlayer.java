@@ -70,7 +70,7 @@ public class MPEG4AACPlayer extends BasicPlayer implements Runnable {
   }
 
   public void run() {
-    while (isPlaying) {
+    while (isPlaying && playThread == Thread.currentThread()) {
       try {
         Thread.currentThread().sleep(5);
         fakeMediaTime = fakeMediaTime + 5000;
@@ -94,6 +94,8 @@ public class MPEG4AACPlayer extends BasicPlayer implements Runnable {
             // Restore a single play for the next start and leave the player PREFETCHED (300);
             // clearing isPlaying ends this thread.
             loopCount = 1;
+            // the next start rewinds to 0, as after END_OF_MEDIA in the other players
+            EOM = true;
             state = 300;// PREFETCHED
             isPlaying = false;
           }
