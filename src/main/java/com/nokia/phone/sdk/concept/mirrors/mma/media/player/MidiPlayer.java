@@ -219,12 +219,15 @@ public class MidiPlayer extends BasicPlayer implements MetaEventListener, Contro
                 resolvedVolumes[i] = -1;
             }
 
-		if (source != null) {
+		// An empty source holds no MIDI data (ToneSequencePlayer sets one and builds the
+		// sequence itself), so only a non-empty one is parsed.
+		if (source != null && source.length > 0) {
 			try {
-				// Parse failures are swallowed. sequence then stays null and midiDuration stays 0.
+				// A source that cannot be parsed fails the realize.
 				sequence = MidiSystem.getSequence(new ByteArrayInputStream(source));
                                 midiDuration = sequence.getMicrosecondLength();
 			} catch (Exception e) {
+				throw new MediaException("Cannot parse MIDI data");
 			}
 
 		}
@@ -373,7 +376,7 @@ public class MidiPlayer extends BasicPlayer implements MetaEventListener, Contro
 	}
 
 	/**
-	 * The end-of-track meta event marks end of media. getTempo reports the default again, because
+	 * The end-of-track meta event marks end of media. useInitialTempo is set again, because
 	 * the rewind before the next play returns the sequencer to the sequence's own tempo.
 	 */
 	public void meta(MetaMessage meta) {
@@ -423,7 +426,7 @@ public class MidiPlayer extends BasicPlayer implements MetaEventListener, Contro
 
 
    public int getTempo() {
-      if (sequencer != null && !useInitialTempo) {
+      if (sequencer != null && sequencer.isOpen()) {
            return ((int)(sequencer.getTempoInBPM() * 1000));
       } else {
          return 120000;
@@ -839,10 +842,12 @@ public class MidiPlayer extends BasicPlayer implements MetaEventListener, Contro
                 // and reset
             sequencer.setTickPosition(currentPos);
 
-                // keep whole semitones only
-                pitchValue = millisemitones;
-                pitchValue = (pitchValue/1000);
-                pitchValue = pitchValue * 1000;
+                // keep whole semitones only; a refused shift keeps the previous pitch
+                if (sequence != null || sequencer.getSequence() == null) {
+                    pitchValue = millisemitones;
+                    pitchValue = (pitchValue/1000);
+                    pitchValue = pitchValue * 1000;
+                }
         sequencer.addMetaEventListener(this);
      } catch (Throwable t) {
        }
@@ -862,7 +867,7 @@ public class MidiPlayer extends BasicPlayer implements MetaEventListener, Contro
        return -24000;
    }
 
-   // shifts every note-on outside the percussion channel by the given number of semitones
+   // shifts every note-on and note-off outside the percussion channel by the given number of semitones
    private Sequence setPitchChange(int i) {
        Sequence sequence = null;
         Track[] tracks = null;
@@ -872,6 +877,20 @@ public class MidiPlayer extends BasicPlayer implements MetaEventListener, Contro
 
             if (sequence != null) {
                 tracks = sequence.getTracks();
+                    // the shift is refused as a whole if any note would leave 0 to 127
+                    for (int track = 0; track < tracks.length; track++) {
+                        for (int j = 0; j < tracks[track].size(); j++) {
+                            MidiMessage message = tracks[track].get(j).getMessage();
+                            if (message instanceof ShortMessage) {
+                                ShortMessage sm = (ShortMessage)message;
+                                int status = sm.getStatus();
+                                if ((status >= 0x80) && (status <= 0x9f) && (sm.getChannel() != 9)
+                                        && ((sm.getData1() + i < 0) || (sm.getData1() + i > 127))) {
+                                    return null;
+                                }
+                            }
+                        }
+                    }
                     for (int track = 0; track < tracks.length; track++) {
                         int status;
                         int note;
@@ -887,7 +906,7 @@ public class MidiPlayer extends BasicPlayer implements MetaEventListener, Contro
                             if (message instanceof ShortMessage) {
                                ShortMessage sm = (ShortMessage)message;
                                 status = sm.getStatus();
-                                if ((status >= 0x90) && (status <= 0x9f)) {
+                                if ((status >= 0x80) && (status <= 0x9f)) {
                                 int channel = sm.getChannel();
                                 if (channel != 9) {
                                 // data1 is note and data2 is velocity and is not to be touched
@@ -895,8 +914,8 @@ public class MidiPlayer extends BasicPlayer implements MetaEventListener, Contro
 
                             // shift the note by the requested number of semitones
                             int data2 = sm.getData2();
-                            // A shifted note can leave the range 0 to 127. setMessage then throws,
-                            // and everything after that point is skipped and only printed.
+                            // Notes were checked above, so the shifted note stays in the range
+                            // 0 to 127.
                             note = note + i;
 
                             // set message to the noted modified.
