@@ -88,6 +88,10 @@ public class NokiaTone
         // placed there.
         int ticks = 0;
 
+        // Until a tempo instruction appears, ticks are measured at 120 BPM, the tempo a MIDI
+        // sequence without a tempo event plays at.
+        tempoInBPM = 120;
+
         try
         {
             // 480 ticks per quarter note; all tick arithmetic below scales with this resolution.
@@ -169,9 +173,7 @@ public class NokiaTone
                             ShortMessage messageOff = new ShortMessage();
                             messageOff.setMessage(ShortMessage.NOTE_OFF, 0, note, 0);
         
-                            // Ticks per millisecond, e.g. 480 * (120 / 60) / 1000 = 0.96. Until a
-                            // tempo instruction appears tempoInBPM is 0, which makes this 0 and
-                            // every duration below 0 ticks.
+                            // Ticks per millisecond, e.g. 480 * (120 / 60) / 1000 = 0.96.
                             float pPMS = sequence.getResolution()
                                     * (tempoInBPM / 60.0f) / 1000.0f;
                             // Milliseconds per tick, so duration / mSPP converts a millisecond
