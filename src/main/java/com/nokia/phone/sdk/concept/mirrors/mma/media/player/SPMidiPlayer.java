@@ -264,7 +264,7 @@ public class SPMidiPlayer extends MidiPlayer
                                     remove = false;
                                 }
                             }
-                            if (remove)
+                            if (remove && sm.getData2() != 0)
                             {
                                 // replace the note on with a silent one
                                 ShortMessage notOff = new ShortMessage();
@@ -274,10 +274,11 @@ public class SPMidiPlayer extends MidiPlayer
                                     .getData1(), 0);
                                 MidiEvent eventOff = new MidiEvent(
                                     notOff, m.getTick());
-                                // Adding before removing changes indexes while the loop runs with
-                                // a size fixed before it started.
+                                // Removing shifts the following events down one index, so the
+                                // same index is checked again.
                                 tracks[x].add(eventOff);
                                 tracks[x].remove(m);
+                                a--;
                             }
                         }
                     }
