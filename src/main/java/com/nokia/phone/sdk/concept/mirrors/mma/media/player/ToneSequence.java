@@ -33,6 +33,11 @@ public class ToneSequence {
     private Vector sequenceEvents;
 
     /**
+     * Numbers of the blocks whose events are being played at the moment.
+     */
+    private Vector activeBlocks = new Vector(10);
+
+    /**
      * Both messages are built once and reused as the first two events of each created track.
      */
     private ShortMessage programChangeMessage = new ShortMessage();
@@ -63,6 +68,7 @@ public class ToneSequence {
         // parses the new bytes.
         this.sequence = null;
         this.tempo = 120; // a sequence without TEMPO plays at the default 120 bpm
+        this.resolution = 64; // a sequence without RESOLUTION uses the default 64
         this.blockDefinitions = null;
         this.sequenceEvents = null;
 
@@ -145,10 +151,19 @@ public class ToneSequence {
                         time = handleToneEvent(track, se[i], time);
                         break;
                     case 1: // Block
-                        // Block events recurse into the block's own events. A block that plays
-                        // itself recurses until the stack overflows, and that error is not caught
-                        // here.
-                        time = handleSequenceEvents(getBlockDefinition(se[i].getBlockEvent()).getSequenceEvents(), track, time);
+                        // Block events recurse into the block's own events. A block that is
+                        // already being played is skipped, so a block that plays itself does not
+                        // recurse again.
+                        Integer blockNumber = new Integer(se[i].getBlockEvent());
+                        if (activeBlocks.contains(blockNumber)) {
+                            break;
+                        }
+                        activeBlocks.addElement(blockNumber);
+                        try {
+                            time = handleSequenceEvents(getBlockDefinition(se[i].getBlockEvent()).getSequenceEvents(), track, time);
+                        } finally {
+                            activeBlocks.removeElement(blockNumber);
+                        }
                         break;
                     case 2: // Volume
                         ShortMessage vsm;
