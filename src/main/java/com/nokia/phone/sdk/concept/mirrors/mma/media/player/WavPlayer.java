@@ -76,7 +76,7 @@ public class WavPlayer extends BasicPlayer implements Runnable {
             interrupted = true;
             try {
                 while (playbackActive) {
-                    Thread.sleep(250);
+                    playLock.wait(250);
                 }
             } catch (Exception any) {
             }
@@ -177,6 +177,12 @@ public class WavPlayer extends BasicPlayer implements Runnable {
                 doStop();
                 doRealize();
                 doPrefetch();
+            } else {
+                try {
+                    ais = AudioSystem.getAudioInputStream(new ByteArrayInputStream(source));
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
             }
             long newPosition = now;
             /* move the input stream to the appropriate byte */
