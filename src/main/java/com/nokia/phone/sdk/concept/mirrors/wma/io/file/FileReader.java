@@ -22,6 +22,7 @@ public class FileReader extends MessageReader {
                              getExecHomeDir()+"smsinbox"+
                              File.separatorChar;
   private Vector queue = new Vector();
+  private Thread readerThread;
 
   public FileReader() {
     // Attempt to override the smsinbox path with system property
@@ -36,9 +37,14 @@ public class FileReader extends MessageReader {
   }
 
   public void start() {
-    new FileReaderThread(this).start();
+    readerThread = new FileReaderThread(this);
+    readerThread.start();
   }
   public void stop() {
+    if(readerThread!=null) {
+      readerThread.interrupt();
+      readerThread = null;
+    }
   }
 
   /**
