@@ -422,6 +422,8 @@ public class PIMDataParser
             }
         }
 
+        toDoList.close();
+
         vCalendar.addCalendarComponent( vCalendarComponent );
 
         return vCalendar;
@@ -480,7 +482,8 @@ public class PIMDataParser
                     // ALARM values are offsets in seconds before the event start, so the start
                     // date is needed to turn them into absolute reminder times.
                     if ((eventList.isSupportedField( Event.ALARM ) ||
-                        event.countValues(Event.START) > 0))
+                        event.countValues(Event.START) > 0) &&
+                        event.countValues(Event.START) > 0)
                     {
                         int numValues;
                         int j;
@@ -515,8 +518,8 @@ public class PIMDataParser
                         {
                             // Decide whether the alarms form an evenly spaced series. Each step is
                             // the previous offset minus the current one, starting from 0, so the
-                            // first step is negative and is never compared. Later steps are
-                            // compared only while the previous step is positive. Example: offsets
+                            // first step is negative and is never compared. Every later step must
+                            // be positive and equal to the one before it. Example: offsets
                             // 900, 600, 300 give steps -900, 300, 300, so the series counts as
                             // even with a step of 300 seconds.
                             int diff, lastDiff, snooze;
@@ -528,7 +531,7 @@ public class PIMDataParser
                             {
                                 alarmIntervals[j] = event.getInt( Event.ALARM, j );
                                 diff = lastDiff - alarmIntervals[j];
-                                if (snooze > 0 && diff != snooze)
+                                if (j > 0 && (diff <= 0 || (j > 1 && diff != snooze)))
                                 {
                                     areSnoozeIntervalsTheSame = false;
                                 }
@@ -778,6 +781,8 @@ public class PIMDataParser
             recurrenceRule = convert( repeatRule );
             vCalendarComponent.addField( new FieldObject( 38, recurrenceRule ) );
         }
+
+        eventList.close();
 
         vCalendar.addCalendarComponent( vCalendarComponent );
 
@@ -1789,6 +1794,8 @@ public class PIMDataParser
             }
         }
 
+        contactList.close();
+
         return vCard;
     }
 
@@ -2100,6 +2107,7 @@ public class PIMDataParser
                 {
                     ((PIMItem_Impl)event).setPIMList( null );
                 }
+                eventList.close();
                 System.out.println( "PimDataParser=>convert(VCalendar) adding event with fields: "+event.getFields().length );
                 vector.addElement( event );
             }
@@ -2262,6 +2270,7 @@ public class PIMDataParser
                 {
                     ((PIMItem_Impl)toDo).setPIMList( null );
                 }
+                toDoList.close();
                 vector.addElement( toDo );
             }
         }
@@ -2397,7 +2406,7 @@ public class PIMDataParser
 
                         binaryEncoded = (BinaryEncoded)field.getFieldObject();
                         encoding      = binaryEncoded.getEncoding();
-                        // decodeBytes accepts only "utf-8". Any other label throws
+                        // decodeBytes accepts "utf-8" and "b". Any other label throws
                         // UnsupportedEncodingException, which ends the whole decode as a
                         // PIMException. A null result adds nothing.
                         data          = decodeBytes( binaryEncoded.getData(), encoding );
@@ -2751,8 +2760,8 @@ public class PIMDataParser
 
                         binaryEncoded = (BinaryEncoded)field.getFieldObject();
                         encoding = binaryEncoded.getEncoding();
-                        // Same rule as for PHOTO: only the "utf-8" label is accepted, and a null
-                        // result adds nothing.
+                        // Same rule as for PHOTO: only the "utf-8" and "b" labels are accepted, and
+                        // a null result adds nothing.
                         data     = decodeBytes( binaryEncoded.getData(), encoding );
                         if (data != null)
                         {
@@ -2786,13 +2795,14 @@ public class PIMDataParser
         {
             ((PIMItem_Impl)contact).setPIMList( null );
         }
+        contactList.close();
 
         return contact;
     }
 
     /**
-     * Decodes an array of bytes using the supplied encoding. The only supported
-     * encoding is "utf-8". If any other value is supplied, an UnsupportedEncodingException
+     * Decodes an array of bytes using the supplied encoding. The supported
+     * encodings are "utf-8" and "b". If any other value is supplied, an UnsupportedEncodingException
      * is thrown. Note that if successful, the decoded bytes are returned, in this case
      * simply a reference to the encoded bytes supplied by the caller.
      *
@@ -2807,7 +2817,7 @@ public class PIMDataParser
     {
         // The comparison is exact and case-sensitive, so "UTF-8" is rejected. A null encoding
         // throws NullPointerException.
-        if (!encoding.equals( "utf-8" ))
+        if (!encoding.equals( "utf-8" ) && !encoding.equals( "b" ))
         {
             throw new UnsupportedEncodingException( new StringBuffer().append( "Encoding " ).append(
                     encoding ).append( " is not supported." ).toString() );
