@@ -191,6 +191,9 @@ public class Address
     			addressLines[count] = temp;
     			temp = "";
     			count++;
+    			if(count == addressLines.length){
+    				break;
+    			}
     		}else{
     			temp+=ch;
     			// The text after the last ';' is stored only when the loop reaches the final
