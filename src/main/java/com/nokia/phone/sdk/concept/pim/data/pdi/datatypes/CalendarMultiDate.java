@@ -71,7 +71,8 @@ public class CalendarMultiDate
 				period.setPresentation(values[i]);
 				vectValues.addElement(period);
 			}
-		}else if((valueParam != null && valueParam.toUpperCase().equals(VALUE_PARAM_DATE_TIME))
+		}else if((valueParam != null && (valueParam.toUpperCase().equals(VALUE_PARAM_DATE_TIME)
+				|| valueParam.toUpperCase().equals(VALUE_PARAM_DATE)))
 		|| valueParam == null){
 			for(int i = 0 ; i < values.length ; i++){
 				SingleDate date = new SingleDate();		
