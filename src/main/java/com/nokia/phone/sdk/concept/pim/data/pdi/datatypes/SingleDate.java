@@ -198,7 +198,7 @@ public class SingleDate
 				// An ID whose second character onward begins with "00", such as "+00:00", is
 				// written as "Z"; an ID like "Europe/Paris" is appended as is when usesUTCOffset
 				// is true.
-				if(tzID.length() > 1 && tzID.substring(1).startsWith("00")) 
+				if(tzID.length() == 0 || (tzID.length() > 1 && tzID.substring(1).startsWith("00"))) 
 				{
 					value = new StringBuffer().append(value).append("Z").toString();
 					
@@ -237,7 +237,7 @@ public class SingleDate
 			{
 				valueType = TYPE_DATE_TIME_VALUE;
 			} 
-			else if(dash == 4 || length == 8) 
+			else if(dash == 4 || (length == 8 && average < 0)) 
 			{
 				valueType = TYPE_DATE_VALUE;
 			} 
@@ -321,12 +321,16 @@ public class SingleDate
 					TimeZone tz = null;
 					if(timezoneStartPosition > 0 && timezoneStartPosition < value.length()) 
 					{
-						tz = parseTimezone(value.substring(timezoneStartPosition));
+						this.tz = tz = parseTimezone(value.substring(timezoneStartPosition));
 					}
 				}
 				
 				// Only hour, minute and second are set; the date part comes from the current day.
 				Calendar cal = Calendar.getInstance();
+				if(tzPresentationEnabled && tz != null) 
+				{
+					cal.setTimeZone(tz);
+				}
 				cal.set(Calendar.HOUR_OF_DAY, timeTZ[0]);
 				cal.set(Calendar.MINUTE, timeTZ[1]);
 				cal.set(Calendar.SECOND, timeTZ[2]);
