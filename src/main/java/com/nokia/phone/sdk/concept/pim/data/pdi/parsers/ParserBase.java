@@ -151,8 +151,12 @@ public abstract class ParserBase {
             }
             
           } else {
-            // Drops the current byte, so a lone CR followed by X keeps the CR but loses the X.
+            // A lone CR is kept as data; a further CR may still start a line end.
             baos.write(previous);
+            if (b == BT_ARRAY_CRLF[0]) {
+              continue;
+            }
+            baos.write(b);
           }
           
           isCarriageReturn = false;
@@ -395,7 +399,7 @@ public abstract class ParserBase {
       String str = null;
       if (values[i] != null) {
         if (values[i].length() > 0) {
-          if (i == 0 && !valueSeparator) {
+          if (retVal.length() == 0 && !valueSeparator) {
             str = new String(new StringBuffer().append(retVal).append(';').append(existPrefix).toString());
           } else if (!valueSeparator) {
             str = new String(new StringBuffer().append(retVal).append(',').toString());
@@ -444,7 +448,7 @@ public abstract class ParserBase {
         if (prefix.length() == 0 && param.indexOf("=") < 0) {
           // no prefix: collect the values without a name
           retT.addElement(param);
-        } else if (param.toUpperCase().startsWith(prefix)) {
+        } else if (prefix.length() > 0 && param.toUpperCase().startsWith(prefix)) {
           return parseToArray(param.substring(prefix.length()), BT_COMMA);
         }
       }
