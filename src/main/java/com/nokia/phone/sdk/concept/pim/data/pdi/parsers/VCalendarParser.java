@@ -223,7 +223,10 @@ public class VCalendarParser extends ParserBase {
 						// A component is stored only when its END matches its own type; after
 						// storing, the reference is set to null so a second END is treated as the
 						// calendar END.
-						if (null != calendarComponent) {
+						if (componentType.equals("VALARM")) {
+							// A nested alarm END closes no stored component; its properties stay in
+							// the enclosing component.
+						} else if (null != calendarComponent) {
 							int type = calendarComponent.getComponentType();
 							// The END value is compared with startsWith, so a value such as
 							// "VEVENTX" still closes a VEVENT.
@@ -580,6 +583,8 @@ public class VCalendarParser extends ParserBase {
 			case 25:
 			case 30:
 				String[] altparams = getDirectoryParameterValues(params, TAG_DIR_PARAM_ALTPREP);
+				if (altparams == null || altparams.length == 0)
+					altparams = getDirectoryParameterValues(params, "ALTREP=");
 				String[] langparams = getDirectoryParameterValues(params, "LANGUAGE=");
 				String[] encodings = getDirectoryParameterValues(params, "ENCODING=");
 
@@ -811,8 +816,8 @@ public class VCalendarParser extends ParserBase {
 				if (fieldType == 49) {
 					reminder = new AudioReminder();
 					// An audio reminder with fewer than 4 parts gets empty audio content. With
-					// fewer than 3 parts, the runtime, snooze and repeat-count reads below go past
-					// the end of the array.
+					// fewer than 3 parts, the missing runtime, snooze and repeat count stay
+					// unset.
 					if(reminders.length == 0){
 						System.out.println("Missing AALARM runtime value!!!");
 					}
@@ -853,7 +858,7 @@ public class VCalendarParser extends ParserBase {
 				}
 
 				// runtime
-				if (reminders[0] != null && reminders[0].length() > 0 && !reminders[0].equals(" ")) {
+				if (reminders.length > 0 && reminders[0] != null && reminders[0].length() > 0 && !reminders[0].equals(" ")) {
 
 					SingleDate runti = new SingleDate();
 					runti.setTZPresentationEnabled(false);
@@ -861,13 +866,13 @@ public class VCalendarParser extends ParserBase {
 					reminder.setRunTime(runti);
 				}
 				// snooze
-				if (reminders[1] != null && reminders[1].length() > 0 && !reminders[1].equals(" ")) {
+				if (reminders.length > 1 && reminders[1] != null && reminders[1].length() > 0 && !reminders[1].equals(" ")) {
 					Duration snoozeDe = new Duration();
 					snoozeDe.setPresentation(reminders[1]);
 					reminder.setSnoozeTime(snoozeDe);
 				}
 				// repeatcount
-				if (reminders[2] != null && reminders[2].length() > 0 && !reminders[2].equals(" ")) {
+				if (reminders.length > 2 && reminders[2] != null && reminders[2].length() > 0 && !reminders[2].equals(" ")) {
 					// A non-numeric repeat count raises NumberFormatException, which is not a
 					// ParserException.
 					reminder.setRepeatCount(Integer.parseInt(reminders[2]));
@@ -1358,7 +1363,7 @@ public class VCalendarParser extends ParserBase {
 			if(pname.equals(VCalendarParser.TAG_DIR_PARAM_RANGE)){
 				if(fieldType != 32) exception(fieldType, 3,"RANGE");
 				if(!pvalue.equals("THISANDPRIOR") && !pvalue.equals("THISANDFUTURE")) exception(fieldType, 4,"RANGE");
-			}else if(pname.equals(VCalendarParser.TAG_DIR_PARAM_ALTPREP)){
+			}else if(pname.equals(VCalendarParser.TAG_DIR_PARAM_ALTPREP) || pname.equals("ALTREP=")){
 				if(version != VERSION_2_0 && (fieldType != 8 &&
 						fieldType != 9 &&
 						fieldType != 11 &&
@@ -1367,10 +1372,10 @@ public class VCalendarParser extends ParserBase {
 						fieldType != 30))
 					exception(fieldType, 3,"ALTPREP");
 			}else if(pname.equals("LANGUAGE=")){
-				// This rejects LANGUAGE exactly on the 2.0 text and address fields and accepts it
-				// everywhere else.
+				// In 2.0, LANGUAGE is accepted only on the text and address fields; in 1.0 it is
+				// accepted everywhere.
 				if(version == VERSION_2_0 &&
-				(fieldType == 6 ||
+				!(fieldType == 6 ||
 						fieldType == 8 ||
 						fieldType == 9 ||
 						fieldType == 11 ||
@@ -1383,8 +1388,8 @@ public class VCalendarParser extends ParserBase {
 					exception(fieldType, 3,"LANGUAGE");
 			}else if(pname.equals("ENCODING=")){
 			    // In 2.0, ENCODING is accepted only together with VALUE=BINARY, with the value
-			    // 8BIT or BASE64. In 1.0 the values 8-bit, BASE64 and QUOTED-PRINTABLE are
-			    // accepted.
+			    // 8BIT or BASE64. In 1.0 the values 7BIT, 8BIT, 8-bit, BASE64 and
+			    // QUOTED-PRINTABLE are accepted.
 			    if(version == VCalendarParser.VERSION_2_0){
 					boolean hasBase64Value = false;
 					for(int c=0; c<params.length; c++){
@@ -1398,7 +1403,7 @@ public class VCalendarParser extends ParserBase {
 					if(!pvalue.equals("8BIT") && !pvalue.equals("BASE64"))
 						exception(fieldType, 4,"ENCODING");
 				}else{
-					if(!pvalue.equals("8-bit") && !pvalue.equals("BASE64") && !pvalue.equals("QUOTED-PRINTABLE"))
+					if(!pvalue.equals("8-bit") && !pvalue.equals("8BIT") && !pvalue.equals("7BIT") && !pvalue.equals("BASE64") && !pvalue.equals("QUOTED-PRINTABLE"))
 						exception(fieldType, 4,"ENCODING");
 				}
 			}else if(pname.equals(VCalendarParser.TAG_DIR_PARAM_TZID)){
