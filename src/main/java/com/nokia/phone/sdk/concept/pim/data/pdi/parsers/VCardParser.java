@@ -513,7 +513,7 @@ public class VCardParser
             String value = data.getURI();
 
             // A non-empty URI means the data is a reference and is written with VALUE=URL (2.1) or
-            // VALUE=uri (3.0). The line value comes from getData(), not from the URI.
+            // VALUE=uri (3.0). The line value is the URI.
             if ((value != null) && (value.length() > 0))
             {
                 // Binary encoded data defined with URL:
@@ -529,7 +529,7 @@ public class VCardParser
                     fieldName = new StringBuffer().append(fieldName).append("uri").toString();
                 }
 
-                retVal = new String(data.getData());
+                retVal = value;
             }
             else
             {
@@ -812,7 +812,7 @@ public class VCardParser
             String[] valueParams = getDirectoryParameterValues(parameters, "VALUE=");
 
             // Any VALUE parameter marks the PHOTO as a reference; the validity check only allows
-            // URL or URI. The raw bytes are kept as data too, which the writer uses as the value.
+            // URL or URI. The raw bytes are kept as data too; the writer uses the URI as the value.
             if ((valueParams != null) && (valueParams.length > 0))
             {
                 BinaryEncoded data = new BinaryEncoded(111);
@@ -999,8 +999,8 @@ public class VCardParser
                 }
                 catch (ParserException e)
                 {
-                    // The rethrown exception is caught right away, so a failed embedded vCard
-                    // makes this method return null instead of raising an error.
+                    // A failed embedded vCard raises the error with its offset shifted to the
+                    // outer input.
                     try
                     {
                         e.setExpOffset(e.getExpOffset() + initOffset);
@@ -1008,7 +1008,7 @@ public class VCardParser
                     }
                     catch (Exception e2)
                     {
-                        return null;
+                        throw e;
                     }
                 }
             }
@@ -1123,13 +1123,14 @@ public class VCardParser
 
             if ((keyParams != null) && (keyParams.length > 0))
             {
-                // ENCODING=b in any case gives id 112. Any other encoding gives 113. Only the
-                // encoding is stored in that branch; the key bytes are not.
+                // ENCODING=b in any case gives id 112. Any other encoding gives 113. The
+                // encoding and the key bytes are stored in that branch.
                 int id = (("b").equals(keyParams[0].toLowerCase()))
                     ? 112
                     : 113;
                 BinaryEncoded data = new BinaryEncoded(id);
                 data.setEncoding(keyParams[0]);
+                data.setData(fieldValue);
 
                 return new FieldObject(id, data, xParameters, group);
             }
