@@ -146,8 +146,7 @@ public class Event_Impl extends PIMItem_Impl implements Event {
 	}     
 	
 	/**
-	 * Any exception is printed and swallowed, so callers never get an IOException from this
-	 * method.
+	 * Any exception is printed and passed on to the caller as an IOException.
 	 */
 	public synchronized void write(DataOutputStream stream) throws IOException {
 	
@@ -159,6 +158,7 @@ public class Event_Impl extends PIMItem_Impl implements Event {
 			
 		} catch (Exception ex) { 
 			ex.printStackTrace();
+			throw new IOException(ex.toString());
 		}			
 	}		
 }
