@@ -934,16 +934,15 @@ public class PIMItem_Impl implements PIMItem {
 		switch(mylist.getFieldDataType(field)) {
 			
 			case PIMItem.BINARY:
-				data = getBinary(field,getAttributes(field,0));
-				data2 = checkItem.getBinary(field,getAttributes(field,0));
-				if(data.equals(data2)) {
-					return true;
-        		} else {
-        			return false;
-        		}
+				data = getBinary(field,0);
+				data2 = checkItem.getBinary(field,0);
+				if(data.length != data2.length) return false;
+				for(int i = 0; i < data.length; i++)
+					if(data[i] != data2[i]) return false;
+				return true;
 			case PIMItem.BOOLEAN:
-				boolean tempBoolean1 = getBoolean(field,getAttributes(field,0));
-				boolean tempBoolean2 = checkItem.getBoolean(field,checkItem.getAttributes(field,0));
+				boolean tempBoolean1 = getBoolean(field,0);
+				boolean tempBoolean2 = checkItem.getBoolean(field,0);
 				
 				Boolean tempBol = new Boolean(tempBoolean1);
 				Boolean tempBol2 = new Boolean(tempBoolean2);
@@ -954,8 +953,8 @@ public class PIMItem_Impl implements PIMItem {
 					return false;
 				}
 			case PIMItem.DATE:
-				long tempLong1 = getDate(field, getAttributes(field, 0));
-				long tempLong2 = checkItem.getDate(field, checkItem.getAttributes(field, 0));
+				long tempLong1 = getDate(field, 0);
+				long tempLong2 = checkItem.getDate(field, 0);
 				Long tempL = new Long(tempLong1);
 				Long tempL2 = new Long(tempLong2);
 				
@@ -966,8 +965,8 @@ public class PIMItem_Impl implements PIMItem {
 				}
 				
 			case PIMItem.INT:
-				int tempInt1 = getInt(field, getAttributes(field,0));
-				int tempInt2 = checkItem.getInt(field, checkItem.getAttributes(field,0));
+				int tempInt1 = getInt(field, 0);
+				int tempInt2 = checkItem.getInt(field, 0);
 			
 				Integer tempInt = new Integer(tempInt1);
 				Integer tempInt22 = new Integer(tempInt2);
@@ -1000,11 +999,11 @@ public class PIMItem_Impl implements PIMItem {
 				String[] tempStrings2 = checkItem.getStringArray(field, 0);
 				
 				for(int i = 0; i < tempStrings.length; i++) {
-					String cap1_sa = tempStrings[i].toLowerCase();
+					String cap1_sa = tempStrings[i] == null ? null : tempStrings[i].toLowerCase();
 					
 					for(int a=0; a<tempStrings2.length;a++) {
 						String cap2_sa = tempStrings2[a];
-						if(tempStrings2[a] == null && cap1_sa != null) return true;
+						if(tempStrings2[a] == null) return true;
 						if(tempStrings2[a] != null && cap1_sa == null) return false;
 						
 						cap2_sa = cap2_sa.toLowerCase();
