@@ -216,7 +216,7 @@ public class PIMList_Impl implements PIMList {
 			for (int i = 0; i < fields.length; i++) {
 
 				boolean found = false;
-				if (fields[i] == PIMItem.STRING) {
+				if (getFieldDataType(fields[i]) == PIMItem.STRING) {
 					if ((((PIMItem_Impl) item).getString(fields[i], 0)
 							.indexOf(matchingValue)) != -1) {
 						found = true;
@@ -254,6 +254,10 @@ public class PIMList_Impl implements PIMList {
 			PIMItem_Impl item = (PIMItem_Impl) retValue.nextElement();
 
 			String[] categories = item.getCategories();
+
+			if (category == null && categories.length == 0) {
+				vector.addElement(item);
+			}
 
 			// An item is added once for each matching entry, so a category listed twice gives two
 			// entries.
