@@ -34,7 +34,7 @@ public class ToDoList_Impl extends PIMList_Impl implements ToDoList {
      * Checks run in this order: flag, then mode, then range. A start equal to the end is allowed.
      */
     public Enumeration items(int dueOrCompletionFlag, long startTime, long endTime) throws PIMException {
-    	if (dueOrCompletionFlag != ToDo.DATE) { 
+    	if (dueOrCompletionFlag != ToDo.DUE && dueOrCompletionFlag != ToDo.COMPLETION_DATE) { 
     		throw new IllegalArgumentException();
     	}
 
@@ -56,13 +56,12 @@ public class ToDoList_Impl extends PIMList_Impl implements ToDoList {
 
     		boolean found = false;
 
-    		// Only exact equality counts here, not a range. Both dates must match for the item to
-    		// be kept.
-    		if (item.getDate(dueOrCompletionFlag, ToDo.DUE)==startTime) {
-    			found = true;
-    		}
-    		if (item.getDate(dueOrCompletionFlag, ToDo.COMPLETION_DATE)!=endTime) {
-    			found = false;
+    		// The item is kept when the chosen date lies within the range, both ends included.
+    		if (item.countValues(dueOrCompletionFlag) > 0) {
+    			long date = item.getDate(dueOrCompletionFlag, 0);
+    			if (date >= startTime && date <= endTime) {
+    				found = true;
+    			}
     		}
     		if (found) {
     			vector.addElement(item);
@@ -100,10 +99,9 @@ public class ToDoList_Impl extends PIMList_Impl implements ToDoList {
 			// The data type is looked up before the support check below.
 			int dataType = getFieldDataType(id);
 						
-			// An unsupported field ends the whole loop, so later fields are not copied even if
-			// they are supported.
+			// An unsupported field is skipped, so later supported fields are still copied.
 			if (!isSupportedField(fields[i])) {
-				break;
+				continue;
 			}
 			
 			switch (dataType) {
