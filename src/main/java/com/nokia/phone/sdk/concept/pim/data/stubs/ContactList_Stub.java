@@ -293,12 +293,12 @@ public class ContactList_Stub extends ContactList_Impl {
             mos.flush();
             mis.readResponseHeader();
             if(mis.isError()){
-                // This PIMException is caught by the catch just below and only printed, so
-                // mycontacts stays null and the caller gets an empty enumeration rather than an
-                // error.
+                // This PIMException is passed on to the caller by the catch just below.
                 throw new PIMException("Error while getting contacts",1);
             }
             mycontacts = mis.readByteArray();
+        } catch (PIMException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -768,7 +768,7 @@ public class ContactList_Stub extends ContactList_Impl {
             boolean found = false;
             PIMItem_Impl contact = (PIMItem_Impl) enumCon.nextElement();
             int fields[] = contact.getFields();
-            for (int i = 0; i < fields.length; i++) {
+            for (int i = 0; i < fields.length && !found; i++) {
                 // Only string (4) and string array (5) fields are searched; an empty match string
                 // selects every contact that has such a field.
                 if (contact.getPIMList().getFieldDataType(fields[i]) == 4) {
@@ -778,14 +778,14 @@ public class ContactList_Stub extends ContactList_Impl {
                         found = true;
                     if (match.equals(""))
                         found = true;
-                    // A contact is added once for each of its matching fields, so the result can
-                    // hold the same contact more than once.
+                    // The search of a contact stops at its first matching field, so the result
+                    // holds each contact at most once.
                     if (found)
                         tmp.addElement(contact);
                 } else if (contact.getPIMList().getFieldDataType(fields[i]) == 5) {
                     found = false;
                     int values = contact.countValues(fields[i]);
-                    for (int k = 0; k < values; k++) {
+                    for (int k = 0; k < values && !found; k++) {
                         // Every value of the field is searched; unset (null) elements are skipped.
                         String arrayString[] = contact.getStringArray(fields[i],
                                 k);
