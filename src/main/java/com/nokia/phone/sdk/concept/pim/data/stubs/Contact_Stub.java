@@ -159,26 +159,32 @@ public class Contact_Stub extends Contact_Impl
             if (mirrorInput.isError())
             {
                 System.out.println("Contact_Stub IS IN ERROr");
-                // The error class name is read so the response is consumed, but it is not reported
-                // and the commit does not fail.
-                mirrorInput.getErrorClassName();
+                // The error class name is read so the response is consumed, and the commit fails.
+                throw new PIMException("Mirror error: " + mirrorInput.getErrorClassName());
             }
-        }
-        catch (Exception e)
-        {
-            e.printStackTrace();
-        }
-        finally
-        {
             // -------------------------------------
             // set isModified and isCommited fields
             // -------------------------------------
             isModified = false;
-            // The item is marked committed even when the mirror reported an error or the exchange
-            // threw, because these flags are set in finally.
+            // The item is marked committed only when the mirror accepted it.
             isCommited = true;
+        }
+        catch (PIMException e)
+        {
+            throw e;
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+            throw new PIMException(e.toString());
+        }
+        finally
+        {
             // Releasing connection to pool.
-            mirrorConn.release();
+            if (mirrorConn != null)
+            {
+                mirrorConn.release();
+            }
 
         }
     }
@@ -221,7 +227,10 @@ public class Contact_Stub extends Contact_Impl
         }
         finally
         {
-            mirrorConn.release();
+            if (mirrorConn != null)
+            {
+                mirrorConn.release();
+            }
         }
         return retVal;
     }
