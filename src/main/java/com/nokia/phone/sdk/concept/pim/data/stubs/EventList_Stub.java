@@ -100,9 +100,9 @@ public  class EventList_Stub extends EventList_Impl {
 	private void init ()
 	{
 		getInitialUID();
-		// Only the zero-or-not result matters here. isCategoriesSupported is still false during
-		// construction, so maxCategories() returns 0 without a round trip, and categories are
-		// never loaded from init().
+		// Only the zero-or-not result matters here. isCategoriesSupported is set first so that
+		// maxCategories() asks the mirror, and categories are loaded when it answers non-zero.
+		isCategoriesSupported = true;
 		if (maxCategories() == 0)
 			isCategoriesSupported = false;
 		else
@@ -390,11 +390,11 @@ public  class EventList_Stub extends EventList_Impl {
                     boolean hit = false;
                     if (ci.getString(fields[i], 0).indexOf(matchingValue) != -1)
                         hit = true;
-                    // An empty matching value matches every string field. Because the item is
-                    // added once per matching field, it can appear several times in the result.
+                    // An empty matching value matches every string field. The item is added only
+                    // once, however many of its fields match.
                     if (matchingValue.equals(""))
                     	hit = true;
-                    if (hit)
+                    if (hit && (vec.isEmpty() || vec.lastElement() != ci))
                         vec.addElement(ci);
                 } else if (ci.getPIMList().getFieldDataType(fields[i]) == PIMItem_Impl.STRING_ARRAY) {
                     boolean hit = false;
@@ -410,10 +410,11 @@ public  class EventList_Stub extends EventList_Impl {
                             }
                             if (matchingValue.equals(""))
                             	hit = true;
-                            // The break only leaves the innermost loop. The item can still be
-                            // added again for later elements or fields.
+                            // The break only leaves the innermost loop. The item is still added
+                            // only once for later elements or fields.
                             if (hit) {
-                                vec.addElement(ci);
+                                if (vec.isEmpty() || vec.lastElement() != ci)
+                                    vec.addElement(ci);
                                 break;
                             }
                         }
