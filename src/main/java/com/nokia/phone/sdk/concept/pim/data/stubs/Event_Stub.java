@@ -138,23 +138,31 @@ public class Event_Stub extends Event_Impl
             if (mirrorInput.isError())
             {
                 System.out.println("Event_Stub commit is in error ! ! !..");
+                throw new PIMException("Event commit failed.", PIMException.GENERAL_ERROR);
             }
-        }
-        catch (Exception e)
-        {
-            e.printStackTrace();
-        }
-        finally
-        {
             // -------------------------------------
             // set isModified and isCommited fields
             // -------------------------------------
             isModified = false;
-            // Set in finally, so a failed send still clears isModified and marks the item
-            // committed.
+            // Set only after the mirror has accepted the commit.
             isCommited = true;
+        }
+        catch (PIMException e)
+        {
+            throw e;
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+            throw new PIMException("Event commit failed: " + e, PIMException.GENERAL_ERROR);
+        }
+        finally
+        {
             // Releasing connection to pool.
-            mirrorConn.release();
+            if (mirrorConn != null)
+            {
+                mirrorConn.release();
+            }
 
         }
 
@@ -196,8 +204,11 @@ public class Event_Stub extends Event_Impl
         }
         finally
         {
-            // Throws NullPointerException if getConnection failed before assigning the connection.
-            mirrorConn.release();
+            // Skipped if getConnection failed before assigning the connection.
+            if (mirrorConn != null)
+            {
+                mirrorConn.release();
+            }
         }
         return retVal;
 
