@@ -254,12 +254,15 @@ public class PIM_Stub extends PIM
         }
         // Also performs the read permission check for the type, even when the mode is write-only.
         String[] listname = this.listPIMLists(pimListType);
+        if (listname.length == 0)
+        {
+            throw new PIMException("No list available.");
+        }
         try
         {
             if (pimListType == PIM.CONTACT_LIST)
             {
-                // Takes the first name as the default. If the mirror returned no lists, this
-                // indexing throws ArrayIndexOutOfBoundsException instead of PIMException.
+                // Takes the first name as the default.
                 return openPIMList(pimListType, mode, listname[0]);
             }
             else if (pimListType == PIM.EVENT_LIST)
