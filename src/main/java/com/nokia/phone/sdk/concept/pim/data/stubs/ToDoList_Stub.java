@@ -84,6 +84,7 @@ public class ToDoList_Stub extends ToDoList_Impl {
     super(mode,name);
 	
 	getInitialUID();
+	checkCategorySupport();
     
 	if(maxCategories() == 0){
       isCategoriesSupported = false;
@@ -249,6 +250,7 @@ public class ToDoList_Stub extends ToDoList_Impl {
       
       //check the fields of type string and string array
       int[] fields = td.getFields();
+	  fieldLoop:
 	  for (int i=0; i < fields.length; i++){
 		if(td.getPIMList().getFieldDataType(fields[i]) == PIMItem.STRING){
           boolean foundMatch = false;
@@ -256,7 +258,10 @@ public class ToDoList_Stub extends ToDoList_Impl {
           // substring test, and an empty matchingValue matches every string field.
           if(td.getString(fields[i], 0).indexOf(matchingValue) != -1) foundMatch = true;
           if(matchingValue.equals("")) foundMatch = true;
-          if(foundMatch) ret.addElement(td);
+          if(foundMatch){
+            ret.addElement(td);
+            break fieldLoop;
+          }
         }else if(td.getPIMList().getFieldDataType(fields[i]) == PIMItem.STRING_ARRAY){
           boolean foundMatch = false;
           int[] arrayElems = getSupportedArrayElements(fields[i]);
@@ -265,11 +270,10 @@ public class ToDoList_Stub extends ToDoList_Impl {
             for(int k=0; k<values.length; k++){
               if(values[k].indexOf(matchingValue) != -1) foundMatch = true;
               if(matchingValue.equals("")) foundMatch = true;
-              // The break leaves only the loop over values. The loop over array elements keeps
-              // going, so foundMatch can add the item again.
+              // The break leaves every loop over this item's fields, so the item is added once.
               if(foundMatch){
                 ret.addElement(td);
-                break;
+                break fieldLoop;
               }
             }
           }
@@ -281,7 +285,7 @@ public class ToDoList_Stub extends ToDoList_Impl {
 
   public Enumeration itemsByCategory(String category) throws PIMException{
 	if (isListClosed) throw new PIMException("", 2);
-	// A null category selects items whose category equals PIMList.UNCATEGORIZED.
+	// A null category (PIMList.UNCATEGORIZED) selects items that have no category.
 	if(category == null) category = PIMList.UNCATEGORIZED;
 	if(mode == PIM.WRITE_ONLY) throw new SecurityException("List is write only.");
 
@@ -291,6 +295,7 @@ public class ToDoList_Stub extends ToDoList_Impl {
 	while(items.hasMoreElements()){
 	  PIMItem_Impl item = (PIMItem_Impl)items.nextElement();
 	  String[] cats = item.getCategories();
+	  if(category == null && cats.length == 0) v.addElement(item);
 	  for (int j=0; j < cats.length; j++){
 		boolean match = false;
 		// Category names are compared exactly, with case sensitivity.
@@ -596,6 +601,8 @@ public class ToDoList_Stub extends ToDoList_Impl {
 	// Data types are fixed here, not asked of the simulator. The field must first pass the
 	// supported-field round trip.
 	switch(field){
+      case ToDo.CLASS:
+        return PIMItem.INT;
       case ToDo.COMPLETED:
         return PIMItem.BOOLEAN;
       case ToDo.COMPLETION_DATE:
@@ -773,9 +780,10 @@ public class ToDoList_Stub extends ToDoList_Impl {
           for (int i=0; i < categories.length; i++){
             if(categories[i].equals(category)){
               td.removeFromCategory(category);
-              // An item is removed from the simulator once its last category is gone. The
-              // removeFromCategory change is not committed back otherwise.
+              // An item is removed from the simulator once its last category is gone. Otherwise
+              // the removeFromCategory change is committed back.
               if(td.getCategories().length == 0) removeToDo(td);
+              else td.commit();
 
             }
           }
@@ -850,13 +858,14 @@ public class ToDoList_Stub extends ToDoList_Impl {
     }
 
     // items are matched by the old name, which is now gone from the Vector. The changes are made
-    // on freshly fetched copies and are not committed here.
+    // on freshly fetched copies, and each copy is committed.
     Enumeration items = itemsByCategory(currentCategory);
     while(items.hasMoreElements()){
 
       PIMItem item = (PIMItem)items.nextElement();
       item.removeFromCategory(currentCategory);
       item.addToCategory(newCategory);
+      item.commit();
     }
   }
   
@@ -898,8 +907,7 @@ public class ToDoList_Stub extends ToDoList_Impl {
 	  ((PIMItem_Impl)td).setPIMList(this);
 	}
 
-	// Only value index 0 of each field is copied, and copying stops at the first invalid or
-	// unsupported field. Any fields after that one are dropped.
+	// Only value index 0 of each field is copied. Invalid or unsupported fields are skipped.
 	for (int i=0; i < fields.length; i++){
 	  int field = fields[i];
 	  if(isValidField(field) && isSupportedField(field)){
@@ -933,8 +941,8 @@ public class ToDoList_Stub extends ToDoList_Impl {
 			break;
 		}
       }else{
-        //stop copying at the first invalid or unsupported field
-        break;
+        //skip an invalid or unsupported field
+        continue;
       }
     }
 
