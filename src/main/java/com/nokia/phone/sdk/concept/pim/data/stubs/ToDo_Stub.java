@@ -140,19 +140,24 @@ public class ToDo_Stub extends ToDo_Impl
 		    if (mirrorInput.isError())
 		    {
 		    System.out.println("ToDo_Stub commit is in error ! ! !..");
+		    throw new PIMException("ToDo_Stub commit is in error.", 1);
 	        }
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
 			// -------------------------------------
 			// set isModified and isCommited fields
 			// -------------------------------------
 			isModified = false;
-			// Done in finally, so the item counts as committed even if the mirror exchange failed.
+			// Set only when the mirror exchange succeeded.
 			isCommited = true;
-
+		} catch (PIMException e) {
+			throw e;
+		} catch (Exception e) {
+			e.printStackTrace();
+			throw new PIMException(e.toString(), 1);
+		} finally {
 			// Releasing connection to pool.
-			mirrorConn.release();
+			if (mirrorConn != null) {
+				mirrorConn.release();
+			}
 		}
 	}
 
@@ -184,8 +189,10 @@ public class ToDo_Stub extends ToDo_Impl
 		} catch (Exception e) { 
 		    e.printStackTrace();
 		} finally {
-		    // NullPointerException here if no connection was obtained.
-		    mirrorConn.release();
+		    // Release only if a connection was obtained.
+		    if (mirrorConn != null) {
+		        mirrorConn.release();
+		    }
 		}
         return retVal;
     }
