@@ -47,12 +47,16 @@ public class AMRDecoderPlugIn implements Codec {
      * @return Format[]
      */
     public Format[] getSupportedOutputFormats(Format input) {
-        // Uses the format stored by setInputFormat, not the input argument. Calling this before
-        // setInputFormat throws NullPointerException. The output keeps the input's rate, sample
-        // size and channels, with LINEAR encoding.
-        AudioFormat outFormat = new AudioFormat(AudioFormat.LINEAR, inputFormat
-                .getSampleRate(), inputFormat.getSampleSizeInBits(),
-                inputFormat.getChannels(), 1, 1);
+        // Uses the input argument, or the format stored by setInputFormat when the argument is not
+        // an AudioFormat. With neither, a LINEAR format with no fixed values is offered. The output
+        // keeps the input's rate, sample size and channels, with LINEAR encoding.
+        AudioFormat in = (input instanceof AudioFormat) ? (AudioFormat) input : inputFormat;
+        if (in == null) {
+            return new Format[] { new AudioFormat(AudioFormat.LINEAR) };
+        }
+        AudioFormat outFormat = new AudioFormat(AudioFormat.LINEAR, in
+                .getSampleRate(), in.getSampleSizeInBits(),
+                in.getChannels(), 1, 1);
         return new Format[] { outFormat };
     }
 
