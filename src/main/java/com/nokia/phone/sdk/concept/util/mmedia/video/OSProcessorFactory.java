@@ -5,12 +5,15 @@ import com.nokia.phone.sdk.concept.util.mmedia.audio.amr.AMRFormat;
 import java.net.URL;
 import java.util.Vector;
 
+import javax.media.ControllerClosedEvent;
+import javax.media.ControllerEvent;
 import javax.media.ControllerListener;
 import javax.media.Format;
 import javax.media.Manager;
 import javax.media.MediaLocator;
 import javax.media.PlugInManager;
 import javax.media.Processor;
+import javax.media.RealizeCompleteEvent;
 import javax.media.format.AudioFormat;
 import javax.media.format.RGBFormat;
 import javax.media.protocol.ContentDescriptor;
@@ -256,15 +259,33 @@ public class OSProcessorFactory {
 		}
 		if (listener != null)
 			osVideoProcessor.addControllerListener(listener);
+		// realize returns at once; this notes when realizing has completed or failed
+		final boolean[] realizeEnded = new boolean[1];
+		osVideoProcessor.addControllerListener(new ControllerListener() {
+			public void controllerUpdate(ControllerEvent event) {
+				if (event instanceof RealizeCompleteEvent || event instanceof ControllerClosedEvent) {
+					synchronized(vMutex) {
+						realizeEnded[0] = true;
+						vMutex.notifyAll();
+					}
+				}
+			}
+		});
 		osVideoProcessor.configure();
-		// If realization never builds an OSVideoRenderer, the wait below never returns.
+		// If realization ends without building an OSVideoRenderer, the pending target is withdrawn and null is returned.
 		osVideoProcessor.realize();
 		synchronized(vMutex) {
-			while(CURRENT_RENDERER == null) {
+			while(CURRENT_RENDERER == null && !realizeEnded[0]) {
 				try {
 					vMutex.wait();
 				}
 				catch(Exception e) {}
+			}
+			if(CURRENT_RENDERER == null) {
+				if(CURRENT_TARGET == target)
+					CURRENT_TARGET = null;
+				vMutex.notifyAll();
+				return null;
 			}
 			osVideoProcessor.setRenderer(CURRENT_RENDERER);
 			CURRENT_RENDERER = null;
