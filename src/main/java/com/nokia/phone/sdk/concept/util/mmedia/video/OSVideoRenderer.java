@@ -44,11 +44,12 @@ public class OSVideoRenderer implements VideoRenderer {
 	private boolean rendering;
 	
 	/**
-	 * Static, so the most recently created or set target replaces the one used by every instance.
+	 * Target of this instance, handed over on creation or set through setComponent.
 	 */
-	private static OSVideoTarget target;
+	private OSVideoTarget target;
 	
 	private Dimension oldDimension;
+	private Point oldLocation;
 	
 	/**
 	 * Optimized off screen buffers 
@@ -145,21 +146,30 @@ public class OSVideoRenderer implements VideoRenderer {
 		if(enabled) {
 			
 			oldDimension = displayDimensions;
+			oldLocation = new Point(displayLocation);
 			if (keepAspectRatio) {
 				float aspectRatio;
 				float newWidth;
 				float newHeight;
-				// Scales so the longer source side fills valid, e.g. 176x144 into width 352 gives
+				// Scales so the source fits inside valid, e.g. 176x144 into width 352 gives
 				// 352x288; a zero-size source divides to NaN.
 				if (sourceDimensions.width >= sourceDimensions.height) {
 					aspectRatio = (float)sourceDimensions.height / (float)sourceDimensions.width;
 					newWidth = valid.width;
 					newHeight = newWidth * aspectRatio;
+					if (newHeight > valid.height) {
+						newHeight = valid.height;
+						newWidth = newHeight / aspectRatio;
+					}
 				}
 				else {
 					aspectRatio = (float)sourceDimensions.width / (float)sourceDimensions.height;
 					newHeight = valid.height;
 					newWidth = newHeight * aspectRatio;
+					if (newWidth > valid.width) {
+						newWidth = valid.width;
+						newHeight = newWidth / aspectRatio;
+					}
 				}
 				displayLocation.setLocation(valid.getLocation());
 				displayDimensions = new Dimension((int)newWidth, (int)newHeight);
@@ -169,7 +179,10 @@ public class OSVideoRenderer implements VideoRenderer {
 			}
 		} else {
 			
-			displayLocation.setLocation(0,0);
+			if (oldLocation == null)
+				displayLocation.setLocation(0,0);
+			else
+				displayLocation.setLocation(oldLocation);
 			// Restores the size saved when full screen was last enabled.
 			displayDimensions = oldDimension;
 		}
@@ -304,8 +317,11 @@ public class OSVideoRenderer implements VideoRenderer {
 		
 		if(target == null) return;
 		RGBFormat format = (RGBFormat) buffer.getFormat();
-		// The line stride is used as the image width, so padding columns are drawn too.
-		int w = format.getLineStride();
+		// The line stride is used as the scan size, so padding columns are skipped.
+		int w = (int) format.getSize().getWidth();
+		int scan = format.getLineStride();
+		if (scan == Format.NOT_SPECIFIED)
+			scan = w;
 		int h = (int) format.getSize().getHeight();
 		
 		// The offscreen image is sized by the first frame only; later frames of other sizes are
@@ -315,7 +331,7 @@ public class OSVideoRenderer implements VideoRenderer {
 			osbARGBImage = new BufferedImage(w, h, BufferedImage.TYPE_4BYTE_ABGR);
 			osbARGBGraphics = osbARGBImage.getGraphics();
 		}
-		MemoryImageSource source = new MemoryImageSource(w, h, memColorModel, (int[]) buffer.getData(), 0, w);
+		MemoryImageSource source = new MemoryImageSource(w, h, memColorModel, (int[]) buffer.getData(), 0, scan);
 		source.setAnimated(true);
 		source.setFullBufferUpdates(true);
 		lastRenderedImage =  Toolkit.getDefaultToolkit().createImage(source);
@@ -352,7 +368,7 @@ public class OSVideoRenderer implements VideoRenderer {
 	private synchronized void clearTargetContent() {
 		
 		
-		// Clears from the surface origin, not from displayLocation, with the current size.
+		// Clears from displayLocation, with the current size.
 		if (sourceDimensions == null && displayDimensions == null) {
 			return;
 		}
@@ -364,6 +380,6 @@ public class OSVideoRenderer implements VideoRenderer {
 		Graphics g = target.getVideoDestinationSurface();
 		if(g == null) return;
 		g.setColor(Color.white);
-		g.fillRect(0, 0, w, h);
+		g.fillRect(displayLocation.x, displayLocation.y, w, h);
 	}
 }
