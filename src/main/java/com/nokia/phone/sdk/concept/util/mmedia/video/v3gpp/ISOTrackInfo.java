@@ -21,6 +21,8 @@ public class ISOTrackInfo implements BoxTypes {
     private int[] chunk_offsets;
     private int sample_count;
     private int[] sample_sizes;
+    private int[] stscFirstChunk;
+    private int[] stscSamplesPerChunk;
     private int maxSampleSize;
     private int totalSampleSizes=0;
     private int[] timeToSampleIndices;
@@ -47,13 +49,17 @@ public class ISOTrackInfo implements BoxTypes {
             retIndex=(int)(logicaltns/this.durationOfSamples);
             return retIndex;
         }
-        for (int i=cumulativeDurationOfSamples.length-1; i>=0; i--) {
-            retIndex++; //return value starts at 1
-            if (cumulativeDurationOfSamples[i]>logicaltns) {
-                if (roundUp) {
-                    retIndex+=retIndex<sample_count-1?1:0;
+        double t=0;
+        for (int i=0; i<cumulativeDurationOfSamples.length; i++) {
+            for (int j=0; j<timeToSampleIndices[i]; j++) {
+                retIndex++; //return value starts at 1
+                t+=cumulativeDurationOfSamples[i];
+                if (t>logicaltns) {
+                    if (roundUp) {
+                        retIndex+=retIndex<sample_count-1?1:0;
+                    }
+                    return retIndex;
                 }
-                return retIndex;
             }
         }
         return retIndex;
@@ -163,7 +169,9 @@ public class ISOTrackInfo implements BoxTypes {
                 readSampleToChunk(stream);
                 break;
             case STSD:
+                long smark=mstream.tell();
                 readSampleDescriptionBox(stream);
+                mstream.seek(smark+size);
                 break;
             case STTS:
                 long bmark=mstream.tell();
@@ -229,7 +237,7 @@ public class ISOTrackInfo implements BoxTypes {
         sample_sizes=new int[sample_count];
         
         maxSampleSize=Integer.MIN_VALUE;
-        // only the table of individual sample sizes is read
+        // the table of individual sample sizes is read only if no constant size is given
         if (varsampl==0) {
             for (int i=0; i<sample_count; i++) {
                 sample_sizes[i]=stream.readInt();
@@ -238,6 +246,12 @@ public class ISOTrackInfo implements BoxTypes {
                 }
                 totalSampleSizes+=sample_sizes[i];
             }
+        } else {
+            for (int i=0; i<sample_count; i++) {
+                sample_sizes[i]=varsampl;
+            }
+            maxSampleSize=varsampl;
+            totalSampleSizes+=varsampl*sample_count;
         }
     }
     
@@ -251,12 +265,25 @@ public class ISOTrackInfo implements BoxTypes {
     
     protected void readSampleToChunk(DataInputStream stream) throws java.io.IOException {
         stream.skipBytes(12); //skip size, type, version and flags
-        int chunks=stream.readInt();
+        int chunks=readEntryCount(stream, 12);
+        stscFirstChunk=new int[chunks];
+        stscSamplesPerChunk=new int[chunks];
         for (int i=0; i<chunks; i++) {
-            stream.readInt(); //first chunk
-            stream.readInt(); //samples per chunk
+            stscFirstChunk[i]=stream.readInt(); //first chunk
+            stscSamplesPerChunk[i]=stream.readInt(); //samples per chunk
             stream.readInt(); //sample description id
         }
+    }
+    
+    private int samplesInChunk(int chunk) {
+        if (stscFirstChunk==null || stscFirstChunk.length==0) {
+            return 1;
+        }
+        int n=stscSamplesPerChunk[0];
+        for (int i=1; i<stscFirstChunk.length && stscFirstChunk[i]<=chunk+1; i++) {
+            n=stscSamplesPerChunk[i];
+        }
+        return n;
     }
     
     protected void readChunkOffsets(DataInputStream stream) throws java.io.IOException {
@@ -383,10 +410,15 @@ public class ISOTrackInfo implements BoxTypes {
         samples=new byte[totalSampleSizes];
         
         int pos=0;
+        int sample=0;
         
-        for (int i=0; i<chunk_offsets.length; i++) {
+        for (int i=0; i<chunk_offsets.length && sample<sample_count; i++) {
             mstream.seek(chunk_offsets[i]);
-            byte[] chunk=new byte[sample_sizes[i]];
+            int chunkSize=0;
+            for (int n=samplesInChunk(i); n>0 && sample<sample_count; n--) {
+                chunkSize+=sample_sizes[sample++];
+            }
+            byte[] chunk=new byte[chunkSize];
             stream.read(chunk);
             System.arraycopy(chunk, 0, samples, pos, chunk.length);
             pos+=chunk.length;
