@@ -96,7 +96,7 @@ public class SoundTrack implements Track {
 
     public void readFrame(Buffer buffer) {
         
-        if (this.chunkNumber>=trackInfo.getSampleCount()){
+        if (this.chunkNumber>=sampleOffsetTable.length){
             // if the last chunk was already delivered set EOM
             buffer.setLength(0);
             buffer.setEOM(true);
@@ -124,8 +124,8 @@ public class SoundTrack implements Track {
             
             byteOffset = this.useSampleOffsetInChunk * this.frameSizeInBytes;
             maxChunksToRead = this.maxChunksToRead;
-            if (this.chunkNumber+maxChunksToRead>trackInfo.getSampleCount()){
-                maxChunksToRead=trackInfo.getSampleCount()-this.chunkNumber;
+            if (this.chunkNumber+maxChunksToRead>sampleOffsetTable.length){
+                maxChunksToRead=sampleOffsetTable.length-this.chunkNumber;
             }
             int size = this.samplesPerChunk * this.frameSizeInBytes * channels * maxChunksToRead;
             byte[] chunk_data;
@@ -139,7 +139,7 @@ public class SoundTrack implements Track {
                     System.arraycopy(cdo, ((byte[])cdo).length-size, chunk_data, 0, size);
                     buffer.setData(chunk_data);
                 } else {
-                    chunk_data=oldData;
+                    chunk_data=(byte[])cdo;
                 }
             }
              
@@ -181,8 +181,14 @@ public class SoundTrack implements Track {
     }
     
     private int readBytesFromStream(byte[] outData, int offset, int length) throws IOException {
-        int nread=-1; 
-            nread = stream.read(outData, offset, length);	
+        int nread=0; 
+        while (nread < length) {
+            int r = stream.read(outData, offset + nread, length - nread);
+            if (r < 0) {
+                break;
+            }
+            nread += r;
+        }
         return nread;
     }
     
