@@ -48,15 +48,25 @@ public class ManifestParser
       while (st.hasMoreTokens()) {
         String token = st.nextToken();
         // Matches only at line start with the exact name and a colon, so "MIDlet-1" does not match
-        // "MIDlet-10:". trim drops the trailing '\r'.
+        // "MIDlet-10:". Continuation lines (leading space) are joined; trailing '\r' is dropped.
         if (token.indexOf(attribute+":")== 0 ) {
-              match = token.substring(attribute.length()+1).trim();
-              return match;
+              match = stripCR( token ).substring(attribute.length()+1);
+              while (st.hasMoreTokens()) {
+                String next = st.nextToken();
+                if (!next.startsWith(" ")) break;
+                match += stripCR( next ).substring(1);
+              }
+              return match.trim();
         }
       }        
     } catch (Exception e) { System.out.println("ManifestParser: exception: " + e ); }
       
       return match;
+    }
+
+    private static String stripCR( String line )
+    {
+      return line.endsWith("\r") ? line.substring(0, line.length()-1) : line;
     }
 
 } // ManifestParser
