@@ -56,9 +56,10 @@ public class RemoteSet implements Serializable {
             exhausted = true;
           } else {
             Collection moreData = remoteIterator.getNext(numberToAcquire);
-            // New elements go into the same collection the live iterator walks; a RemoteException
-            // is swallowed and next then behaves as at the end.
+            // New elements are kept in the local copy and walked from the fetched batch; a
+            // RemoteException is swallowed and next then behaves as at the end.
             data.addAll(moreData);
+            iterator = moreData.iterator();
           }
         } catch (RemoteException e) {}
       }
