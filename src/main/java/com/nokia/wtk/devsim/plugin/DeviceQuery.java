@@ -164,7 +164,7 @@ public class DeviceQuery
         warning( "Invalidating instance: " + instanceName, null );
 
         // the unbind call is going to require the concatenated name.
-        String prefix = "//" + LOCALHOST + ":" + SdkConfig.getRmiRegistryPort() + "/" + deviceName + ":" + instanceName;
+        String prefix = "//" + LOCALHOST + ":" + SdkConfig.getRmiRegistryPort() + "/" + deviceName + ":" + instanceName + ":";
 
         try
         {
