@@ -151,9 +151,9 @@ public class DeviceResources
                                         getName() +
                                         " with value of " +
                                         prop.getValue(), null );
-                // Reaching here with a null property value throws NullPointerException.
-                debug( "value type is: " + prop.getValue().
-                                        getClass().getName(), null );
+                // A null property value is reported as null.
+                debug( "value type is: " + ( value == null ? null : value.
+                                        getClass().getName() ), null );
 
 
             }
