@@ -171,7 +171,8 @@ public class DeviceServices
                             // The slot's class is overwritten with key, so a service first found
                             // under a subtype is now registered under key.
                             hostServices.set(i, key );
-                            hostServices.set(i+1, object );
+                            Object old = hostServices.set(i+1, object );
+                            notifyDeviceServicesOfHostServiceRemoval( key, old );
                             break;
                         }
                     }
@@ -182,6 +183,7 @@ public class DeviceServices
                     debug( "addHostService: " + key.getName() + " " + object.getClass().getName(), null );
                     addHostService( key, object );
                 }
+                notifyDeviceServicesOfHostServiceRegistration( key, object );
 
             }
         }
@@ -367,6 +369,27 @@ public class DeviceServices
                     notifyDeviceServicesOfHostServiceRemoval( key, obj );
 
                     break;
+                }
+            }
+        }
+    }
+
+    private void notifyDeviceServicesOfHostServiceRegistration( Class key, Object hostService )
+    {
+        if( deviceServices == null )
+        {
+            return;
+        }
+
+        for( int i = 0; i < deviceServices.size(); i+=2 )
+        {
+            Object deviceService = deviceServices.get( i + 1 );
+            if( deviceService instanceof DeviceService )
+            {
+                List l = ((DeviceService)deviceService).getSupportedHostServices();
+                if( l != null && l.contains( key ) )
+                {
+                    ((DeviceService)deviceService).registerHostService( hostService );
                 }
             }
         }
