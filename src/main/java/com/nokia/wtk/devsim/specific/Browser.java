@@ -36,7 +36,7 @@ public abstract class Browser extends Service implements DeviceBrowser {
 	try {
 	    browser = ( com.nokia.wtk.emulator.DeviceBrowser )
 		Naming.lookup( "//localhost:" + SdkConfig.getRmiRegistryPort() + "/" 
-			       + "S40" + ":" + deviceInstanceID + ":" + 
+			       + getBaseName() + ":" + deviceInstanceID + ":" + 
 			       "RMIBrowser" );
 	} catch ( Exception e ) {
 	    error( "Unable to connect to device browser", e );
