@@ -39,7 +39,7 @@ public abstract class HTTPLoader extends Service
 	try {
 	    loader = ( com.nokia.wtk.emulator.DeviceHTTPLoader )
 		Naming.lookup( "//localhost:" + SdkConfig.getRmiRegistryPort() + "/" 
-			       + "S40" + ":" + deviceInstanceID + ":" + 
+			       + getBaseName() + ":" + deviceInstanceID + ":" + 
 			       "RMIHTTPLoader" );
 	} catch ( Exception e ) {
 	    error( "Unable to connect to device HTTP loader", e );
