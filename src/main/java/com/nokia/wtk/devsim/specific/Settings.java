@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.net.JarURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.rmi.Naming;
 import java.rmi.RemoteException;
 import java.util.List;
@@ -140,10 +141,9 @@ public abstract class Settings extends Service implements DeviceSettings {
                 URL url = getClass().getClassLoader().getResource( path );
 
                 if( url != null ) {
-                    // The cast assumes the resource sits inside a jar. A resource on a plain
-                    // directory classpath gives a non-jar URL, and the cast throws
-                    // ClassCastException, which neither catch clause handles.
-                    JarURLConnection uc = (JarURLConnection) url.openConnection();
+                    // The resource may sit inside a jar or on a plain directory classpath; the
+                    // generic connection handles both kinds of URL.
+                    URLConnection uc = url.openConnection();
                     InputStream is = uc.getInputStream();
                     // The stream is never closed. Properties.load reads the text as ISO-8859-1, so
                     // RESOURCE_CHARSET plays no part here.
