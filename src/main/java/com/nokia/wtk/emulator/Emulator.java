@@ -216,7 +216,9 @@ public class Emulator implements DeviceGUIListener, PropertyListener {
             // the instance is treated as failed below.
             synchronized (Emulator.class) {
                 try {
-                    Emulator.class.wait();
+                    while (!deviceReady) {
+                        Emulator.class.wait();
+                    }
                 } catch (InterruptedException exc) {
                     // ignore
                 }
@@ -836,7 +838,11 @@ public class Emulator implements DeviceGUIListener, PropertyListener {
                 // Services.properties is read from <user.dir>/<baseName>.jar. If the jar or entry
                 // cannot be read, the error is printed and an empty property set is returned,
                 // which means only RMIDevice is present.
-                serviceProps.load(jarFile.getInputStream(entry));
+                if (entry != null) {
+                    serviceProps.load(jarFile.getInputStream(entry));
+                } else {
+                    System.err.println("Services.properties not found in jar file: " + fileName);
+                }
 
             } catch (ZipException e) {
                 System.err.println("ZipException: " + e);
@@ -898,6 +904,7 @@ public class Emulator implements DeviceGUIListener, PropertyListener {
         private boolean bindServices() {
             int index = 0;
             boolean isBound = false;
+            Map boundNames = new HashMap();
             
             // cannot bind services if an invalid instance id is present
             if (instId.equals(INVALID_INST_ID)) {
@@ -921,9 +928,13 @@ public class Emulator implements DeviceGUIListener, PropertyListener {
                             if (service.equals("RMIDevice")) {
                                 continue;
                             }
+                            if (boundNames.containsKey(service)) {
+                                continue;
+                            }
                             
                             serviceObject = services.get(service);
                             RegistryAgent.bind("//localhost:" + this.port + "/" + getBaseName() + ":" + instId + ":" + service, (Remote)serviceObject);
+                            boundNames.put(service, serviceObject);
                         }
                         
                         // success
