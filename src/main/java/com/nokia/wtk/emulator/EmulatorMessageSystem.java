@@ -46,12 +46,12 @@ implements DeviceMessageSystem
     private String instanceID;
     
     /**
-     * Shared across every instance, so fragments sent from any instance are assembled into the
-     * same pending message.
+     * Held per instance, so fragments sent from one instance are assembled into that instance's
+     * own pending message.
      */
-    private static SMSMessage currentMessageSent = null;
+    private SMSMessage currentMessageSent = null;
     
-    private static SMSMessage currentMessageReceived = null;
+    private SMSMessage currentMessageReceived = null;
     
     
     /**
@@ -152,7 +152,7 @@ implements DeviceMessageSystem
     * When the fragment's index equals the message length, a copy is delivered and the pending
     * message is cleared.
     */
-   private void updateFullMessageReceived(SMSMessageFragment smsMessageFragment){
+   private synchronized void updateFullMessageReceived(SMSMessageFragment smsMessageFragment){
 		if(currentMessageReceived == null){
 			// Both 0 and 1 are accepted as a first index, so a single-fragment message with index
 			// 0 or 1 and length equal to that index completes at once.
@@ -181,7 +181,7 @@ implements DeviceMessageSystem
 	  * Same assembly rules as for received fragments, applied to sent fragments and delivered
 	  * through messageSent.
 	  */
-	 private void updateFullMessageSent(SMSMessageFragment smsMessageFragment){
+	 private synchronized void updateFullMessageSent(SMSMessageFragment smsMessageFragment){
 		if(currentMessageSent == null){
 			if(smsMessageFragment.getIndexInMessage() == 1 || smsMessageFragment.getIndexInMessage() == 0)
 		     		currentMessageSent = new SMSMessage();
