@@ -585,13 +585,13 @@ public class LocalDevice implements com.nokia.wtk.device.Device, PropertyListene
 
     // The handler is wrapped and pushed to every device service before the "RMIDevice" check, so
     // services receive it even when no emulator log listener can be registered.
-    ProxyDeviceMessageHandler proxy
-        = new ProxyDeviceMessageHandler((DeviceMessageHandler)deviceMessageHandler);
+    ProxyDeviceMessageHandler proxy = (null == deviceMessageHandler) ? null
+        : new ProxyDeviceMessageHandler((DeviceMessageHandler)deviceMessageHandler);
     registerMessageHandlerWithDeviceServices(proxy);
 
     Object emulator = services.get("RMIDevice");
     if (null != emulator) {
-      // proxy is never null here, so this method always takes the registration branch.
+      // A null proxy means the emulator is removing its handler.
       if (null != proxy) {
         try {
           RMILogListener factory = new RMILogListener(proxy);
