@@ -38,6 +38,7 @@ public class SplashScreen extends JPanel implements MouseListener {
 	private int tipPointer;
 	private final static Font SERIF_FONT = new Font("serif", Font.PLAIN, 24);
 	private Font customFont = null;
+	private Timer timer;
 
 	public SplashScreen(JDialog dialog) {
 		this.dialog = dialog;
@@ -217,7 +218,7 @@ public class SplashScreen extends JPanel implements MouseListener {
 	 */
 	private void schedulingTimer() {
 		int SESSION_TIMEOUT = 8 * 1000;
-		Timer timer = new Timer();
+		timer = new Timer(true);
 		TimerTask timerTask = new TimerTask() {
 
 			public void run() {
@@ -229,6 +230,23 @@ public class SplashScreen extends JPanel implements MouseListener {
 		// The first tick comes after one full period, so the restored tip stays on screen for 8
 		// seconds.
 		timer.scheduleAtFixedRate(timerTask, SESSION_TIMEOUT, SESSION_TIMEOUT);
+	}
+
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		if (timer == null) {
+			schedulingTimer();
+		}
+	}
+
+	@Override
+	public void removeNotify() {
+		super.removeNotify();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 
 	/**
