@@ -100,7 +100,7 @@ public class RegistryAgent  {
 					lastColon = contents[i].lastIndexOf(':');
 					// The ID lies between the colon found above and the last colon, so a name with
 					// only one colon carries no ID and is ignored.
-					if((endDevice != -1) && (lastColon != -1) && (endDevice != lastColon)){
+					if((endDevice != -1) && (lastColon != -1) && (endDevice < lastColon)){
 						/* abbrv == characters between the two colons must be the
 						 * device id where [endPos == separation of first two colons]
 						 * and [lastColon == position of last colon]
@@ -159,12 +159,12 @@ public class RegistryAgent  {
 		int proposed = (Integer.parseInt(phonenumber) * 100) + phoneType;
 		int aloc = 0;
 		for(int x = 0; x < bindings.size(); x++){
-			// The first sorted entry not equal to the current proposal means the proposal is free;
-			// IDs below the base also end the walk at once and return the base.
+			// The first sorted entry above the current proposal means the proposal is free;
+			// IDs below the current proposal are passed over.
 			if(((Integer)bindings.get(x)).intValue() == proposed){
 				proposed +=2;
 			}
-			else{
+			else if(((Integer)bindings.get(x)).intValue() > proposed){
 				return proposed;
 			}
 		}	
@@ -205,7 +205,7 @@ public class RegistryAgent  {
 						// name piece stops before last colon
 						lastColon = contents[i].lastIndexOf(':');
 						// valid number test
-						if((endObject != -1) && (lastColon != -1) && (endObject != lastColon)){
+						if((endObject != -1) && (lastColon != -1) && (endObject < lastColon)){
 							/* characters between the two colons must be a number
 							 * that refers to the object id.
 							 */
@@ -412,7 +412,7 @@ public class RegistryAgent  {
 				// Offset of the first colon relative to the slash; -1 when the name has no colon.
 				endDevice = contents[i].substring(beginDevice + 1).indexOf(':');
 				// Compares the device part, e.g. "Victor" in "/Victor:12348291:RMIKeyboard".
-				if(contents[i].substring(beginDevice + 1,beginDevice + endDevice + 1).equals(name)){
+				if(endDevice != -1 && contents[i].substring(beginDevice + 1,beginDevice + endDevice + 1).equals(name)){
 
 					// Moves beginDevice onto the first colon, so the instance name runs from there
 					// to the last colon, "12348291" in the example.
@@ -833,7 +833,8 @@ public class RegistryAgent  {
 				}catch(RemoteException re) {
 					// Spawns only after a second consecutive failure, or when the listing held one
 					// of our own bindings, which means the registry was ours and has gone.
-					if(needToSpawn || (contents != null && containsRegistration(port, mostRecentRegistration(contents)))){
+					String recent = (contents != null) ? mostRecentRegistration(contents) : null;
+					if(needToSpawn || (recent != null && containsRegistration(port, recent))){
 						// things are bad. registered, but can't find them in the Naming listing
 						spawnThread = new RMISpawningThread(port);
 						spawnThread.start();
@@ -881,9 +882,12 @@ public class RegistryAgent  {
 							if(!Character.isDigit(contents[i].charAt(endDevice+1))){
 								endDevice++;
 							}
-							// Assumes the ID is numeric; a non-numeric one throws
-							// NumberFormatException out of run.
-							registrationNumber = Integer.parseInt(contents[i].substring(endDevice+1,lastColon));
+							// An entry without a numeric ID is skipped.
+							try {
+								registrationNumber = Integer.parseInt(contents[i].substring(endDevice+1,lastColon));
+							} catch (RuntimeException e) {
+								continue;
+							}
 							if(registrationNumber > registrationTarget){
 								registrationTarget = registrationNumber;
 								mostRecent = i;
@@ -892,8 +896,8 @@ public class RegistryAgent  {
 					}
 				}
 			}
-			// Throws if no entry held an ID, since mostRecent stays -1.
-			return contents[mostRecent];
+			// Returns null if no entry held an ID, since mostRecent stays -1.
+			return (mostRecent == -1) ? null : contents[mostRecent];
 		}
 	}
 	
