@@ -30,6 +30,7 @@ final class LCDUIVideoInterceptor implements UIInterceptor, PlayerListener, Runn
 
     //Hight refresh rate 
     private boolean running;
+    private boolean closed;
     private Thread icthread;
 
     //Should clear the background
@@ -313,6 +314,12 @@ final class LCDUIVideoInterceptor implements UIInterceptor, PlayerListener, Runn
 		running = false;
                 this.notify();
             }
+        } else if(event.equals(PlayerListener.CLOSED)){
+            synchronized(this){
+                running = false;
+                closed = true;
+                this.notify();
+            }
         } else if(event.equals(PlayerListener.SIZE_CHANGED)){
             cdWidth = currentControl.getDisplayWidth();
             cdHeight = currentControl.getDisplayHeight();
@@ -329,29 +336,37 @@ final class LCDUIVideoInterceptor implements UIInterceptor, PlayerListener, Runn
 		repaint();
 	    } else {
                 requestErase = true;
-		((Canvas)targetDisplayable).repaint();
+                if(targetDisplayable != null)
+		    ((Canvas)targetDisplayable).repaint();
             }
         }
     }
 
     /**
-     * Never exits. It waits while stopped or hidden, then redraws at most every 25 ms outside this
+     * Exits when the player is closed or the thread is interrupted. It waits while stopped or hidden, then redraws at most every 25 ms outside this
      * monitor and under videoPlayerLock, so event handlers are not blocked during painting.
      */
     public void run(){
         while(true){
             synchronized(this){
-                while(!running  || !isVisible()) {
+                while(!closed && (!running  || !isVisible())) {
                     try{
                         this.wait();
+                    }catch(InterruptedException e){
+                        return;
                     }catch(Exception e){
                     }
+                }
+                if(closed){
+                    return;
                 }
             }
             
 
             try {
                 Thread.sleep(25);
+            }catch(InterruptedException e) {
+                return;
             }catch(Exception e) {
                 ;
             }
