@@ -150,8 +150,11 @@ public final class Manager {
 				throw new RuntimeException(in.getErrorClassName() + ":" + in.getErrorMsg());
 			}
 
-			// Unlike the DataSource path, a returned id of -1 is not rejected here.
+			// As on the DataSource path, a returned id of -1 is rejected here.
 			int playerId = in.readInt();
+			if(playerId == -1){
+				throw new MediaException("cannot create player");
+			}
 
 			splayer = new SimulatorPlayer(playerId);
                         PlayerTable.getInstance().registerPlayer(splayer);                        
@@ -191,7 +194,11 @@ public final class Manager {
 
 			//What if player is null here ( mma config has bad info )
 			String playerClass = (pconf.playerClassName);
-			return createPlayerDirect(dlconf.contentMIME, null, playerClass);
+			SimulatorPlayer splayer = createPlayerDirect(dlconf.contentMIME, null, playerClass);
+			if(splayer == null){
+				throw new MediaException(PL_ERR + ll);
+			}
+			return splayer;
 		}
     	
     	// A failed player creation disconnects the data source before rethrowing, so its
