@@ -55,10 +55,9 @@ public class MMSRelayService implements com.nokia.connect.p2p.ServiceHandler {
 
     public void setMMSRelayEventListener(MMSRelayEventListener l) {
         // Only a LocalPeer gets the listener. This reads the peer field directly, so before
-        // setPeer or a lookup it does nothing, and a null handler would throw
-        // NullPointerException.
+        // setPeer or a lookup it does nothing; the handler is created if not yet there.
         if (peer instanceof LocalPeer) {
-            ((MMSRelayHandler) messageHandler).setMMSRelayEventListener(l);
+            ((MMSRelayHandler) getMessageHandler()).setMMSRelayEventListener(l);
         }
     }
 
