@@ -38,6 +38,17 @@ public class PNRTest {
     }
 
     @Test
+    public void relayWithoutNumberIsDroppedWhenItLeaves() {
+        PNR pnr = new PNR();
+        PeerIdentityService pid = new PIDServiceUtil(null, false);
+        pid.setValue("uuid", "relay");
+        pnr.registerPeer(new Peer(pid, new String[] {SMSRelay.URI}));
+        assertEquals(1, pnr.getSMSRelays().length);
+        pnr.handlePeerLeave("relay");
+        assertEquals(0, pnr.getSMSRelays().length);
+    }
+
+    @Test
     public void exhaustedPatternIsRefused() {
         PNR pnr = new PNR();
         for (int i = 0; i < 10; i++) {

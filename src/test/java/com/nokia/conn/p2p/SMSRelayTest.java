@@ -2,6 +2,7 @@ package com.nokia.conn.p2p;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.nokia.conn.p2p.comm.CommUtil;
 import com.nokia.conn.p2p.comm.P2PError;
@@ -120,5 +121,24 @@ public class SMSRelayTest {
         new SMSRelayClient(ep).sendSMS("1", "16171230003", submit());
 
         assertEquals("1", got.poll(10, TimeUnit.SECONDS));
+    }
+
+    @Test(timeout = 20000)
+    public void refusalOfExternalRelayReachesSender() throws Exception {
+        P2PProfileRegistry relayReg = new P2PProfileRegistry();
+        relayReg.addP2PMessageListener(SMSRelay.URI, new P2PMessageListener() {
+            public void receiveP2PMessage(P2PMessage m) throws P2PError {
+                throw new P2PError(550, "no route");
+            }
+        });
+        register(relayReg, null);
+        P2PSession ep = register(new P2PProfileRegistry(), "16171230004");
+
+        try {
+            new SMSRelayClient(ep).sendSMS("1", "16171230004", submit());
+            fail("the relay refused the SMS");
+        } catch (P2PError expected) {
+            assertEquals(451, expected.getErrorCode());
+        }
     }
 }
