@@ -113,4 +113,17 @@ public class RendezvousAppTest {
         assertEquals(0, guard.client.findPeers(new String[] {"urn:test:d"}, true).length);
         assertTrue(d.left.contains(uuidD));
     }
+
+    @Test(timeout = 20000)
+    public void vetoedJoinFromAnotherHostIsUndone() throws Exception {
+        startRendezvous();
+        Member guard = new Member("urn:test:guard");
+        guard.veto = true;
+        guard.join(40005);
+        Member e = new Member("urn:test:e");
+        e.uuid = e.client.joinPeer(null, "192.0.2.7", 40006);
+
+        assertEquals(0, guard.client.findPeers(new String[] {"urn:test:e"}, true).length);
+        assertTrue(e.left.contains(e.uuid));
+    }
 }
