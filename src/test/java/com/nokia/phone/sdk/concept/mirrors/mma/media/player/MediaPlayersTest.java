@@ -100,6 +100,43 @@ public class MediaPlayersTest {
         }
     }
 
+    /** A stop time already passed stops the player at once (it used to stay STARTED). */
+    @Test(timeout = 30000)
+    public void stopTimeAlreadyPassedStopsThePlayer() throws Exception {
+        AMRWBPlayer p = new AMRWBPlayer();
+        p.realize();
+        p.start();
+        while (p.getMediaTime() < 100000) {
+            Thread.sleep(5);
+        }
+        p.setStopTime(50000);
+        assertEquals(Player.PREFETCHED, p.getState());
+        assertEquals(Long.MAX_VALUE, p.getStopTime());
+        p.close();
+    }
+
+    /** A pitch shift moves the note-offs with the note-ons, so no note is left sounding. */
+    @Test(timeout = 30000)
+    public void pitchShiftMovesNoteOffsToo() throws Exception {
+        Sequence s = new Sequence(Sequence.PPQ, 96);
+        Track t = s.createTrack();
+        t.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 60, 100), 0));
+        t.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 60, 0), 24));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        MidiSystem.write(s, 0, out);
+        MidiPlayer p = new MidiPlayer();
+        p.setSource(out.toByteArray());
+        p.prefetch();
+        assertEquals(2000, p.setPitch(2000));
+        Track shifted = p.sequencer.getSequence().getTracks()[0];
+        for (int i = 0; i < shifted.size(); i++) {
+            if (shifted.get(i).getMessage() instanceof ShortMessage) {
+                assertEquals(62, ((ShortMessage) shifted.get(i).getMessage()).getData1());
+            }
+        }
+        p.close();
+    }
+
     /** A buzzer tone shorter than a second used to get no frames at all. */
     @Test(timeout = 30000)
     public void shortBuzzerToneSounds() throws Exception {
