@@ -44,6 +44,15 @@ public class AMRParserTest {
         assertEquals(160, p.parse(cut).length);
     }
 
+    /** The graph builder asks for the outputs of an input before setting it (used to throw). */
+    @Test(timeout = 10000)
+    public void decoderOffersLinearOutputForAnAmrInput() {
+        javax.media.Format[] out = new AMRDecoderPlugIn().getSupportedOutputFormats(
+                new javax.media.format.AudioFormat("audio/amr", 8000, 16, 1));
+        assertEquals(javax.media.format.AudioFormat.LINEAR, out[0].getEncoding());
+        assertEquals(8000.0, ((javax.media.format.AudioFormat) out[0]).getSampleRate(), 0.0);
+    }
+
     @Test(timeout = 10000)
     public void headerlessVideoTrackGivesLittleEndianBytes() {
         assertEquals(480 * 2, VideoAMRParser.parse(frames()).length);
