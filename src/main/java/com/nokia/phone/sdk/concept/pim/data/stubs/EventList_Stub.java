@@ -440,6 +440,8 @@ public  class EventList_Stub extends EventList_Impl {
         while (ContactEnum.hasMoreElements()) {
             PIMItem_Impl ci = (PIMItem_Impl) ContactEnum.nextElement();
             String[] categories = ci.getCategories();
+            if (category == null && categories.length == 0)
+                vec.addElement(ci);
             for (int i = 0; i < categories.length; i++) {
                 boolean hit = false;
                 if (categories[i].equals(category)) {
