@@ -248,6 +248,39 @@ public class PIMListsTest {
     }
 
     @Test(timeout = 30000)
+    public void toDoImportSkipsOnlyTheUnsupportedField() throws Exception {
+        ToDoList todos = (ToDoList) PIM.getInstance().openPIMList(PIM.TODO_LIST, PIM.READ_WRITE);
+        ToDo toDo = todos.importToDo((ToDo) foreignItem(ToDo.class, ToDo.CLASS, ToDo.SUMMARY, "call home"));
+        assertEquals("call home", toDo.getString(ToDo.SUMMARY, 0));
+        todos.close();
+    }
+
+    @Test(timeout = 30000)
+    public void toDosWithoutCategoryAreFoundAsUncategorized() throws Exception {
+        ToDoList todos = (ToDoList) PIM.getInstance().openPIMList(PIM.TODO_LIST, PIM.READ_WRITE);
+        ToDo toDo = todos.createToDo();
+        toDo.addString(ToDo.SUMMARY, PIMItem.ATTR_NONE, "plain");
+        toDo.commit();
+        int all = list(todos.items()).size();
+        int uncategorized = list(todos.itemsByCategory(javax.microedition.pim.PIMList.UNCATEGORIZED)).size();
+        todos.removeToDo(toDo);
+        todos.close();
+        assertEquals(all, uncategorized);
+    }
+
+    @Test(timeout = 30000)
+    public void anEventWithAnAlarmButNoStartIsExported() throws Exception {
+        EventList events = (EventList) PIM.getInstance().openPIMList(PIM.EVENT_LIST, PIM.READ_WRITE);
+        Event event = events.createEvent();
+        event.addString(Event.SUMMARY, PIMItem.ATTR_NONE, "call");
+        event.addInt(Event.ALARM, PIMItem.ATTR_NONE, 600);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PIM.getInstance().toSerialFormat(event, out, "UTF-8", "VCALENDAR/1.0");
+        assertTrue(out.toString("UTF-8"), out.toString("UTF-8").contains("SUMMARY:call"));
+        events.close();
+    }
+
+    @Test(timeout = 30000)
     public void vCalendarsCarryEventsWithRepeatRulesInBothVersions() throws Exception {
         PIM pim = PIM.getInstance();
         EventList events = (EventList) pim.openPIMList(PIM.EVENT_LIST, PIM.READ_WRITE);

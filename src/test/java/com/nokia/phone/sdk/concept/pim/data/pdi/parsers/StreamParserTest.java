@@ -39,4 +39,14 @@ public class StreamParserTest {
         assertEquals(text, new VCalendarParser(VCalendarParser.VERSION_2_0).getVCalendarPresentation(
                 new VCalendarParser(VCalendarParser.VERSION_2_0).setVCalendarPresentation(text.getBytes("UTF-8"))));
     }
+
+    @Test
+    public void aVCalendarWithANestedAlarmIsRead() throws Exception {
+        String calendar = "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nBEGIN:VEVENT\r\nSUMMARY:Meeting\r\n"
+                + "DTSTART:20260105T090000Z\r\nBEGIN:VALARM\r\nEND:VALARM\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n";
+        VCalendar parsed = new VCalendarParser(VCalendarParser.VERSION_2_0).setVCalendarPresentation(
+                calendar.getBytes("UTF-8"));
+        String text = new VCalendarParser(VCalendarParser.VERSION_2_0).getVCalendarPresentation(parsed);
+        assertTrue(text, text.contains("\r\nSUMMARY:Meeting\r\n"));
+    }
 }
