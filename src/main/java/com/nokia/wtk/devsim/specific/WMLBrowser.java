@@ -32,10 +32,10 @@ public abstract class WMLBrowser extends Browser implements DeviceWMLBrowser {
         this.deviceInstanceID = deviceInstanceID;
 
         try {
-            // The base name is hard-coded as "S40" here rather than taken from a subclass, and the
-            // name ends in ":RMIWMLBrowser". A failed lookup leaves browser unchanged.
+            // The base name comes from the subclass, and the name ends in ":RMIWMLBrowser". A
+            // failed lookup leaves browser unchanged.
             browser = (DeviceBrowser) Naming.lookup( "//" + "localhost" + ":" + SdkConfig.getRmiRegistryPort()
-                + "/" + "S40" + ":" + deviceInstanceID + ":" + "RMIWMLBrowser" );
+                + "/" + getBaseName() + ":" + deviceInstanceID + ":" + "RMIWMLBrowser" );
         } catch( Exception e ) {
             error( "Unable to connect to device browser", e );
         }
