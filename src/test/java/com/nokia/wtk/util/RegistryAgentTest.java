@@ -61,4 +61,38 @@ public class RegistryAgentTest {
             UnicastRemoteObject.unexportObject(device, true);
         }
     }
+    /** With phone number 201 and instance 2000 running, the next instance gets 2002, not 2000 again. */
+    @Test(timeout = 20000)
+    public void handsOutAnInstanceIdNotInUse() throws Exception {
+        int port = RegistryListerTest.freePort();
+        Registry registry = LocateRegistry.createRegistry(port);
+        Remote device = new Remote() {};
+        try {
+            Remote stub = UnicastRemoteObject.exportObject(device, 0);
+            registry.bind("S40:201:RMIDevice", stub);
+            registry.bind("S40:2000:RMIDevice", stub);
+            assertEquals(2002, RegistryAgent.getUniqueInstanceID("localhost", port, "20", 0));
+        } finally {
+            UnicastRemoteObject.unexportObject(device, true);
+            UnicastRemoteObject.unexportObject(registry, true);
+        }
+    }
+
+    /** A name without a colon in the registry does not stop the lookup of device instances. */
+    @Test(timeout = 20000)
+    public void findsInstancesBesideANameWithoutColon() throws Exception {
+        int port = RegistryListerTest.freePort();
+        Registry registry = LocateRegistry.createRegistry(port);
+        Remote device = new Remote() {};
+        try {
+            Remote stub = UnicastRemoteObject.exportObject(device, 0);
+            registry.bind("Logger", stub);
+            registry.bind("S40:2011:RMIDevice", stub);
+            assertArrayEquals(new String[] {"2011"},
+                    RegistryAgent.lookupInstancesByDevice("localhost", port, "S40"));
+        } finally {
+            UnicastRemoteObject.unexportObject(device, true);
+            UnicastRemoteObject.unexportObject(registry, true);
+        }
+    }
 }
