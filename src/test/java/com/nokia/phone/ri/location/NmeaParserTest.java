@@ -59,9 +59,9 @@ public class NmeaParserTest {
         NmeaParser.parse("$HCHDG,101.1,2.0,E,7.1,W*00");
         Orientation o = NmeaParser.getOrientation();
         assertEquals(96.0f, o.getCompassAzimuth(), 1e-3);
-        assertTrue(o.isOrientationMagnetic());
+        assertTrue(!o.isOrientationMagnetic());
         NmeaParser.parse("$HCHDG,200.0,,,,*00");
         assertEquals(200.0f, NmeaParser.getOrientation().getCompassAzimuth(), 1e-3);
-        assertTrue(!NmeaParser.getOrientation().isOrientationMagnetic());
+        assertTrue(NmeaParser.getOrientation().isOrientationMagnetic());
     }
 }
