@@ -39,10 +39,14 @@ public class IntArrayOutputStream extends OutputStream
 
 	public void flush()
 	{
-		// A trailing partial int reuses stale bytes from the previous group in its unwritten
-		// positions.
-		if (bufOffs > 0)
-			bufToArr();
+		// Trailing bytes are stored as the high bytes of the current int; they stay buffered so
+		// the next written bytes complete the same int.
+		if (bufOffs > 0) {
+			int res = 0;
+			for (int i = 0; i < bufOffs; i++)
+				res |= (((int)buf[i]) & 0xFF) << (24 - 8 * i);
+			targetArr[offset] = res;
+		}
 	}
 
 	private void bufToArr()
