@@ -64,4 +64,17 @@ public class NmeaParserTest {
         assertEquals(200.0f, NmeaParser.getOrientation().getCompassAzimuth(), 1e-3);
         assertTrue(NmeaParser.getOrientation().isOrientationMagnetic());
     }
+
+    @Test(timeout = 5000)
+    public void fieldsOfTheLastAddressDoNotReachTheNext() {
+        NmeaParser.parse("$GPGGA,130000.00,6010.0000,N,02456.0000,E,1,08,0.9,10.0,M,17.9,M,,*00");
+        NmeaParser.parse("$PNMPA,1,1,,Old Road 1,00200,Oldtown,Oldcounty,,Finland,FI*00");
+        NmeaParser.parse("$GPGGA,130001.00,6010.0010,N,02456.0000,E,1,08,0.9,10.0,M,17.9,M,,*00");
+        assertEquals("Oldcounty", NmeaParser.getLocation().getAddressInfo().getField(AddressInfo.COUNTY));
+        NmeaParser.parse("$PNMPA,1,1,,Main Street 5,00100,Testcity,,,Finland,FI*00");
+        NmeaParser.parse("$GPGLL,6010.002,N,02456.000,E,130002*00");
+        AddressInfo a = NmeaParser.getLocation().getAddressInfo();
+        assertEquals("Main Street 5", a.getField(AddressInfo.STREET));
+        assertNull(a.getField(AddressInfo.COUNTY));
+    }
 }
