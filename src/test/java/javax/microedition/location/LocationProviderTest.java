@@ -157,6 +157,20 @@ public class LocationProviderTest {
         assertEquals(-33.85, latitude, 0.01);
     }
 
+    @Test(timeout = 40000)
+    public void requestsAfterAResetGetFixesAgain() throws Exception {
+        Criteria criteria = new Criteria();
+        criteria.setAltitudeRequired(true);
+        LocationProvider provider = LocationProvider.getInstance(criteria);
+        provider.reset();
+        try {
+            provider.getLocation(10);
+        } catch (InterruptedException e) {
+            // the reset may abort this request
+        }
+        assertTrue(provider.getLocation(10).isValid());
+    }
+
     private abstract static class Proximity implements ProximityListener {
         public void monitoringStateChanged(boolean active) {
         }
