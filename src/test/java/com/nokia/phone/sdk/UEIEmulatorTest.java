@@ -223,4 +223,18 @@ public class UEIEmulatorTest {
         assertEquals(JADJARCheck.FAIL, JADJARCheck.performChecks(p21Jad, new ConceptEmulator().getJADJARChecks()));
         assertEquals(JADJARCheck.PASS, JADJARCheck.performChecks(p21Jad, new S40_Emulator().getJADJARChecks()));
     }
+
+    @Test
+    public void aLongSuiteNameSplitOverManifestLinesMatchesTheJad() throws IOException {
+        String name = "Hello with a suite name long enough to be split over two manifest lines";
+        File f = new File(root, "long/L.jar");
+        f.getParentFile().mkdirs();
+        Manifest m = new Manifest();
+        m.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+        m.getMainAttributes().putValue("MIDlet-Name", name);
+        new JarOutputStream(new FileOutputStream(f), m).close();
+        File j = new File(root, "long/L.jad");
+        write(j, "MIDlet-Name: " + name + "\nMIDlet-Jar-URL: L.jar\nMIDlet-Jar-Size: " + f.length() + "\n");
+        assertEquals(JADJARCheck.PASS, new JADandJARattribute("MIDlet-Name").check(new JAD(j.getPath())));
+    }
 }
