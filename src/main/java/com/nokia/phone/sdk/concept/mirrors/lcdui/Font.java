@@ -40,15 +40,13 @@ public class Font implements Protection {
     }
 	
 	/**
-	 * Afterwards both fields are null, so any later font call, including a second cleanAll, throws
-	 * NullPointerException.
+	 * Afterwards the table is empty and a fresh provider is in place, so later font calls work.
 	 */
 	public static void cleanAll() {
 		fontTable.clear();
 		fontProvider.cleanAll();
 		
-		fontTable = null;
-		fontProvider = null;
+		fontProvider = new DefaultFontProvider();
 	}
     
     public static DeviceFont getStyledDeviceFont(int face, int style, int size) {
