@@ -3,6 +3,12 @@ package com.nokia.phone.sdk.concept.mirrors.mid.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.nokia.phone.sdk.concept.SimulatorBase;
+import com.nokia.phone.sdk.concept.mirrors.lcdui.Graphics;
+import com.nokia.phone.sdk.concept.mirrors.lcdui.ImageCache;
+import com.nokia.phone.sdk.concept.util.config.Configuration;
+import java.awt.image.BufferedImage;
+import java.io.FileInputStream;
 import org.junit.Test;
 
 public class PixelCodecTest {
@@ -79,6 +85,29 @@ public class PixelCodecTest {
                 PixelCodec.BIT_DEPTH_4));
         assertArrayEquals(new int[] { 0xFF000000, 0xFF000000 }, codec.decode(null, rgb, 0, 2, 1, 2,
                 PixelCodec.BIT_DEPTH_4));
+    }
+
+    @Test
+    public void packedBitMaskFollowsAlphaNotColour() throws Exception {
+        byte[] rgb = new byte[1];
+        byte[] mask = new byte[1];
+        codec.encodeByte(new int[] { 0x00000000, 0xFFFFFFFF }, rgb, mask, 1, 2, 0, 1, PixelCodec.PACKED_BIT_MODE);
+        assertEquals(0x01, rgb[0]);
+        assertEquals(0x02, mask[0]);
+    }
+
+    @Test
+    public void rotatedRegionIsAnchoredByItsTurnedSize() throws Exception {
+        SimulatorBase.setConfiguration(new Configuration(new FileInputStream("src/main/home/bin/concept_config.xml")));
+        int src = ImageCache.createMutableImage2(4, 2, 0xFFFF0000)[0];
+        int dst = ImageCache.createMutableImage2(10, 10, 0xFFFFFFFF)[0];
+        Graphics.drawRegion(dst, src, new short[] { 0, 0, 10, 10 }, (short) 0, (short) 0, (short) 4, (short) 2, 5,
+                (short) 0, (short) 0, Graphics.TOP | Graphics.LEFT);
+        BufferedImage out = (BufferedImage) ImageCache.getImage(dst).getImage();
+        assertEquals(0xFFFF0000, out.getRGB(0, 0));
+        assertEquals(0xFFFF0000, out.getRGB(1, 3));
+        assertEquals(0xFFFFFFFF, out.getRGB(2, 0));
+        assertEquals(0xFFFFFFFF, out.getRGB(0, 4));
     }
 
     private static int[] expected(boolean alpha) {
