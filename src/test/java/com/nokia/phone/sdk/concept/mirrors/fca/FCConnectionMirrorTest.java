@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.nokia.phone.sdk.concept.SimulatorBase;
+import com.nokia.phone.sdk.concept.fca.RootType;
+import com.nokia.phone.sdk.concept.fca.config.xml.XMLreader;
 import com.nokia.phone.sdk.concept.util.config.Configuration;
+import com.nokia.phone.sdk.concept.util.xml.XMLElement;
+import com.nokia.phone.sdk.concept.util.xml.XMLParser;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -95,6 +99,18 @@ public class FCConnectionMirrorTest {
             fail("unknown root");
         } catch (IOException expected) {
         }
+    }
+
+    @Test
+    public void rootWithoutAccessIsReadWithTheOthers() {
+        XMLElement fca = new XMLParser().parseBytes(("<fca><roots>"
+                + "<root name=\"C:/\" status=\"mounted\"/>"
+                + "<root name=\"E:/\" access=\"rw\" status=\"mounted\"/>"
+                + "</roots></fca>").getBytes());
+        RootType[] roots = new XMLreader(fca).readRoots();
+        assertEquals(2, roots.length);
+        assertFalse(roots[0].isReadable() || roots[0].isWritable());
+        assertTrue(roots[1].isReadable() && roots[1].isWritable());
     }
 
     private static java.util.List<String> sorted(String[] names) {
