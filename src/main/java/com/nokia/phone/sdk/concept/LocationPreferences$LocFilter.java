@@ -39,7 +39,7 @@ class LocationPreferences$LocFilter extends FileFilter
         this.preferences = preferences;
     }
 
-    LocationPreferences$LocFilter(LocationPreferences preferences, LocationPreferences$1 panel)
+    LocationPreferences$LocFilter(LocationPreferences preferences, LocationPreferences$EnabledListener panel)
     {
         this(preferences);
     }

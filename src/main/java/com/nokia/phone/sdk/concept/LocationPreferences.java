@@ -107,7 +107,7 @@ public class LocationPreferences extends JPanel implements ItemListener, ActionL
         rbStateTempUnavailable.setText("Temporarily unavailable");
         rbStateOutOfService.setText("Unavailable");
         chbEnabled.setText("Enable location features");
-        chbEnabled.addItemListener(new LocationPreferences$1(this));
+        chbEnabled.addItemListener(new LocationPreferences$EnabledListener(this));
         pnlFile.setLayout(gridBagLayout4);
         pnlFile.setBorder(dataTitledBorder);
         rbDataFile.setText("Data file");

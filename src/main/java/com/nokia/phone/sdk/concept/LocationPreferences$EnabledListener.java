@@ -3,10 +3,10 @@ package com.nokia.phone.sdk.concept;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
-class LocationPreferences$1 implements ItemListener
+class LocationPreferences$EnabledListener implements ItemListener
 {
 
-    LocationPreferences$1(LocationPreferences panel)
+    LocationPreferences$EnabledListener(LocationPreferences panel)
     {
         this.panel = panel;
     }
