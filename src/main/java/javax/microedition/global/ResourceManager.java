@@ -802,7 +802,7 @@ public class ResourceManager {
             for (int i = 0; i < offsetTable.length; i++) {
                 // The high 32 bits of the entry are the resource ID. The whole table is scanned
                 // and the first match wins.
-                int ofreId = (int) ((long) (offsetTable[i] & 0xffffffff00000000L) >> 32);
+                int ofreId = (int) ((offsetTable[i] & 0xffffffff00000000L) >> 32);
 
                 if (ofreId == id) {
                     offset = i;
@@ -819,8 +819,8 @@ public class ResourceManager {
             int theLong = (int) (offsetTable[offset] & 0xffffffff);
             // This is an arithmetic shift. A top byte of 0x80 or more gives a negative type, which
             // matches neither 1 nor 16.
-            int resourceType = (int) theLong >> 24;
-            int startAddress = (int) theLong & 0xffffff;
+            int resourceType = theLong >> 24;
+            int startAddress = theLong & 0xffffff;
             // The end address comes from the low 24 bits of the following entry, so every resource
             // entry must be followed by another one. If that next entry holds 0x50, the size is 80
             // - 64 = 16 bytes. Addresses fit in 24 bits, so they cannot exceed 16,777,215.
@@ -834,7 +834,7 @@ public class ResourceManager {
             byte[] bytes = new byte[resourceSize];
             // Only types 1 (UTF-8 text) and 16 (raw bytes) are decoded below, and any other type
             // raises ResourceException(6).
-            dis.readFully((byte[]) bytes, 0, resourceSize);
+            dis.readFully(bytes, 0, resourceSize);
 
             // Convert the byte array the appropriate resource type
             if (resourceType == 1) {
@@ -1020,7 +1020,7 @@ public class ResourceManager {
                         int ofreId = 0;
 
                         // Separate the resource ID from the given long
-                        ofreId = (int) ((long) (offsetLong[j] & 0xffffffff00000000L) >> 32);
+                        ofreId = (int) ((offsetLong[j] & 0xffffffff00000000L) >> 32);
 
                         // The break leaves only the inner loop, so the remaining locales are still
                         // scanned, which does not change a true result.

@@ -145,7 +145,7 @@ public final class SimpleBitSet
             int indexData = n / BITS_PER_INT;
             int indexBit = n % BITS_PER_INT;
 
-            if (((int)(data[indexData] & 1 << indexBit)) != 0)
+            if ((data[indexData] & 1 << indexBit) != 0)
             {
                 return true;
             }

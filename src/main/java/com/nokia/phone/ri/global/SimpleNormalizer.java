@@ -90,7 +90,7 @@ public class SimpleNormalizer {
 	}
 
 	public void getRecursiveDecomposition(char ch, StringBuffer buffer){
-		String decomp = (String)decompose.get(ch);
+		String decomp = decompose.get(ch);
 		// Compatibility mappings are left alone, which keeps this to canonical decomposition only.
 		if((decomp != null) && (!isCompatibility.get(ch))){
 			for(int i = 0; i<decomp.length(); i++){
@@ -310,7 +310,7 @@ public class SimpleNormalizer {
                 case 'a': case 'b': case 'c': case 'd': case 'e': case 'f':
                 case 'A': case 'B': case 'C': case 'D': case 'E': case 'F':
                     ch = (char)Integer.parseInt(s.substring(i, i + 4), 16);
-                    result.append((char)ch);
+                    result.append(ch);
                     i += 3;
                     break;
                 case ' ':

@@ -696,7 +696,7 @@ public class GpsLocationProvider extends LocationProvider implements Runnable {
             int av = 0;
             try {
                 isBufValid = false;
-                int b = (int) 0;
+                int b = 0;
 
                 while (((isBufValid == false) && (TIMEOUT == false) && (state != COMPLETED_LINE))) {
                     // Wall-clock limit over the whole call, even while no bytes are available.
@@ -715,7 +715,7 @@ public class GpsLocationProvider extends LocationProvider implements Runnable {
                             avi++;
                         }
                         state = READING_LINE;
-                        while ((b != (int) '\n') && (b != (int) '\r') && (b != (int) -1)
+                        while ((b != (int) '\n') && (b != (int) '\r') && (b != -1)
                                 && (avi < av) && (TIMEOUT == false)) {
                             if (System.currentTimeMillis() - targettime > 2000L) {
                                 TIMEOUT = true;
@@ -733,12 +733,12 @@ public class GpsLocationProvider extends LocationProvider implements Runnable {
                         // File input only: at the batch edge, read one byte past the end so a line
                         // ending in the last byte is not missed.
                         if ((logfilename != null) && !(avi < av) && ((b != (int) '\n')
-                                && (b != (int) '\r') && (b != (int) -1))) {
+                                && (b != (int) '\r') && (b != -1))) {
                             b = is.read();
                         }
                         // End of stream ends the line; with logfileLoop the same file opens again
                         // from the start.
-                        if (b == (int) -1) {
+                        if (b == -1) {
                             debug("END OF FILE reached!");
                             try {
                                 is.close();
