@@ -92,7 +92,7 @@ public final class Manager {
 		
 		String[] ct = new String[ctconfs.length];
 		for(int i = 0; i < ctconfs.length; i++){
-			ct[i] = ((ContentTypeConfig)ctconfs[i]).getDefaultMIME();
+			ct[i] = ctconfs[i].getDefaultMIME();
 		}
 		return ct;
     }
@@ -110,7 +110,7 @@ public final class Manager {
 		
 		String[] prot = new String[pconfs.length];
 		for(int i = 0; i < pconfs.length; i++){
-                        prot[i] = ((ProtocolConfig)pconfs[i]).name;
+                        prot[i] = pconfs[i].name;
 		}
 		return prot;
     }

@@ -336,7 +336,7 @@ public class MidiPlayer extends BasicPlayer implements MetaEventListener, Contro
 
 	public int doSetLevel(int level) {
 		if (channels == null)
-			channels = ((Synthesizer) synthesizer).getChannels();
+			channels = synthesizer.getChannels();
 
 		try {
 			// the sequencer is stopped while the volume changes and started again afterwards

@@ -244,7 +244,7 @@ public class ToneParser {
 						if(b == 0)
 							((NoteInstruction)ins[i]).setMidiNote(0);
 						else
-							((NoteInstruction)ins[i]).setMidiNote((int)(b + (nScale * 12)));
+							((NoteInstruction)ins[i]).setMidiNote(b + (nScale * 12));
 
 						//MIDI duration calculation
 						float fDurFactor = ((Float)DURATIONMAP.get(new Integer(((NoteInstruction)ins[i]).getDuration()))).floatValue();

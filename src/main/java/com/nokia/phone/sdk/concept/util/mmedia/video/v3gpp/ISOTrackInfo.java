@@ -332,8 +332,8 @@ public class ISOTrackInfo implements BoxTypes {
         
         for (int currTimeToSampleBoxIndex=0; currTimeToSampleBoxIndex<timeToSampleSize; currTimeToSampleBoxIndex++) {
             //fill audio sample index based duration and start time table
-            int currBlockLength=(int)timeToSampleIndices[currTimeToSampleBoxIndex];
-            double sampleDuration=(double)cumulativeDurationOfSamples[currTimeToSampleBoxIndex];
+            int currBlockLength=timeToSampleIndices[currTimeToSampleBoxIndex];
+            double sampleDuration=cumulativeDurationOfSamples[currTimeToSampleBoxIndex];
             for (int i=0; i<currBlockLength; i++) {
                 startTimeOfSampleArray[startInTimeToSampleBox]=ltst;
                 durationOfSampleArray[startInTimeToSampleBox]=sampleDuration;

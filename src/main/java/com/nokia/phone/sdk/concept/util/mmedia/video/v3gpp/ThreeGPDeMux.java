@@ -209,7 +209,7 @@ public class ThreeGPDeMux implements Demultiplexer {
             }
         }
 
-        return new Time((double) start_loc);
+        return new Time(start_loc);
 
     }
 
@@ -293,6 +293,6 @@ public class ThreeGPDeMux implements Demultiplexer {
      * getControls not supported by this implementation
      */
     public Object[] getControls() {
-        return (Object[]) controls;
+        return controls;
     }
 }

@@ -119,7 +119,7 @@ public class VideoTrack implements Track {
         }
 
         int size = sampleSizeArray[sampleIndex];
-        int offset = (int) sampleOffsetTable[sampleIndex];
+        int offset = sampleOffsetTable[sampleIndex];
 
         Object data = buff.getData();
 
@@ -152,7 +152,7 @@ public class VideoTrack implements Track {
             // we've read the sample from the chunk, set the buffer up for return
             buff.setFormat(format);
 
-            buff.setLength((int) bytesRead);
+            buff.setLength(bytesRead);
 
             // every sample is marked as a key frame
             buff.setFlags(buff.getFlags() | Buffer.FLAG_KEY_FRAME);
