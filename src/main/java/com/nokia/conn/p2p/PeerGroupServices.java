@@ -98,7 +98,7 @@ public class PeerGroupServices {
         Object service = loadService(serviceClass);
         // Duplicates are not checked, so registering the same class twice creates two instances.
         // getServiceInstance and getPeerService return only the first one.
-        localServices = (Object[]) ArrayUtils.add(localServices, service);
+        localServices = ArrayUtils.add(localServices, service);
         if (Log.enabled()) {
             if (service instanceof PGS) {
                 Log.debug("PGService: Registered peer service: "
@@ -239,7 +239,7 @@ public class PeerGroupServices {
         try {
             Object service = loadService(serviceClass);
             // Cached, so later requests for the same class reuse this instance.
-            remoteServices = (Object[]) ArrayUtils.add(remoteServices, service);
+            remoteServices = ArrayUtils.add(remoteServices, service);
             if (service instanceof PGS) {
                 ((PGS) service).setPeerGroupServices(this);
             }

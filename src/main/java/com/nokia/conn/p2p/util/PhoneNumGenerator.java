@@ -25,7 +25,7 @@ public final class PhoneNumGenerator {
     /**
      * Base of the default generator; the first default number is one more than this, +16171230001.
      */
-    private static final long GENERIC_PHONE_NUM_BASE = (long) 6171230000L;
+    private static final long GENERIC_PHONE_NUM_BASE = 6171230000L;
     
     /**
      * Not read anywhere in this class; numbers come from the PhoneBase objects.

@@ -74,7 +74,7 @@ public class BTHostControllerHandler extends BasicHandler
       try{
       	// The addresses are written unescaped into single-quoted attributes, for example
       	// <addresses><address  addr='X'/></addresses>.
-      	String[] address=(String[])hostController.getMACAddresses();
+      	String[] address=hostController.getMACAddresses();
       	StringBuffer replyBuf=new StringBuffer();
       	replyBuf.append(ADDRESSES_TAG_START);
       	for(int i=0;i<address.length;i++){

@@ -57,7 +57,7 @@ public class UUID extends HciPacketCounter {
         if (length == 16) {
             return readRange(0, 16);
         }
-        byte[] full = (byte[]) BASE.clone();
+        byte[] full = BASE.clone();
         System.arraycopy(data, offset, full, 4 - length, length);
         return full;
     }

@@ -268,7 +268,7 @@ public class DatagramWriter extends MessageWriter {
 
 			// send the data
 			singlepartCounter = doSend(this.targetPath,
-					(int) singlepartCounter, -1, encbuf);
+					singlepartCounter, -1, encbuf);
 			// increment the single message counter
 			singlepartCounter++;
 		}
@@ -284,8 +284,8 @@ public class DatagramWriter extends MessageWriter {
 
 				// Missing or non-numeric Segments or Fragment headers throw here, and the catch
 				// below drops the message silently.
-				int numberOfSegments = (int) Integer.parseInt(segments);
-				int currentSegment = (int) Integer.parseInt(fragment);
+				int numberOfSegments = Integer.parseInt(segments);
+				int currentSegment = Integer.parseInt(fragment);
 
 				content_type = datagramRecordx.getHeader("Content-Type");
 				PrintWriter printWriter = new PrintWriter(
@@ -407,7 +407,7 @@ public class DatagramWriter extends MessageWriter {
 					multipartCounter++;
 				}
 				// send the data
-				multipartCounter = doSend(this.targetPath, (int) nextsub,
+				multipartCounter = doSend(this.targetPath, nextsub,
 						currentSegment, encbuf);
 
 			} catch (Exception e1) {
