@@ -741,7 +741,7 @@ public class UEIInvocationParameters extends InvocationParameters {
             return 1;
         }
         key = device + ".binary";
-        this.emulatorBinary = (String) nokProp.getProperty( key );
+        this.emulatorBinary = nokProp.getProperty( key );
         if( emulatorBinary == null || emulatorBinary.equals( "" ) )
         {
               error("Emulator: Native emulator not configured.");

@@ -1024,7 +1024,7 @@ public class LocalDevice implements com.nokia.wtk.device.Device, PropertyListene
       try {
         deviceServiceSupportSet = new PropertySet();
 
-        String deviceResProp = (String)getPropertySet().getStringValue(DEVICE_RESOURCES_PROP);
+        String deviceResProp = getPropertySet().getStringValue(DEVICE_RESOURCES_PROP);
         int barDelimAt = -1;
         // device.resources has the form "<jar in working dir>|<entry name>". For example,
         // "phone.jar|svc.properties" reads svc.properties from phone.jar. Without a '|', the

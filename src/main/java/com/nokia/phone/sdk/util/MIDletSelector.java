@@ -204,8 +204,8 @@ public class MIDletSelector {
         Rectangle boundsRect =gf.getBounds();        
 
         //move screen to the middle of the screen
-        this.setLocation((int)(boundsRect.width/2 - (WIDTH/2)), 
-                         (int)(boundsRect.height/2 - (HEIGHT/2)));
+        this.setLocation(boundsRect.width/2 - (WIDTH/2), 
+                         boundsRect.height/2 - (HEIGHT/2));
       }  else {
         // Used only when no graphics configuration is available.
         this.setLocation(LOCATION_X, LOCATION_Y);

@@ -37,7 +37,7 @@ public class StringVector extends Vector
         int i = 0;
         boolean fallback = loopEnabled != 0;
         for (; fallback || i < size(); fallback = false) {
-            buffer.append((Object) elementAt(i));
+            buffer.append(elementAt(i));
             if (i < elementCount - 1) {
                 buffer.append(" ");
             }

@@ -68,7 +68,7 @@ public class DeviceServices
         if( service == null )
         {
             // check to see if one exists in the resources configuration
-            DeviceResources jam = (DeviceResources) getDeviceResources();
+            DeviceResources jam = getDeviceResources();
             Class clazz = jam.getClassResource( key.getName() );
 
             if( clazz != null )

@@ -59,11 +59,11 @@ public class Configuration extends ConfigurationBase {
 
   public long getGraphicsLatency() {
     long graphicsLatency = 0L;
-    XMLElement section = (XMLElement) configRoot.getChild(decode(""));
+    XMLElement section = configRoot.getChild(decode(""));
 
     if (section != null) {
 
-      final XMLElement settings = (XMLElement) section.getChild(decode(""));
+      final XMLElement settings = section.getChild(decode(""));
 
       if (settings != null) {
 
@@ -79,13 +79,13 @@ public class Configuration extends ConfigurationBase {
   public boolean getBooleanSetting(String key) {
     if (key == null || key.equals("")) return false;
     try {
-      XMLElement section = (XMLElement) configRoot.getChild(decode(""));
+      XMLElement section = configRoot.getChild(decode(""));
 
       if (section == null) {
         return false;
       }
 
-      final XMLElement configRoot = (XMLElement) section.getChild(decode(""));
+      final XMLElement configRoot = section.getChild(decode(""));
 
       if (configRoot == null) {
         return false;
@@ -114,10 +114,10 @@ public class Configuration extends ConfigurationBase {
       String filepath = "";
       try {
         XMLElement root = getConfigRoot();
-        XMLElement firstLevel = (XMLElement) root.getChild(decode(""));
-        XMLElement secondLevel = firstLevel == null ? null : (XMLElement) firstLevel.getChild(decode(""));
-        XMLElement thirdLevel = secondLevel == null ? null : (XMLElement) secondLevel.getChild(decode(""));
-        XMLElement soundbankElm = thirdLevel == null ? null : (XMLElement) thirdLevel.getChild(decode(""));
+        XMLElement firstLevel = root.getChild(decode(""));
+        XMLElement secondLevel = firstLevel == null ? null : firstLevel.getChild(decode(""));
+        XMLElement thirdLevel = secondLevel == null ? null : secondLevel.getChild(decode(""));
+        XMLElement soundbankElm = thirdLevel == null ? null : thirdLevel.getChild(decode(""));
         if (soundbankElm == null) {
           return soundbank;
         }

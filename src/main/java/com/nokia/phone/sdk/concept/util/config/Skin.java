@@ -44,7 +44,7 @@ public class Skin extends Component {
 
   protected void loadTitleIcon() {
     try {
-      XMLElement titleNode = (XMLElement) element.getChild(decode(""));
+      XMLElement titleNode = element.getChild(decode(""));
       title = titleNode.getAttributeValue(decode(""));
       String skinImageFilepath = titleNode.getAttributeValue(decode(""));
       if (skinImageFilepath != null) {
@@ -73,7 +73,7 @@ public class Skin extends Component {
   }
 
   private void loadDisplayArea() {
-    XMLElement displayNode = (XMLElement) element.getChild(decode(""));
+    XMLElement displayNode = element.getChild(decode(""));
     if (displayNode != null) {
       String coords = displayNode.getAttributeValue(decode(""));
       if (coords != null) {
@@ -118,7 +118,7 @@ public class Skin extends Component {
   }
 
   protected void loadKeys() {
-    XMLElement keysNode = (XMLElement) element.getChild(decode(""));
+    XMLElement keysNode = element.getChild(decode(""));
     Vector keyVector = new Vector(15);
     if (keysNode != null) {
       int keyCount = keysNode.countChildren(decode(""));
