@@ -60,7 +60,7 @@ public class DeviceImage {
 
     private void createGIF89a(byte[] rawdata) throws Exception {
         // next() throws NoSuchElementException if no GIF reader is registered.
-        ImageReader ir = (ImageReader) ImageIO.getImageReadersByMIMEType("image/gif").next();
+        ImageReader ir = ImageIO.getImageReadersByMIMEType("image/gif").next();
 
         // Metadata is ignored, and read(0) returns only the first frame.
         ir.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(rawdata, 0, rawdata.length)), false, true);

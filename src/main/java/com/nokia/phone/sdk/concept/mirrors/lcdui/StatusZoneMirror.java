@@ -129,7 +129,7 @@ public class StatusZoneMirror implements Protection
         final int MAX_TITLE_WIDTH = 85;
         final short BASELINE_POS = 20;
 
-        Graphics.fillRect(0, -1, STATUS_PANE, (short)STATUS_PANE[X], (short)STATUS_PANE[Y], (short)STATUS_PANE[WIDTH], (short)STATUS_PANE[HEIGHT]);
+        Graphics.fillRect(0, -1, STATUS_PANE, STATUS_PANE[X], STATUS_PANE[Y], STATUS_PANE[WIDTH], STATUS_PANE[HEIGHT]);
 
         // Reference comparison: passing the saved String object again reuses the already shortened
         // text in the strTitleLine field.
@@ -171,16 +171,16 @@ public class StatusZoneMirror implements Protection
 
         int stringWidth = Font.stringWidth(statusFont, StatusZoneMirror.strTitleLine);
         // Centred in the full pane width, e.g. a 40 pixel title gives (128 - 40) / 2 = 44.
-        offset = (int) (((int)STATUS_PANE[WIDTH] - stringWidth) / 2);
+        offset = ((int)STATUS_PANE[WIDTH] - stringWidth) / 2;
 
         if ( stringWidth > 0 )
         {
             //draw left side rule line
-            Graphics.fillRect(0, LINE_COLOR, STATUS_PANE, (short)STATUS_PANE[X], (short)(STATUS_PANE[Y] + 5), (short)(offset - 2), (short)3);
+            Graphics.fillRect(0, LINE_COLOR, STATUS_PANE, STATUS_PANE[X], (short)(STATUS_PANE[Y] + 5), (short)(offset - 2), (short)3);
 
             //draw title
             Graphics.drawChars(0, statusFont, 0, 0xff000000, STATUS_PANE, StatusZoneMirror.strTitleLine.toCharArray(), (short)0, (short)StatusZoneMirror.strTitleLine.length(),
-                               (short)offset, (short)STATUS_PANE[Y], (int)BASELINE_POS);
+                               (short)offset, STATUS_PANE[Y], (int)BASELINE_POS);
 
             //draw right side rule line
             offset += stringWidth + 2;
@@ -191,7 +191,7 @@ public class StatusZoneMirror implements Protection
         else
         {
             //only draw a long line :)
-            Graphics.fillRect(0, LINE_COLOR, STATUS_PANE, (short)STATUS_PANE[X],
+            Graphics.fillRect(0, LINE_COLOR, STATUS_PANE, STATUS_PANE[X],
                               (short)(STATUS_PANE[Y] + 5), (short)((int)STATUS_PANE[WIDTH] - rightOffset), (short)3);
         }
 
@@ -317,14 +317,14 @@ public class StatusZoneMirror implements Protection
         {
             int offset = STATUS_PANE[X] + (STATUS_PANE[WIDTH] - strWidth);
             // Clears 2 pixels left of the text as well, as a gap from the title line.
-            Graphics.fillRect(0, -1, STATUS_PANE, (short)(offset - 2), (short)STATUS_PANE[Y],
-                              (short)(STATUS_PANE[WIDTH] - offset + 2), (short)STATUS_PANE[HEIGHT]);
+            Graphics.fillRect(0, -1, STATUS_PANE, (short)(offset - 2), STATUS_PANE[Y],
+                              (short)(STATUS_PANE[WIDTH] - offset + 2), STATUS_PANE[HEIGHT]);
 
             final short BASELINE_POS = 20;
 
             Graphics.drawChars(0, statusFont, 0, 0xff000000, STATUS_PANE,
                                aSpaceIndicatorText.toCharArray(), (short)0,
-                               (short)aSpaceIndicatorText.length(), (short)offset, (short)STATUS_PANE[Y], (int)BASELINE_POS);
+                               (short)aSpaceIndicatorText.length(), (short)offset, STATUS_PANE[Y], (int)BASELINE_POS);
         }
 
         savedSpaceIndicatorText = aSpaceIndicatorText;
@@ -362,12 +362,12 @@ public class StatusZoneMirror implements Protection
             // Reserves the index text area on the right. Font.stringWidth gets
             // savedSpaceIndicatorText even when it is null.
             int strWidth = Font.stringWidth(statusFont, savedSpaceIndicatorText);
-            Graphics.fillRect(0, -1, STATUS_PANE, (short)STATUS_PANE[X], (short)STATUS_PANE[Y], (short)(STATUS_PANE[WIDTH] - strWidth), (short)STATUS_PANE[HEIGHT]);
+            Graphics.fillRect(0, -1, STATUS_PANE, STATUS_PANE[X], STATUS_PANE[Y], (short)(STATUS_PANE[WIDTH] - strWidth), STATUS_PANE[HEIGHT]);
 
-            Graphics.drawImage(0, qqn_query_img, EDIT_IMAGE_PANE, (short)EDIT_IMAGE_PANE[X], (short)EDIT_IMAGE_PANE[Y], 20);
+            Graphics.drawImage(0, qqn_query_img, EDIT_IMAGE_PANE, EDIT_IMAGE_PANE[X], EDIT_IMAGE_PANE[Y], 20);
             // The mode image sits 15 pixels right of the query image but is clipped to
             // STATUS_PANE, not EDIT_IMAGE_PANE.
-            Graphics.drawImage(0, imageId, STATUS_PANE, (short)(EDIT_IMAGE_PANE[X] + 15), (short)EDIT_IMAGE_PANE[Y], 20);
+            Graphics.drawImage(0, imageId, STATUS_PANE, (short)(EDIT_IMAGE_PANE[X] + 15), EDIT_IMAGE_PANE[Y], 20);
         }
 
         savedInputMode = aInputMode;

@@ -101,7 +101,7 @@ public class TickerMirror implements Protection
         // The 1 pixel clip margin leaves a border of background colour around the text.
         gdiTicker.setClip(1,1, TICKER_PANE[WIDTH]-2, TICKER_PANE[HEIGHT]-2);
         gdiTicker.drawChars(ticker_msg.toCharArray(), 0, ticker_msg.length(), ticker_msg_loc, 1, 20);
-        Graphics.drawImage(0, tickerbuffer, TICKER_PANE, (short)TICKER_PANE[X], (short)TICKER_PANE[Y], 0);
+        Graphics.drawImage(0, tickerbuffer, TICKER_PANE, TICKER_PANE[X], TICKER_PANE[Y], 0);
         // With windows open, the area is marked dirty for the window manager to composite;
         // otherwise it is refreshed directly.
         if ( WindowManager.getInstance().hasVisibleWindows() )
