@@ -244,10 +244,10 @@ public class PIMDataParser
         String type;
 
         // Each to-do becomes its own calendar holding exactly one component.
-        vCalendar = ( VCalendar ) new VCalendar( 1 );
+        vCalendar = new VCalendar( 1 );
         // Component type 1 is a to-do
         vCalendarComponent =
-                ( VCalendarComponent ) new VCalendarComponent( 1 );
+                new VCalendarComponent( 1 );
 
         pim = PIM.getInstance();
         // The list is opened only to ask which fields the device supports. A field the list does
@@ -448,10 +448,10 @@ public class PIMDataParser
         String type;
 
         // Each event becomes its own calendar holding exactly one component.
-        vCalendar = ( VCalendar ) new VCalendar( 1 );
+        vCalendar = new VCalendar( 1 );
         // Component type 0 is an event
         vCalendarComponent =
-                ( VCalendarComponent ) new VCalendarComponent( 0 );
+                new VCalendarComponent( 0 );
 
         pim = PIM.getInstance();
         // The list is opened only for support checks. Fields it does not support are dropped,

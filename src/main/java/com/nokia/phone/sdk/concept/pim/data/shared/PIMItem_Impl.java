@@ -323,7 +323,7 @@ public class PIMItem_Impl implements PIMItem {
 		this.isModified = true;
 
 		if (mylist == null) throw new PIMException("Item belongs to no list.", PIMException.GENERAL_ERROR);
-		if (((PIMList_Impl) mylist).isListClosed) throw new PIMException("The list is closed", PIMException.LIST_CLOSED);
+		if (mylist.isListClosed) throw new PIMException("The list is closed", PIMException.LIST_CLOSED);
 
 		isModified = false;
 		isCommited=true;

@@ -217,7 +217,7 @@ public class PIMList_Impl implements PIMList {
 
 				boolean found = false;
 				if (getFieldDataType(fields[i]) == PIMItem.STRING) {
-					if ((((PIMItem_Impl) item).getString(fields[i], 0)
+					if ((item.getString(fields[i], 0)
 							.indexOf(matchingValue)) != -1) {
 						found = true;
 					}
