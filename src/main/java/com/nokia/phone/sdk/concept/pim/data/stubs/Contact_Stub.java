@@ -92,7 +92,7 @@ public class Contact_Stub extends Contact_Impl
 
         // Assumes every list handed to this item is a PIMList_Impl; any other PIMList makes this
         // cast throw ClassCastException.
-        if (((PIMList_Impl) mylist).mode == PIM.READ_ONLY)
+        if (mylist.mode == PIM.READ_ONLY)
         {
             throw new SecurityException("List is in read only mode.");
         }

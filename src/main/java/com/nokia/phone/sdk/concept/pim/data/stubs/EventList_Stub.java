@@ -363,7 +363,7 @@ public  class EventList_Stub extends EventList_Impl {
         while (ContactEnum.hasMoreElements()) {
             PIMItem_Impl ci = (PIMItem_Impl) ContactEnum.nextElement();
             int[] fields = matchingItem.getFields();
-            if( ((PIMItem_Impl) ci).compare(matchingItem)){
+            if( ci.compare(matchingItem)){
             	vec.addElement(ci);
             }
         } 

@@ -78,7 +78,7 @@ public class Event_Stub extends Event_Impl
         }
 
         // The cast requires the owning list to be a PIMList_Impl.
-        if (((PIMList_Impl) mylist).mode == PIM.READ_ONLY)
+        if (mylist.mode == PIM.READ_ONLY)
         {
             throw new SecurityException("List is in read only mode.");
         }

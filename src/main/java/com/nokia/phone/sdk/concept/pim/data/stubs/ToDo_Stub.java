@@ -83,7 +83,7 @@ public class ToDo_Stub extends ToDo_Impl
 		}
 
 		// Requires the owning list to be a PIMList_Impl.
-		if (((PIMList_Impl) mylist).mode == PIM.READ_ONLY) {
+		if (mylist.mode == PIM.READ_ONLY) {
 			throw new SecurityException("List is in read only mode.");
 		}
 		
