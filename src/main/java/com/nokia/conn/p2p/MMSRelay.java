@@ -17,8 +17,8 @@ import com.nokia.mms.MMEncoder;
 import com.nokia.mms.MMEncoderException;
 import com.nokia.mms.MMMessage;
 import com.nokia.wtk.util.ArrayUtils;
+import com.nokia.wtk.util.IOUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
@@ -197,13 +197,7 @@ public class MMSRelay {
 		InputStream request = msg.getRequest();
 		byte[] data = null;
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = request.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			data = out.toByteArray();
+			data = IOUtils.readStream(request);
 		} catch (IOException e) {
 			throwP2PError(553, "Error reading MMS request: "
 					+ e.getMessage());

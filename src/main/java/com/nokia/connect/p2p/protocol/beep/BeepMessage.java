@@ -2,8 +2,8 @@ package com.nokia.connect.p2p.protocol.beep;
 
 import com.nokia.connect.p2p.Message;
 import com.nokia.connect.p2p.PeerException;
+import com.nokia.wtk.util.IOUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -23,12 +23,7 @@ class BeepMessage implements Message {
 	public BeepMessage(InputDataStreamAdapter idsa) throws PeerException {
 		// Reads until the end of the message, waiting for frames that have not yet arrived.
 		try {
-			ByteArrayOutputStream bout = new ByteArrayOutputStream();
-			int b;
-			while ((b = idsa.read()) != -1) {
-				bout.write(b);
-			}
-			data = bout.toByteArray();
+			data = IOUtils.readStream(idsa);
 		} catch (Exception e) {
 			throw new PeerException("Error reading reply.", e);
 		}
