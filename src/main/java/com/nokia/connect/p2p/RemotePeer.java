@@ -267,9 +267,8 @@ public class RemotePeer implements Peer {
     if (peerImpl == null) {
       ConnectionInitiator ci = new ConnectionInitiator(
         LocalPeer.getLocalPeer().getServices());
-      String host = pidService.getValue(PeerIdentityService.PID_NAME_HOST) == null
-        ? null : pidService.getValue(PeerIdentityService.PID_NAME_HOST).
-        getTextValue();
+      PeerIdentityService.Value hostValue = pidService.getValue(PeerIdentityService.PID_NAME_HOST);
+      String host = hostValue == null ? null : hostValue.getTextValue();
       if (host == null) {
         throw new PeerException("Host/Port for remote peer not set.");
       }

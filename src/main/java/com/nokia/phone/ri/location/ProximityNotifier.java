@@ -189,9 +189,6 @@ public class ProximityNotifier implements Runnable {
             stopThread = false;
         }
         listenerStorage.put(listener, coords, radius);
-        // The enumeration is renewed so the monitoring-state pass in the thread sees the new
-        // listener.
-        listenerEnumeration = listenerStorage.keys();
         // A new thread is started once the previous one has ended and released the storage; while
         // stopThread is set and the storage is still held, adds store the listener but no thread runs.
         if (!threadStarted && !stopThread){
@@ -207,9 +204,6 @@ public class ProximityNotifier implements Runnable {
             stopThread = true;
         }else {
             listenerStorage.remove(listener);
-            listenerEnumeration = listenerStorage.keys();
-            // The enumeration is set to null once the last listener is removed.
-            if (!listenerEnumeration.hasMoreElements()) listenerEnumeration = null;
             // Emptying the table ends the thread loop, which then clears and nulls the storage.
             if (listenerStorage == null || listenerStorage.isEmpty()) stopThread = true;
         }
@@ -220,8 +214,6 @@ public class ProximityNotifier implements Runnable {
             stopThread = true;
         }else {
             listenerStorage.removeCoordinates(listener, coords);
-            listenerEnumeration = listenerStorage.keys();
-            if (!listenerEnumeration.hasMoreElements()) listenerEnumeration = null;
             if (listenerStorage == null || listenerStorage.isEmpty()) stopThread = true;
         }
     }

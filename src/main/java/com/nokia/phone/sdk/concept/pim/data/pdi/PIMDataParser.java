@@ -481,9 +481,7 @@ public class PIMDataParser
                 case Event.ALARM:
                     // ALARM values are offsets in seconds before the event start, so the start
                     // date is needed to turn them into absolute reminder times.
-                    if ((eventList.isSupportedField( Event.ALARM ) ||
-                        event.countValues(Event.START) > 0) &&
-                        event.countValues(Event.START) > 0)
+                    if (event.countValues(Event.START) > 0)
                     {
                         int numValues;
                         int j;

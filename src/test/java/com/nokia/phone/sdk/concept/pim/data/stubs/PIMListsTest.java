@@ -245,10 +245,6 @@ public class PIMListsTest {
         Event event = events.importEvent((Event) foreignItem(Event.class, Event.CLASS, Event.SUMMARY, "standup"));
         assertEquals("standup", event.getString(Event.SUMMARY, 0));
         events.close();
-    }
-
-    @Test(timeout = 30000)
-    public void toDoImportSkipsOnlyTheUnsupportedField() throws Exception {
         ToDoList todos = (ToDoList) PIM.getInstance().openPIMList(PIM.TODO_LIST, PIM.READ_WRITE);
         ToDo toDo = todos.importToDo((ToDo) foreignItem(ToDo.class, ToDo.CLASS, ToDo.SUMMARY, "call home"));
         assertEquals("call home", toDo.getString(ToDo.SUMMARY, 0));
