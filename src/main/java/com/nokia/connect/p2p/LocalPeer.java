@@ -62,14 +62,15 @@ public class LocalPeer
         throws IllegalStateException, PeerException
     {
         // The listener must start before joining, because it publishes the "port" identity value
-        // that is read next.
+        // that is read next. It starts once and is kept for later joins.
         if (joined)
             throw new IllegalStateException("Peer already joined the peer group.");
 
-        startConnectionListener();
+        if (scListener == null)
+            startConnectionListener();
         int port = Integer.parseInt(pidService.getValue("port").getTextValue());
-        // The uuid is added only after join succeeds. If join throws, joined stays false, but the
-        // listener is already running.
+        // The uuid is added only after join succeeds. If join throws, joined stays false, and the
+        // running listener is used by the next try.
         String uuid = RendezvousService.getRendezvousService().join(port);
         log("LocalPeer joined peer group: " + uuid);
 
@@ -86,10 +87,11 @@ public class LocalPeer
             throw new IllegalStateException("Peer not yet joined the peer group.");
         
         // Leaving resets all state to a fresh identity service, so registered services must be
-        // registered again before the next join. If leave throws, the state is kept and joined
-        // stays true.
+        // registered again before the next join; only the listener's port is kept. If leave
+        // throws, the state is kept and joined stays true.
         try {
             String uuid = pidService.getValue("uuid").getTextValue();
+            String port = pidService.getValue("port").getTextValue();
             RendezvousService.getRendezvousService().leave(uuid);
 
             joined = false;
@@ -109,7 +111,7 @@ public class LocalPeer
             } catch(UnknownHostException e) {
                 log("LocalPeer error setting localhost to PeerIdentity: " + e.getMessage());
             }
-            
+            pidService.addValue(pidService.createTextValue(port, "port"));
 
        } catch(PeerException e) {
           log ("Error Leaving: " + e.getMessage());

@@ -68,7 +68,7 @@ public class CommUtil {
     private static final String REL_MAC_ADDR_TAG_START = "<release-mac-address addr='";
     private static final String REG_PEER_TAG_START = "<register-peer addr='";
     private static final String AVAILABLE_ATTR_START = " available='";
-    private static final String SET_PEER_AVAILABLE_TAG_START = "<set-peer-available available='";
+    private static final String SET_PEER_AVAILABLE_TAG_START = "<set-peer-available addr='";
     private static final String GET_AVAILABLE_PEERS_TAG = "<get-available-peers/>";
     private static final String ADDRESSES_TAG_START = "<addresses>";
     private static final String ADDRESSES_TAG_CLOSE = "</addresses>";

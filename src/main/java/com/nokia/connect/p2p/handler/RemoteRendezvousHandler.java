@@ -117,9 +117,8 @@ public class RemoteRendezvousHandler extends BasicHandler {
             log("Received notify-leave notif.");
             handlePeerLeaveNotif(rootElem);
         } else if ("notify-identity-value-changed".equals(rootElem.getTagName())) {
-            // Identity-change notifications are only logged and acknowledged; identityListener is
-            // not called here.
             log("Received notify-identity-value-changed notif.");
+            handlePeerIdentityNotif(rootElem);
         } else {
             // An unknown tag throws before any OK reply is built or sent.
             throwPeerError("Unknown notification: " + rootElem.getTagName());
@@ -308,6 +307,17 @@ public class RemoteRendezvousHandler extends BasicHandler {
         }
         // Invoke the call back
         groupListener.peerLeave(peer);
+    }
+
+    private void handlePeerIdentityNotif(Element rootElem)
+    throws PeerError {
+        if (identityListener == null) return;
+        try {
+            identityListener.peerIdentityValueChanged(
+                new GroupPeer(rootElem.getAttribute("uuid")), rootElem.getAttribute("name"));
+        } catch (PeerException e) {
+            throw new PeerError(553, e.getMessage());
+        }
     }
 
     /* Helper method to create a remote peer to push the events. */

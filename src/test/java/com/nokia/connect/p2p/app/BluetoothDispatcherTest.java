@@ -10,6 +10,7 @@ import com.nokia.connect.p2p.BluetoothRegistryService;
 import com.nokia.connect.p2p.LocalPeer;
 import com.nokia.connect.p2p.Peer;
 import com.nokia.connect.p2p.PeerException;
+import com.nokia.connect.p2p.PeerIdentityService;
 import com.nokia.connect.p2p.RemotePeer;
 import com.nokia.connect.p2p.RendezvousService;
 
@@ -36,6 +37,11 @@ public class BluetoothDispatcherTest {
         pb.redirectErrorStream(true);
         pb.redirectOutput(ProcessBuilder.Redirect.DISCARD);
         return pb.start();
+    }
+
+    private static String portOf(LocalPeer peer) {
+        return ((PeerIdentityService) peer.getService("http://nokia.com/beep-profiles/peer-identity"))
+                .getValue("port").getTextValue();
     }
 
     @Test(timeout = 60000)
@@ -99,6 +105,13 @@ public class BluetoothDispatcherTest {
             assertNotNull(event);
             assertEquals(0x0e, event[0]);
             assertEquals(0x05, event[3]);
+            // leaving and joining again keeps the one connection listener and its port
+            String port = portOf(lPeer);
+            lPeer.leaveGroup();
+            lPeer.registerService("http://nokia.com/beep-profiles/bluetooth-endpoint",
+                    BluetoothEndpointService.class);
+            lPeer.joinGroup();
+            assertEquals(port, portOf(lPeer));
             lPeer.leaveGroup();
         } finally {
             if (hc != null) {

@@ -25,9 +25,6 @@ public class PNRClient extends XMLClientListener {
 	public static final String URI = 
 		"http://nokia.com/beep-profiles/phone-number-registry";
 		
-	/**
-	 * Never assigned here, so new-endpoint events are dropped unless it is set elsewhere.
-	 */
 	private PNRClientListener pnrListener = null;
 
 	/**
@@ -43,6 +40,10 @@ public class PNRClient extends XMLClientListener {
 		throws PeerException, P2PError { 
 	
 		super(URI, session);
+	}
+
+	public void setPNRClientListener(PNRClientListener l) {
+		pnrListener = l;
 	}
 	
 	/**

@@ -10,7 +10,7 @@ import com.nokia.conn.p2p.PeerIdentityService;
  *
  *
  */
-interface PNRClientListener {
+public interface PNRClientListener {
 
     /**
      * Called on the reply thread of the incoming message, before the OK reply is sent back.
