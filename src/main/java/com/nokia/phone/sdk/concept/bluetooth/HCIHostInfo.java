@@ -258,7 +258,7 @@ public class HCIHostInfo {
         return matchesBD_ADDR(otherHInfo.bdAddr);
     }
 
-    public int hashBD_ADDR() {
+    public int hashCode() {
         String s = getBD_ADDRAsString();
         int hash = s.hashCode();
         return hash;

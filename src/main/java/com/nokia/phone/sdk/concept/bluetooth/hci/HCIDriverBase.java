@@ -107,6 +107,14 @@ public class HCIDriverBase implements HCIDataListener, HCICommandConstants {
         }
     }
 
+    public int writeLocalName(String name) {
+        byte[] p = new byte[248];
+        for (int i = 0; i < name.length() && i < p.length - 1; i++) {
+            p[i] = (byte) name.charAt(i);
+        }
+        return status(OGF_HostController_Baseband_Command, OCF_HBC_Change_Local_Name, p);
+    }
+
     public void readBD_ADDR() {
         AsciiCodec c = command(OGF_Informational_Command, OCF_INF_Read_BD_ADDR, null);
         if (c != null && c.readByte(0) == 0) {

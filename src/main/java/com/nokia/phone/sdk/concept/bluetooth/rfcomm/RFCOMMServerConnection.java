@@ -11,6 +11,7 @@ public class RFCOMMServerConnection {
     private int recordHandle;
     private boolean open = true;
     private boolean waiting;
+    private boolean[] security;
 
     public RFCOMMServerConnection(int channel) {
         this.channel = channel;
@@ -34,6 +35,15 @@ public class RFCOMMServerConnection {
 
     public int getServiceRecordHandle() {
         return recordHandle;
+    }
+
+    /** {authenticate, encrypt, authorize}, applied to each connection taken. */
+    public void setSecurity(boolean[] security) {
+        this.security = security;
+    }
+
+    public boolean[] getSecurity() {
+        return security;
     }
 
     public synchronized boolean isOpen() {

@@ -35,6 +35,7 @@ public class BTM_SPPConnectionNotifier {
 			UUID uuid = new UUID(uuid_str);
 			String name = thisURL.getParameter("name");
 			RFCOMMServerConnection server = new RFCOMMServerConnection(reserved_channel);
+			server.setSecurity(secParam);
 			RFCOMMRegistry.getInstance().registerService(server);
 			// The channel in this record is the one that remote SDP lookups will see for this
 			// service.

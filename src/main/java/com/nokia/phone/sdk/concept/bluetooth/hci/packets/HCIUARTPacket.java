@@ -133,7 +133,7 @@ public class HCIUARTPacket extends HCIPacket {
       b.append(p.toString());
       b.append(unscramble2(""));
       if (debugFlag != 0) {
-        toggle = !savedToggle;
+        toggle = savedToggle;
       }      
       return b.toString();
    }

@@ -162,6 +162,7 @@ extends DefaultBluetoothHost
     String fname = config.getDeviceFriendlyName();
     if (fname != null)
     {
+      getDriver().writeLocalName(fname);
       getDriver().readLocalName();
       localHostInfo.setName(fname);
     }

@@ -29,6 +29,17 @@ public class HCI2JSRConverterTest {
     }
 
     @Test(timeout = 5000)
+    public void nilElementKeepsItsPlaceInASequence() {
+        Vector items = new Vector();
+        items.addElement(new DataElementImpl(DataElementImpl.NULL, null));
+        items.addElement(new DataElementImpl(DataElementImpl.U_INT_1, new Long(7)));
+        DataElement seq = HCI2JSRConverter.toDataElement(new DataElementImpl(DataElementImpl.DATSEQ, items));
+        Vector back = (Vector) HCI2JSRConverter.convert(seq).getValue();
+        assertEquals(2, back.size());
+        assertEquals(7, ((DataElementImpl) back.elementAt(1)).getLong());
+    }
+
+    @Test(timeout = 5000)
     public void recordBytesRoundTrip() {
         ServiceRecord rec = new RFCOMMServiceRecord(new UUID("1101"), 0, 5, "Serial");
         ServiceRecordImpl impl = HCI2JSRConverter.convert(rec);

@@ -355,10 +355,6 @@ public class DataElement extends HciPacketCounter {
 			sizeIndex = getSizeIndex();
 			switch(sizeIndex) {
 				case SIZE_CODE_0:
-					if (getType() == 0) {
-						return 0;
-					}
-					return 1;
 				case SIZE_CODE_1:
 				case SIZE_CODE_2:
 				case SIZE_CODE_3:
