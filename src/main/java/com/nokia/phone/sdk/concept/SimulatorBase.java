@@ -223,7 +223,7 @@ public class SimulatorBase extends JFrame
     protected void initializeFrame()
     {
         String property = getProperty(decode(""));
-        Skin skin = getConfigurationBase().getCurrentSkin();
+        Skin skin = getConfigurationBase() == null ? null : getConfigurationBase().getCurrentSkin();
         setTitle("" + (property == null ? decode("") : property) + decode("") + (skin == null ? "" : skin.getTitle()));
         if (skin != null)
             setIconImage(skin.getTitleIcon());

@@ -41,7 +41,7 @@ public class FolderCopy {
 			// If the element is a folder create a new one and copy
 			// it's content.
 			String elementPath = sourceContent[i].getAbsolutePath();
-			String destinationElementPath = destinationFolderPath + elementPath.substring(sourceFolderPath.length());
+			String destinationElementPath = destinationFolderPath + elementPath.substring(sourceFolder.getAbsolutePath().length());
 			if (sourceContent[i].isDirectory()) {
 				File destinationElement = new File(destinationElementPath);
 				destinationElement.mkdirs();

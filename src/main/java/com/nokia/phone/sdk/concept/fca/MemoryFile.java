@@ -352,7 +352,7 @@ implements IFileType {
         if (fileExists) {
             this.directory = false;
             if (path != null && path.length() >= 2 && path.endsWith(File.separator)) {
-                path = path.substring(0, path.length() - 2);
+                path = path.substring(0, path.length() - 1);
                 this.fullPath = new StringBuffer().append(rootPath).append(File.separator).append(path).toString();
             }
         }

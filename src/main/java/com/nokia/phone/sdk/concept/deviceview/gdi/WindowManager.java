@@ -408,11 +408,7 @@ public class WindowManager {
             Vector localWindows = (Vector) windows.clone();
 
             int index = 0;
-            boolean checkBounds;
-            if (skinChangeCount != 0)
-                checkBounds = false;
-            else
-                checkBounds = true;
+            boolean checkBounds = true;
 
             while (true) {
                 if (checkBounds) {
@@ -498,11 +494,7 @@ public class WindowManager {
 
             int index = windows.size() - 1;
 
-            boolean checkBounds;
-            if (skinChangeCount != 0)
-                checkBounds = false;
-            else
-                checkBounds = true;
+            boolean checkBounds = true;
 
             while (true) {
                 if (checkBounds) {

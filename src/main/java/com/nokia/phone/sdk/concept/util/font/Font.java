@@ -104,14 +104,13 @@ public class Font
    */
   public void drawChars(Graphics graphics,char[] ch,int offset,int length,int x,int y)
   {
-    boolean failOnMissing = Glyph.trackingEnabled;
     Glyph glyph;
     int tlen = offset+length;
     tlen = (tlen>ch.length) ? ch.length : tlen;
     for (int i=offset;i<tlen;i++)
     {
       glyph = this.getGlyph(ch[i]);
-      if ((failOnMissing) || (glyph != null))
+      if (glyph != null)
       {
         glyph.drawAt(graphics,x,y);
         x += glyph.getWidth();
@@ -155,7 +154,7 @@ public class Font
     for (int i=offset;i<tlen;i++)
     {
       glyph = this.getGlyph(ch[i]);
-      if ((failOnMissing) || (glyph != null))
+      if (glyph != null)
       {
         pw += glyph.getWidth();
       }

@@ -73,6 +73,17 @@ public class FCConnectionMirrorTest {
     }
 
     @Test
+    public void fileOpenedWithATrailingSeparatorIsThatFile() throws IOException {
+        int h = FCConnectionMirror.open("c:/", "tail.txt", 3, true);
+        assertTrue(FCConnectionMirror.create("c:/", h));
+        FCConnectionMirror.close("c:/", h);
+        int t = FCConnectionMirror.open("c:/", "tail.txt/", 3, true);
+        assertTrue(FCConnectionMirror.exists("c:/", t));
+        assertTrue(FCConnectionMirror.delete("c:/", t));
+        FCConnectionMirror.close("c:/", t);
+    }
+
+    @Test
     public void foldersAreMadeAndListedWithFilters() throws IOException {
         int dir = FCConnectionMirror.open("e:/", "docs/", 3, true);
         assertTrue(FCConnectionMirror.mkdir("e:/", dir));

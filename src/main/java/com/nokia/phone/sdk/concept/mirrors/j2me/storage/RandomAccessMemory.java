@@ -81,7 +81,7 @@ public class RandomAccessMemory {
             buffer[len + i] = 0;
 
         length = len;
-        position = position >= length ? length - 1 : position;
+        position = position > length ? length : position;
     }
 
     public int write(byte data[], int start, int len) {
