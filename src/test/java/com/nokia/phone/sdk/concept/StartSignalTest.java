@@ -41,4 +41,11 @@ public class StartSignalTest {
         assertEquals(7, e.getIntAttribute("value"));
         assertEquals(16777215, e.getIntAttribute("big"));
     }
+
+    @Test(timeout = 10000)
+    public void namespacePrefixedNamesParse() {
+        XMLElement e = new XMLParser().parseBytes("<ns:p xml:lang=\"fi\"/>".getBytes());
+        assertEquals("ns:p", e.getName());
+        assertEquals("fi", e.getAttributeValue("xml:lang"));
+    }
 }

@@ -235,7 +235,7 @@ public class XMLParser
 
   /**
    * Reads a Name from the stream. The name is made of letters, digits,
-   * '_' (Underline symbol), '.' and '-' (dash).
+   * '_' (Underline symbol), '.', '-' (dash) and ':' (colon).
    * 
    * @param b
    *          A <code>StringBuffer</code> for receiving the Name text.
@@ -312,6 +312,7 @@ public class XMLParser
         case 'z' :
         case '-' :
         case '.' :
+        case ':' :
           b.append((char)current);
           current = input.read();
           break;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.nokia.phone.sdk.concept.util.image.gif.GIFDecoder;
 import com.nokia.phone.sdk.concept.util.image.jpeg.JPEGDecoder;
@@ -11,6 +12,8 @@ import com.nokia.phone.sdk.concept.util.image.otabmp.OTABitmapDecoder;
 import com.nokia.phone.sdk.concept.util.image.winbmp.WinBMPDecoder;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import javax.imageio.ImageIO;
 import org.junit.Test;
 
@@ -36,6 +39,32 @@ public class ImageDecoderTest {
         assertEquals(0xFFFF0000, image.getRGB(0, 0));
         assertEquals(0xFF0000FF, image.getRGB(2, 1));
         assertEquals(0xFF000000, image.getRGB(1, 0));
+    }
+
+    /** A 2x1 bitmap with a two-entry palette (black, blue) before the given pixel data. */
+    private static byte[] bitmap(int bitCount, int compression, int colorsUsed, byte[] pixels) {
+        ByteBuffer b = ByteBuffer.allocate(62 + pixels.length).order(ByteOrder.LITTLE_ENDIAN);
+        b.put((byte) 'B').put((byte) 'M').putInt(62 + pixels.length).putInt(0).putInt(62);
+        b.putInt(40).putInt(2).putInt(1).putShort((short) 1).putShort((short) bitCount).putInt(compression)
+                .putInt(pixels.length).putInt(0).putInt(0).putInt(colorsUsed).putInt(0);
+        b.putInt(0).putInt(0xFF).put(pixels);
+        return b.array();
+    }
+
+    @Test
+    public void oneBitBitmapWithoutColorCountHasTwoPaletteEntries() throws Exception {
+        BufferedImage image = (BufferedImage) new WinBMPDecoder().decodeImage(bitmap(1, 0, 0, new byte[] {0x40, 0, 0, 0}));
+        assertEquals(0xFF000000, image.getRGB(0, 0));
+        assertEquals(0xFF0000FF, image.getRGB(1, 0));
+    }
+
+    @Test(timeout = 10000)
+    public void runLengthBitmapCutBeforeItsEndMarkerEndsTheDecode() {
+        try {
+            new WinBMPDecoder().decodeImage(bitmap(8, 1, 2, new byte[] {2, 1, 0, 0}));
+            fail("a cut bitmap decoded");
+        } catch (Exception expected) {
+        }
     }
 
     @Test

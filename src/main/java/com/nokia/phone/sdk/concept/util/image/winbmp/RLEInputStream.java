@@ -1,5 +1,6 @@
 package com.nokia.phone.sdk.concept.util.image.winbmp;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -127,7 +128,9 @@ public class RLEInputStream extends InputStream
       throws IOException
   {
     int value = source.read();
-    return value >= 0 ? value : value + 256;
+    if(value < 0)
+      throw new EOFException();
+    return value;
   }
 
   public static final int END_OF_LINE = 0xff100000;

@@ -225,7 +225,7 @@ public class SPMidiTone extends Tone implements MetaEventListener {
             }
 
             // the rest is read as (track, volume) pairs
-            int count = ss.length-6;
+            int count = (ss.length-6)/2;
             values = new int[count][2];
             for(int i=0; i < count; i++) {
                 values[i][0] = s.read();

@@ -22,7 +22,9 @@ public class PNGData {
         try {
             checkSignature(in);
             chnIHDR = new IHDRChunk();
+            chnIHDR.readChunk(in);
             chnIHDR.read(in);
+            chnIHDR.readCrc(in);
 
             ByteArrayOutputStream out = new ByteArrayOutputStream(512);
             boolean hasIDAT = false;

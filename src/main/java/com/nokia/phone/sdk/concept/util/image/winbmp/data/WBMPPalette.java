@@ -70,8 +70,8 @@ public class WBMPPalette
       throw new IOException("Invalid number of colors: " + colorsUsed);
     }
 
-    // a color table size of 0 means 256 entries
-    int count = colorsUsed == 0 ? 256 : colorsUsed;
+    // a color table size of 0 means the full table for the color depth, at most 256 entries
+    int count = colorsUsed == 0 ? 1 << Math.min(bitCount, 8) : colorsUsed;
 
     // the table grows with the entries actually present in the stream
     int[] table = new int[Math.min(count, 256)];

@@ -56,7 +56,7 @@ public class AMRDecoderPlugIn implements Codec {
         }
         AudioFormat outFormat = new AudioFormat(AudioFormat.LINEAR, in
                 .getSampleRate(), in.getSampleSizeInBits(),
-                in.getChannels(), 1, 1);
+                in.getChannels(), AudioFormat.LITTLE_ENDIAN, AudioFormat.SIGNED);
         return new Format[] { outFormat };
     }
 

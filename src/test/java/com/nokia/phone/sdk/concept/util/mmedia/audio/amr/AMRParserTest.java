@@ -51,6 +51,8 @@ public class AMRParserTest {
                 new javax.media.format.AudioFormat("audio/amr", 8000, 16, 1));
         assertEquals(javax.media.format.AudioFormat.LINEAR, out[0].getEncoding());
         assertEquals(8000.0, ((javax.media.format.AudioFormat) out[0]).getSampleRate(), 0.0);
+        // the parser hands on little-endian samples
+        assertEquals(javax.media.format.AudioFormat.LITTLE_ENDIAN, ((javax.media.format.AudioFormat) out[0]).getEndian());
     }
 
     @Test(timeout = 10000)
