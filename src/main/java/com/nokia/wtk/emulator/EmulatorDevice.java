@@ -100,10 +100,7 @@ public class EmulatorDevice extends RMIListener
     {
         synchronized(deviceDistributor)
         {
-            // The native registration happens only for the first listener. Holding the distributor
-            // lock keeps concurrent calls from registering twice.
-            if(deviceDistributor.numberOfListeners() == 0)
-                registerDeviceListener();
+            // The native listener was registered by the constructor.
             deviceDistributor.addListener(listener);
         }
     }

@@ -50,7 +50,7 @@ public class StorageManager {
 
 	public void setup(String extramediaRoot, String phoneNumberMask_DISABLED,
 			boolean preserveFiles) {
-		backupPath = extramediaRoot.concat(File.separator + backupPath);
+		backupPath = extramediaRoot == null ? backupPath : extramediaRoot.concat(File.separator + backupPath);
 		this.keepFiles = preserveFiles;
 		Log.info(decodeStorageString("") + extramediaRoot); //$NON-NLS-1$
 		Log.info(decodeStorageString("") + phoneNumberMask_DISABLED); //$NON-NLS-1$

@@ -128,9 +128,8 @@ public class DatagramRecord {
         } catch (NumberFormatException ignored) {}
 
         byte[] processedData = fragment.getData();
-        System.arraycopy(data, 0, 
-                processedData, processedDataLength, oldSize);
-        data = processedData;
+        System.arraycopy(processedData, 0, 
+                data, processedDataLength, oldSize);
                 
         try {
             mergedSize = Integer.parseInt(fragmentOffset) + oldSize;
