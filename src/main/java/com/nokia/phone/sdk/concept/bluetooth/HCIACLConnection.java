@@ -222,6 +222,22 @@ public class HCIACLConnection {
         this.getHostInfo().setAuthenticated(authenticated);
     }
 
+    /** Applies a server's {authenticate, encrypt, authorize} (null: none) to this link and its host. */
+    public void applySecurity(boolean[] security) {
+        if (security == null) {
+            return;
+        }
+        if (security[0]) {
+            setAuthenticated(true);
+        }
+        if (security[1]) {
+            setEncryptionMode(1);
+        }
+        if (security[2]) {
+            getHostInfo().setAuthorized(true);
+        }
+    }
+
     public boolean isAuthenticated() {
         return this.getHostInfo().isAuthenticated();
     }

@@ -155,16 +155,7 @@ public class L2CAPRegistry {
         } else if (psm == PSM_RFCOMM) {
             RFCOMMRegistry.getInstance().serve(con);
         } else {
-            boolean[] sec = notifier.getSecurity();
-            if (sec != null && sec[0]) {
-                con.getTargetACLConnection().setAuthenticated(true);
-            }
-            if (sec != null && sec[1]) {
-                con.getTargetACLConnection().setEncryptionMode(1);
-            }
-            if (sec != null && sec[2]) {
-                con.getTargetHost().setAuthorized(true);
-            }
+            con.getTargetACLConnection().applySecurity(notifier.getSecurity());
         }
         if (notifier != null && listener != null) {
             listener.connectionAccepted(notifier.getID(), con.getChannelIdentifier());

@@ -89,16 +89,7 @@ public class RFCOMMRegistry {
             return false;
         }
         connections.put(new Integer(con.getID()), con);
-        boolean[] sec = server.getSecurity();
-        if (sec != null && sec[0]) {
-            con.getTargetACLConnection().setAuthenticated(true);
-        }
-        if (sec != null && sec[1]) {
-            con.getTargetACLConnection().setEncryptionMode(1);
-        }
-        if (sec != null && sec[2]) {
-            con.getTargetHost().setAuthorized(true);
-        }
+        con.getTargetACLConnection().applySecurity(server.getSecurity());
         if (listener != null) {
             listener.connectionAccepted(server.getID(), con.getID());
         }
