@@ -3,11 +3,14 @@ package com.nokia.phone.sdk.concept;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.nokia.phone.sdk.concept.util.config.Configuration;
+import com.nokia.phone.sdk.concept.util.config.SecurityConfiguration;
 import com.nokia.phone.sdk.concept.util.xml.XMLElement;
 
 import java.awt.event.ActionEvent;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -77,5 +80,20 @@ public class PreferencesTest {
         ConceptSimulator sim = new ConceptSimulator();
         sim.startServices();
         sim.dispose();
+    }
+
+    @Test
+    public void configurationWithoutMarkupFailsWhenLoaded() {
+        try {
+            new Configuration(new ByteArrayInputStream("no markup".getBytes()));
+            fail("a configuration without markup was loaded");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    @Test(timeout = 30000)
+    public void securityConfigurationWithoutItsFileGivesItsDefaults() throws Exception {
+        load();
+        assertEquals("real_life", SecurityConfiguration.getInstance().getSecurityDomain());
     }
 }

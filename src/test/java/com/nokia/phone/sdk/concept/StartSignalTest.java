@@ -9,6 +9,9 @@ import com.nokia.phone.sdk.concept.util.TypeConverter;
 import com.nokia.phone.sdk.concept.util.xml.XMLElement;
 import com.nokia.phone.sdk.concept.util.xml.XMLParser;
 
+import java.io.ByteArrayInputStream;
+import java.io.SequenceInputStream;
+
 import org.junit.Test;
 
 /**
@@ -47,5 +50,12 @@ public class StartSignalTest {
         XMLElement e = new XMLParser().parseBytes("<ns:p xml:lang=\"fi\"/>".getBytes());
         assertEquals("ns:p", e.getName());
         assertEquals("fi", e.getAttributeValue("xml:lang"));
+    }
+
+    @Test(timeout = 10000)
+    public void documentParsesToItsEndWhenTheStreamHasNothingAvailableYet() {
+        XMLElement a = new XMLParser().parseStream(new SequenceInputStream(
+                new ByteArrayInputStream("<a>x".getBytes()), new ByteArrayInputStream("<b/></a>".getBytes())));
+        assertEquals("b", a.getChildren()[0].getName());
     }
 }

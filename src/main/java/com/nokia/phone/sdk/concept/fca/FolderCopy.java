@@ -36,6 +36,9 @@ public class FolderCopy {
 		// Go through the content of the source folder
 		File sourceFolder = new File(sourceFolderPath);
 		File[] sourceContent = sourceFolder.listFiles();
+		// A missing or unreadable source folder leaves the destination empty
+		if (sourceContent == null)
+			return;
 		// With a non-zero flag the first element is handled before the bounds check
 		for (int i = 0; (i == 0 && flag != 0) || i < sourceContent.length; i++) {
 			// If the element is a folder create a new one and copy

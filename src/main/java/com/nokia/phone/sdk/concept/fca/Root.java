@@ -364,7 +364,7 @@ public class Root extends RootType implements IFileType
 	 *
 	 * @return a unique handle to the file.
 	 */
-	public int open(String absoluteURL, int mode, boolean create) throws IOException
+	public synchronized int open(String absoluteURL, int mode, boolean create) throws IOException
 	{
 		// Check the access rights of the filesystem root and the file
 		if (!isWritable() && (mode & WRITE) == WRITE)
@@ -627,7 +627,10 @@ public class Root extends RootType implements IFileType
 		Integer source = new Integer(handle);
     	MemoryFile file = (MemoryFile) openFiles.get(source);
 		if (file != null)
+		{
 			file.close();
+			openFiles.remove(source);
+		}
 		else
 			throw new IOException("File handle missing.");
 	}

@@ -51,7 +51,7 @@ public class ConfigurationBase {
         }
         catch(Exception e)
         {
-            // a file that cannot be read leaves the configuration empty
+            // a file that cannot be read fails below, as a malformed one does
         }        
         finally
         {
@@ -61,6 +61,8 @@ public class ConfigurationBase {
             }
             catch(Exception e) {}
         }
+        if (configRoot == null)
+            throw new IllegalArgumentException("Configuration not readable: " + file.getAbsolutePath());
         Log.info(decodeString("")+file.getAbsolutePath());
         setConfigurationFile(file.getAbsolutePath());
     }
@@ -85,6 +87,8 @@ public class ConfigurationBase {
     {
         XMLParser parser = new XMLParser();        
         configRoot = parser.parseStream(is);
+        if (configRoot == null)
+            throw new IllegalArgumentException("Configuration not readable");
         if (decodeString("").length() > 0)
             setExecHomeDir(System.getProperty(decodeString(""))); 
     }

@@ -59,6 +59,9 @@ public class SecurityConfiguration implements Protection {
       } catch (Exception e) {
       }
     }
+    // without a readable file the readers give their defaults
+    if (root == null)
+      root = new XMLElement("security_config");
   }
 
   private static File findSecurityConfig(String execHome) {

@@ -162,7 +162,7 @@ public class XMLParser
           break;
 
         default :
-          if (input.available() > 0)
+          if (current != -1)
           {
             current = input.read();
           }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.nokia.phone.sdk.concept.SimulatorBase;
+import com.nokia.phone.sdk.concept.fca.FolderCopy;
 import com.nokia.phone.sdk.concept.fca.RootType;
 import com.nokia.phone.sdk.concept.fca.config.xml.XMLreader;
 import com.nokia.phone.sdk.concept.util.config.Configuration;
@@ -70,6 +71,11 @@ public class FCConnectionMirrorTest {
         assertTrue(FCConnectionMirror.delete("c:/", h));
         assertFalse(new File(instance, "c/memo.txt").exists());
         FCConnectionMirror.close("c:/", h);
+        try {
+            FCConnectionMirror.exists("c:/", h);
+            fail("handle used after close");
+        } catch (IOException expected) {
+        }
     }
 
     @Test
@@ -101,6 +107,14 @@ public class FCConnectionMirrorTest {
         } catch (IOException expected) {
         }
         FCConnectionMirror.close("e:/", dir);
+    }
+
+    @Test
+    public void rootWithoutADefaultFolderIsCreatedEmpty() throws IOException {
+        File root = new File(instance, "f");
+        FolderCopy.createRoot(root.getPath());
+        FolderCopy.copy(new File(instance, "no-default").getPath(), root.getPath());
+        assertEquals(0, root.list().length);
     }
 
     @Test

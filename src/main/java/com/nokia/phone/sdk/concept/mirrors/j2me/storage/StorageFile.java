@@ -210,7 +210,7 @@ public class StorageFile implements Protection {
 
     /**
      * Writes the in-memory contents of the given file back to the host
-     * filesystem and removes it from the virtual filesystem.
+     * filesystem and, once written, removes it from the virtual filesystem.
      */
     public static synchronized void disconnect(String name) {
         if (FILES.containsKey(name)) {
@@ -231,11 +231,10 @@ public class StorageFile implements Protection {
                 raf.read(data, 0, data.length);
                 os.write(data);
                 os.close();
+                FILES.remove(name);
             } catch (Exception ex) {
-                // the entry is removed even if writing fails
+                // the entry stays in memory when writing fails
             }
-
-            FILES.remove(name);
         }
     }
 
