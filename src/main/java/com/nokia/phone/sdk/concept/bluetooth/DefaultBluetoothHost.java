@@ -478,6 +478,8 @@ public class DefaultBluetoothHost extends HCIEventAdapter {
         if(hostInfo.getName() == null) {
             hostInfo.setName("");
             driver.remoteNameRequest(hostInfo.getBD_ADDR(), hostInfo.getPageScanRepetitionMode(), hostInfo.getPageScanMode(), 32768 | hostInfo.getClockOffset());
+        } else {
+            remoteNameRunning = false;
         }
     }
 

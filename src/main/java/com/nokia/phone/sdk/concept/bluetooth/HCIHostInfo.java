@@ -141,6 +141,7 @@ public class HCIHostInfo {
                 b[bo++] = ((byte) (v & 0xFF));
             }
             catch (Exception ex) {
+                throw new IllegalArgumentException(address);
             }
         }
 

@@ -159,14 +159,14 @@ public class BTM_RemoteDevice implements BTM_AccessBase {
             String octet = addr.substring(pointer,pointer+2);
             try
             {
-                // A pair that is not hex is skipped without advancing lastpointer, so later bytes
-                // shift left and the trailing bytes stay 0.
+                // A pair that is not hex is refused
                 int val = Integer.parseInt(octet,16);
                 data[lastpointer] = (byte)(val & 0xff);
                 lastpointer++;
             }
             catch (Exception e)
             {
+                throw new IllegalArgumentException(addr);
             }
             
         }

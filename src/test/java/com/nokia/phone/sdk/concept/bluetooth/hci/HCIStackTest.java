@@ -115,6 +115,26 @@ public class HCIStackTest {
         }
     }
 
+    @Test
+    public void nameRequestForANamedHostEnds() {
+        DefaultBluetoothHost host = new DefaultBluetoothHost();
+        HCIHostInfo named = new HCIHostInfo();
+        named.setBD_ADDR(HCIHostInfo.String2BD_ADDR("0002C7ABCDEF"));
+        named.setName("Told");
+        host.getNetworkDB().addHost(named);
+        host.startRemoteNameRequest(named.getBD_ADDR());
+        assertFalse(host.isRemoteNameRequestRunning());
+    }
+
+    @Test
+    public void addressWithANonHexPairIsRefused() {
+        try {
+            HCIHostInfo.String2BD_ADDR("0002C7ZZCDEF");
+            fail("non-hex address");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
     @Test(timeout = 10000)
     public void inquiryEventsReachTheHost() throws Exception {
         controller.addDevice(0x0002C7ABCDEFL, 0x5A020C, "Told");

@@ -11,6 +11,7 @@ public class BluetoothService
   implements Service, Protection
 {
   private boolean running;
+  private Thread init;
 
   /*
    * (non-Javadoc)
@@ -26,12 +27,19 @@ public class BluetoothService
         try
         {
           Thread.sleep(1000);
-          HostController.getInstance().initialize();
-          running = true;
+          synchronized (BluetoothService.this)
+          {
+            // a stop before this point cancels the start
+            if (init != Thread.currentThread())
+              return;
+            HostController.getInstance().initialize();
+            running = true;
+          }
           HCILog.info(decrypt(""));
         }
         catch (Exception ie)
         {
+          HCILog.warning("Bluetooth service not started: " + ie);
         }
       }
 
@@ -50,7 +58,7 @@ public class BluetoothService
       }
     };
 
-    Thread init = new Thread(initializer);
+    init = new Thread(initializer);
     init.start();
   }
 
@@ -58,8 +66,9 @@ public class BluetoothService
    * (non-Javadoc)
    * @see com.nokia.phone.sdk.concept.util.Service#stopService()
    */
-  public void stopService()
+  public synchronized void stopService()
   {
+    init = null;
     running = false;
     HostController.getInstance().stop();
   }

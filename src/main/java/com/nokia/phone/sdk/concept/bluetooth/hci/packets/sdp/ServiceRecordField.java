@@ -23,7 +23,7 @@ public class ServiceRecordField {
 
     public static final int ServiceName               = 0x0100;
     public static final int ServiceDescription        = 0x0101;
-    public static final int ProviderName              = 0x0101;
+    public static final int ProviderName              = 0x0102;
 
 
     private DataElement attributeId;
