@@ -556,8 +556,11 @@ public class MMAConfig {
             pc.writeObj(out);
         }
 
-        // 8. default encoding for snapshots
-        out.writeUTF(default_encoding);
+        // 8. default encoding for snapshots, empty when not set
+        out.writeUTF(default_encoding == null ? "" : default_encoding);
+
+        // 9. polyphony
+        out.writeInt(polyphony);
     }
 
 
@@ -632,6 +635,9 @@ public class MMAConfig {
 
         //8. default encoding for snapshots
         default_encoding = in.readUTF();
+
+        // 9. polyphony
+        polyphony = in.readInt();
     }
 
 

@@ -9,11 +9,13 @@ import static org.junit.Assert.fail;
 import com.nokia.phone.sdk.concept.util.image.gif.GIFDecoder;
 import com.nokia.phone.sdk.concept.util.image.jpeg.JPEGDecoder;
 import com.nokia.phone.sdk.concept.util.image.otabmp.OTABitmapDecoder;
+import com.nokia.phone.sdk.concept.util.image.png.PNGDecoder;
 import com.nokia.phone.sdk.concept.util.image.winbmp.WinBMPDecoder;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 import javax.imageio.ImageIO;
 import org.junit.Test;
 
@@ -49,6 +51,20 @@ public class ImageDecoderTest {
                 .putInt(pixels.length).putInt(0).putInt(0).putInt(colorsUsed).putInt(0);
         b.putInt(0).putInt(0xFF).put(pixels);
         return b.array();
+    }
+
+    /** A 16-bit grey PNG after its (hidden, so empty) signature keeps its grey levels. */
+    @Test
+    public void sixteenBitGreyPngKeepsItsLevels() throws Exception {
+        BufferedImage grey = new BufferedImage(2, 1, BufferedImage.TYPE_USHORT_GRAY);
+        grey.getRaster().setSample(0, 0, 0, 0xFFFF);
+        grey.getRaster().setSample(1, 0, 0, 0x8000);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(grey, "png", out);
+        byte[] png = out.toByteArray();
+        BufferedImage image = (BufferedImage) new PNGDecoder().decodeImage(Arrays.copyOfRange(png, 8, png.length));
+        assertEquals(0xFFFFFFFF, image.getRGB(0, 0));
+        assertEquals(0xFF808080, image.getRGB(1, 0));
     }
 
     @Test

@@ -105,7 +105,8 @@ public class PNGPixelStream extends InputStream {
     }
 
     private int packGrayAlpha(int depth, int alpha) {
-        if (this.bitDepth == 16) {
+        // only a sample wider than a byte is cut; the sample stream gives a 16-bit one as its high byte
+        if (depth > 0xFF) {
             depth >>= 8;
         }
 

@@ -52,4 +52,16 @@ public class MMAConfigMirrorTest {
         assertEquals(1, c.getPlayers().size());
         assertEquals(0, c.getSupportedControls("a.B").length);
     }
+
+    @Test(timeout = 20000)
+    public void polyphonyAndAnEmptySnapshotEncodingCrossTheWire() throws Exception {
+        String xml = "<mma_config><polyphony value=\"24\"/><default_snapshot_encoding/></mma_config>";
+        MMAConfig sim = parse(new XMLParser().parseXMLData(new ByteArrayInputStream(xml.getBytes())));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        sim.writeObj(new DataOutputStream(bytes));
+        MMAConfig dev = new MMAConfig();
+        dev.readObj(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        assertEquals(24, dev.getPolyphony());
+        assertEquals("", dev.getDefaultSnapshotEncoding());
+    }
 }

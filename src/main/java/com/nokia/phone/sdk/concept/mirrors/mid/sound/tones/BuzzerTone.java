@@ -42,8 +42,10 @@ public class BuzzerTone extends Tone {
             line.open(format);
         } catch (LineUnavailableException ex) {
             ex.printStackTrace();
+            throw ex;
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         }
         line.start();
 

@@ -35,7 +35,7 @@ public class SPMidiTone extends Tone implements MetaEventListener {
         } catch(Exception e) {
           e.printStackTrace();
         }
-
+        init(data, off);
     }
 
     public void setVolume(int i) {
@@ -51,6 +51,8 @@ public class SPMidiTone extends Tone implements MetaEventListener {
             sequence = MidiSystem.getSequence(new ByteArrayInputStream(data));
             tracks = sequence.getTracks();
             sequencer.open();
+            // the solo settings below hold only for the sequencer's current sequence
+            sequencer.setSequence(sequence);
             if(debug) {
                 byte[] dummy = new byte[]{};
                 SysexMessage ms = new SysexMessage();

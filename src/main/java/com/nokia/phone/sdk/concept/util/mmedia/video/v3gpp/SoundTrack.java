@@ -143,7 +143,7 @@ public class SoundTrack implements Track {
                 }
             }
              
-            synchronized (seekSync){
+            synchronized (stream){
                 buffer.setSequenceNumber(++sequenceNumber);
                 if (this.sampleRate > 0){
                     buffer.setTimeStamp(1000000000L * startSample / this.sampleRate);

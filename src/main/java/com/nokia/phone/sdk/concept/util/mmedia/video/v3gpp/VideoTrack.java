@@ -135,7 +135,7 @@ public class VideoTrack implements Track {
 
         try {
             int bytesRead;
-            synchronized (seekSync) {
+            synchronized (stream) {
                 if (stream.seek(offset) == -2) {
                     buff.setDiscard(true);
                     return;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.nokia.phone.sdk.concept.mirrors.mid.sound.tones.BuzzerTone;
 import com.nokia.phone.sdk.concept.mirrors.mid.sound.tones.RingingTone;
+import com.nokia.phone.sdk.concept.mirrors.mid.sound.tones.SPMidiTone;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -16,7 +17,9 @@ import javax.sound.midi.MetaMessage;
 import javax.sound.midi.MidiEvent;
 import javax.sound.midi.MidiSystem;
 import javax.sound.midi.Sequence;
+import javax.sound.midi.Sequencer;
 import javax.sound.midi.ShortMessage;
+import javax.sound.midi.SysexMessage;
 import javax.sound.midi.Track;
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -145,6 +148,21 @@ public class MediaPlayersTest {
         ((Thread) field(b, "player")).join();
         assertTrue(((SourceDataLine) field(b, "line")).getFramePosition() > 0);
         b.release();
+    }
+
+    /** An SP-MIDI tone solos the tracks whose SysEx volume its own volume reaches. */
+    @Test(timeout = 30000)
+    public void spMidiToneSolosTheTracksItsVolumeReaches() throws Exception {
+        Sequence s = new Sequence(Sequence.PPQ, 24);
+        byte[] volumes = {(byte) 0xF0, 0x7F, 0x7F, 0x0B, 0x01, 0x02, 0x10, (byte) 0xF7};
+        s.createTrack().add(new MidiEvent(new SysexMessage(volumes, volumes.length), 0));
+        s.createTrack().add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 0, 60, 64), 0));
+        ByteArrayOutputStream midi = new ByteArrayOutputStream();
+        MidiSystem.write(s, 1, midi);
+        SPMidiTone tone = new SPMidiTone(1, midi.toByteArray(), 0);
+        tone.play(1);
+        assertTrue(((Sequencer) field(tone, "sequencer")).getTrackSolo(1));
+        tone.release();
     }
 
     private static Object field(Object o, String name) throws Exception {
