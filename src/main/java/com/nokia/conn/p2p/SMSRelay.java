@@ -147,7 +147,8 @@ public class SMSRelay {
 
 		//nothing to forward to if no relays exist
 		if (peers == null || peers.length == 0) {
-		    return;
+		    throw new P2PError(451, "SMSRelay: " + toAddress +
+				       " not reachable and no relays registered.");
 		}
 	    
 		for (int i = 0; i < peers.length; i++) {

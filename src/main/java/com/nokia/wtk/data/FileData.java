@@ -40,6 +40,10 @@ public class FileData implements DeviceFile {
         return lastModifiedTime;
     }
 
+    public void setLastModifiedTime(int lastModifiedTime) {
+        this.lastModifiedTime = lastModifiedTime;
+    }
+
     public String toString() {
         return (parent != null ? parent.toString() + "/" : "") + name;
     }

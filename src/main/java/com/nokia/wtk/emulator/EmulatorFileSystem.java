@@ -136,6 +136,7 @@ public class EmulatorFileSystem
     DeviceFile dfinfo = (DeviceFile)files.get(String.valueOf(id));
     
     if (dfinfo != null) {
+      ((FileData)dfinfo).setLastModifiedTime(lastModifiedTime);
       deviceFileDistributor.fileUpdated(dfinfo);
     }
   }

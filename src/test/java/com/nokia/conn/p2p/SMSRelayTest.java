@@ -124,6 +124,17 @@ public class SMSRelayTest {
     }
 
     @Test(timeout = 20000)
+    public void unknownNumberWithoutRelaysIsRefused() throws Exception {
+        P2PSession ep = register(new P2PProfileRegistry(), "16171230005");
+        try {
+            new SMSRelayClient(ep).sendSMS("1", "16171230005", submit());
+            fail("no endpoint and no relay for the number");
+        } catch (P2PError expected) {
+            assertEquals(451, expected.getErrorCode());
+        }
+    }
+
+    @Test(timeout = 20000)
     public void refusalOfExternalRelayReachesSender() throws Exception {
         P2PProfileRegistry relayReg = new P2PProfileRegistry();
         relayReg.addP2PMessageListener(SMSRelay.URI, new P2PMessageListener() {

@@ -103,12 +103,12 @@ public class DatagramRecord {
         } catch (NumberFormatException ignored) {}
 
         if (fragmentOffset == null) {
-            oldSize = data.length;
+            oldSize = data == null ? 0 : data.length;
             byte[] newData = new byte[newTotalLength];
             if (data != null) {
                 System.arraycopy(data, 0, newData, 0, data.length);
             }
-            fragmentOffset = String.valueOf(data.length);
+            fragmentOffset = String.valueOf(oldSize);
             setHeader(decodeString(""), fragmentOffset);
             data = newData;
             if (!toggled) {
