@@ -24,7 +24,6 @@ public class SoundTrack implements Track {
     private ThreeGPDeMux parser;
     private MediaInputStream stream;
     protected TrackListener listener;
-    private Object seekSync=new Object();
     private VideoAMRParser amrParser;
     byte[] bufferedFrames;
     int bufferIndex=0;

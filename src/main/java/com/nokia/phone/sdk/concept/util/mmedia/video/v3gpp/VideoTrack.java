@@ -29,7 +29,6 @@ public class VideoTrack implements Track {
     private ThreeGPDeMux parser;
     private MediaInputStream stream;
     protected TrackListener listener;
-    private Object seekSync = new Object();
 
     /**
      * VideoTrack
