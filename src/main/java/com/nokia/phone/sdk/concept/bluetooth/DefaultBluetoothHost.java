@@ -583,6 +583,7 @@ public class DefaultBluetoothHost extends HCIEventAdapter {
         if(hostInfo == null) {
             hostInfo = new HCIHostInfo(driver);
             hostInfo.setBD_ADDR(bd_addr);
+            networkDB.addHost(hostInfo);
         }
         hostInfo.setPageScanRepetitionMode(linkMode);
     }

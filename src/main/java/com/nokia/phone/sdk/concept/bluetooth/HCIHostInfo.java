@@ -310,7 +310,7 @@ public class HCIHostInfo {
 
         String s = xorString("");
         s = s + xorString("");
-        s = s + getBD_ADDRAsString();
+        s = s + (bdAddr == null ? null : getBD_ADDRAsString());
         s = s + xorString("");
         s = s + xorString("");
         s = s + Integer.toHexString(getClassOfDevice());

@@ -127,6 +127,16 @@ public class HCIStackTest {
     }
 
     @Test
+    public void hostFirstSeenInAModeChangeIsKept() {
+        DefaultBluetoothHost host = new DefaultBluetoothHost();
+        byte[] addr = HCIHostInfo.String2BD_ADDR("0002C7ABCDEF");
+        host.setLinkMode(addr, 2);
+        assertEquals(2, host.getNetworkDB().findHostInfo(addr).getPageScanRepetitionMode());
+        // the local host has no address until the controller is read, and it still prints
+        assertNotNull(host.getLocalHostInfo().toString());
+    }
+
+    @Test
     public void addressWithANonHexPairIsRefused() {
         try {
             HCIHostInfo.String2BD_ADDR("0002C7ZZCDEF");

@@ -347,7 +347,7 @@ public class HCI2JSRConverter
       case 40 :
       {
         boolean s = d.getBoolean();
-        return new DataElement(s ? 1 : 0, false, 0);
+        return new DataElement(new byte[] {(byte) (DataElement.TYPE_BOOLEAN << 3), (byte) (s ? 1 : 0)}, 0, 2);
       }
       case 48 :
       case 56 :

@@ -29,6 +29,13 @@ public class HCI2JSRConverterTest {
     }
 
     @Test(timeout = 5000)
+    public void booleanStaysABoolean() {
+        DataElement bool = HCI2JSRConverter.toDataElement(new DataElementImpl(DataElementImpl.BOOL, Boolean.TRUE));
+        assertEquals(Boolean.TRUE, bool.getBooleanValue());
+        assertEquals(DataElementImpl.BOOL, HCI2JSRConverter.convert(bool).getDataType());
+    }
+
+    @Test(timeout = 5000)
     public void nilElementKeepsItsPlaceInASequence() {
         Vector items = new Vector();
         items.addElement(new DataElementImpl(DataElementImpl.NULL, null));
