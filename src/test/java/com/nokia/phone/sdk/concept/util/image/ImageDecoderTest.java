@@ -16,6 +16,8 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 import javax.imageio.ImageIO;
 import org.junit.Test;
 
@@ -67,10 +69,44 @@ public class ImageDecoderTest {
         assertEquals(0xFF808080, image.getRGB(1, 0));
     }
 
+    private static byte[] chunk(String type, byte[] data) {
+        ByteBuffer b = ByteBuffer.allocate(12 + data.length);
+        b.putInt(data.length).put(type.getBytes()).put(data);
+        CRC32 crc = new CRC32();
+        crc.update(b.array(), 4, 4 + data.length);
+        return b.putInt((int) crc.getValue()).array();
+    }
+
+    /** A Sub-filtered 16-bit grey row whose low bytes wrap past 255 keeps its high bytes. */
+    @Test
+    public void filteredSixteenBitGreyRowWrapsEachByte() throws Exception {
+        ByteArrayOutputStream idat = new ByteArrayOutputStream();
+        DeflaterOutputStream z = new DeflaterOutputStream(idat);
+        z.write(new byte[] {1, 0x10, (byte) 0xF0, 0x10, (byte) 0x90});
+        z.close();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        png.write(chunk("IHDR", ByteBuffer.allocate(13).putInt(2).putInt(1).put((byte) 16).array()));
+        png.write(chunk("IDAT", idat.toByteArray()));
+        png.write(chunk("IEND", new byte[0]));
+        BufferedImage image = (BufferedImage) new PNGDecoder().decodeImage(png.toByteArray());
+        assertEquals(0xFF101010, image.getRGB(0, 0));
+        assertEquals(0xFF202020, image.getRGB(1, 0));
+    }
+
     @Test
     public void oneBitBitmapWithoutColorCountHasTwoPaletteEntries() throws Exception {
         BufferedImage image = (BufferedImage) new WinBMPDecoder().decodeImage(bitmap(1, 0, 0, new byte[] {0x40, 0, 0, 0}));
         assertEquals(0xFF000000, image.getRGB(0, 0));
+        assertEquals(0xFF0000FF, image.getRGB(1, 0));
+    }
+
+    /** A delta escape in a run-length bitmap moves up the image, as its rows are stored bottom-up. */
+    @Test
+    public void runLengthDeltaMovesUpARow() throws Exception {
+        byte[] bmp = bitmap(8, 1, 2, new byte[] {1, 1, 0, 2, 0, 1, 1, 1, 0, 1});
+        bmp[22] = 2; // two rows high
+        BufferedImage image = (BufferedImage) new WinBMPDecoder().decodeImage(bmp);
+        assertEquals(0xFF0000FF, image.getRGB(0, 1));
         assertEquals(0xFF0000FF, image.getRGB(1, 0));
     }
 

@@ -106,7 +106,7 @@ public class PNGFilterInputStream extends InputStream {
                 throw new IOException(decryptString("") + filterType);
         }
 
-        intValue = (int)(intValue / 256D * 256D);
+        intValue = intValue % 256;
 
         this.rows[1][byteIndex] = (byte)intValue;
 

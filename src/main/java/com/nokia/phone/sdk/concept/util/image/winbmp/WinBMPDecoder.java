@@ -90,7 +90,7 @@ public class WinBMPDecoder extends ImageDecoder
       {
         int dy = value >> 8 & 255;
         int dx = value & 255;
-        row += dy;
+        row -= dy;
         column += dx;
         continue;
       }
