@@ -2,6 +2,7 @@ package com.nokia.phone.sdk.concept.mirrors.mid.sound.tones;
 
 import com.nokia.phone.sdk.concept.util.audio.ToneGenerator;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.DataLine;
@@ -125,7 +126,8 @@ public class BuzzerTone extends Tone {
             long numberOfFrames = (long)((duration / 1000f) * format.getFrameRate());
             try
             {
-                ByteBuffer byteBuffer = ByteBuffer.allocate(BUFFER_SIZE);
+                // the line's format is little-endian
+                ByteBuffer byteBuffer = ByteBuffer.allocate(BUFFER_SIZE).order(ByteOrder.LITTLE_ENDIAN);
                 final ShortBuffer shortBuffer = byteBuffer.asShortBuffer();
 
                 while(numberOfFrames>0)

@@ -14,6 +14,7 @@ import javax.sound.midi.Sequence;
 import javax.sound.midi.Sequencer;
 import javax.sound.midi.ShortMessage;
 import javax.sound.midi.Track;
+import javax.sound.midi.Transmitter;
 
 public class RingingTone extends Tone implements MetaEventListener{
 
@@ -142,7 +143,10 @@ public class RingingTone extends Tone implements MetaEventListener{
         if (level < 0) level = 0;
         ShortMessage volumeMessage = new ShortMessage();
         volumeMessage.setMessage(ShortMessage.CONTROL_CHANGE, 7, level);
-        sequencer.getReceiver().send(volumeMessage, 0);
+        // the volume goes to the synthesizer that the sequencer plays on
+        for (Transmitter transmitter : sequencer.getTransmitters()) {
+            transmitter.getReceiver().send(volumeMessage, -1);
+        }
 
         sequencer.start();
     }

@@ -192,6 +192,7 @@ public class SPMidiTone extends Tone implements MetaEventListener {
             if(remainingLoops > 0) {
                 remainingLoops--;
                 elapsedTicks = 0;
+                sequencer.setTickPosition(0);
                 startPlayback();
                 if(Tone.debugFlag == 0) {
                     return;

@@ -132,7 +132,7 @@ public class WavTone extends Tone  implements LineListener {
                 db = (-42.1442F + gainScale * db);
             }
         } else {
-            db = (-42.1442F + gainScale * db);
+            db = Math.min(-42.1442F + gainScale * db, gainControl.getMaximum());
         }
 
         gainControl.setValue(db);

@@ -49,6 +49,11 @@ class StopTimeThread extends Thread
               // Set directly after doStop so listeners see PREFETCHED.
               player.state = Player.PREFETCHED;
           }
+          else
+          {
+              // The player left STARTED before its stop time, so the stop time stays set.
+              return;
+          }
 
           // Clears the stop time so the player is not stopped again at the same time on its next
           // start.
@@ -56,8 +61,7 @@ class StopTimeThread extends Thread
           
           if(player.state != Player.CLOSED)
           {
-              // Sent whenever the player is not CLOSED, including when the loop ended because the
-              // player had already left STARTED.
+              // Sent once the stop time is reached.
               player.sendEvent(player.getPlayerId(), PlayerListener.STOPPED_AT_TIME, new Long(player.getMediaTime()));
           }
           

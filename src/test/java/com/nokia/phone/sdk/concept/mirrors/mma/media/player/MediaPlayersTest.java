@@ -10,16 +10,22 @@ import com.nokia.phone.sdk.concept.mirrors.mid.sound.tones.SPMidiTone;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.media.Player;
 import javax.microedition.media.control.ToneControl;
 import javax.sound.midi.MetaMessage;
+import javax.sound.midi.MidiChannel;
+import javax.sound.midi.MidiDeviceReceiver;
 import javax.sound.midi.MidiEvent;
 import javax.sound.midi.MidiSystem;
+import javax.sound.midi.Receiver;
 import javax.sound.midi.Sequence;
 import javax.sound.midi.Sequencer;
 import javax.sound.midi.ShortMessage;
 import javax.sound.midi.SysexMessage;
+import javax.sound.midi.Synthesizer;
 import javax.sound.midi.Track;
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -163,6 +169,58 @@ public class MediaPlayersTest {
         tone.play(1);
         assertTrue(((Sequencer) field(tone, "sequencer")).getTrackSolo(1));
         tone.release();
+    }
+
+    /** An SP-MIDI tone played twice starts its sequence again before it ends. */
+    @Test(timeout = 30000)
+    public void spMidiToneLoopsFromItsStart() throws Exception {
+        Sequence s = new Sequence(Sequence.PPQ, 24);
+        s.createTrack().add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 0, 60, 64), 0));
+        s.getTracks()[0].add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 0, 60, 0), 12));
+        ByteArrayOutputStream midi = new ByteArrayOutputStream();
+        MidiSystem.write(s, 0, midi);
+        final CountDownLatch finished = new CountDownLatch(1);
+        SPMidiTone tone = new SPMidiTone(1, midi.toByteArray(), 0) {
+            public void notifyFinished(int state) {
+                finished.countDown();
+            }
+        };
+        long start = System.nanoTime();
+        tone.play(2);
+        assertTrue(finished.await(10, TimeUnit.SECONDS));
+        // each pass is 12 ticks at 120 bpm, a quarter of a second
+        assertTrue(System.nanoTime() - start > 450000000L);
+        tone.release();
+    }
+
+    /** A ringing tone's gain reaches the synthesizer that its sequencer plays on. */
+    @Test(timeout = 30000)
+    public void ringingToneGainReachesItsSynthesizer() throws Exception {
+        RingingTone tone = new RingingTone(1, ringTone(), 1);
+        tone.setGain(100);
+        tone.play(1);
+        Receiver synth = ((Sequencer) field(tone, "sequencer")).getTransmitters().get(0).getReceiver();
+        MidiChannel channel = ((Synthesizer) ((MidiDeviceReceiver) synth).getMidiDevice()).getChannels()[0];
+        while (channel.getController(7) != 100 / 2 + 1) {
+            Thread.sleep(10);
+        }
+        tone.release();
+    }
+
+    /** A player stopped before its stop time keeps that stop time for its next start. */
+    @Test(timeout = 30000)
+    public void stopBeforeTheStopTimeKeepsIt() throws Exception {
+        AMRWBPlayer p = new AMRWBPlayer();
+        p.realize();
+        p.start();
+        long stopTime = p.getMediaTime() + 10000000L;
+        p.setStopTime(stopTime);
+        p.stop();
+        Field thread = BasicPlayer.class.getDeclaredField("stopTimeThread");
+        thread.setAccessible(true);
+        ((Thread) thread.get(p)).join();
+        assertEquals(stopTime, p.getStopTime());
+        p.close();
     }
 
     private static Object field(Object o, String name) throws Exception {
