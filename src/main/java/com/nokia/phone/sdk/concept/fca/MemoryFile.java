@@ -237,6 +237,8 @@ implements IFileType {
                 if (file != null) {
                     if (this.owner.readable && !this.owner.writable) {
                         file.setReadOnly();
+                    } else if (this.owner.writable) {
+                        file.setWritable(true);
                     }
                     String os = FCconfig.getConfigReader().getOS();
                     Log.debug(new StringBuffer().append(MemoryFile.decryptString("")).append(os).toString());

@@ -418,7 +418,7 @@ public class WindowManager {
                     checkBounds = false;
                 } else {
                     Window candidateWindow = (Window) localWindows.elementAt(index);
-                    if (candidateWindow.contains(screenX, screenY)) {
+                    if (candidateWindow.isVisible() && candidateWindow.contains(screenX, screenY)) {
                         boolean result = candidateWindow.handlePointerEvent(pointerEventType, screenX, screenY);
                         pointerX = screenX;
                         pointerY = screenY;

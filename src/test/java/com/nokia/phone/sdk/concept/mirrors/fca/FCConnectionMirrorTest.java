@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.Arrays;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -64,6 +65,7 @@ public class FCConnectionMirrorTest {
         FCConnectionMirror.setWritable("c:/", h, false);
         assertFalse(FCConnectionMirror.canWrite("c:/", h));
         FCConnectionMirror.setWritable("c:/", h, true);
+        assertTrue(Files.getPosixFilePermissions(new File(instance, "c/notes.txt").toPath()).contains(PosixFilePermission.OWNER_WRITE));
         FCConnectionMirror.truncate("c:/", h, 4);
         assertEquals(4, FCConnectionMirror.fileSize("c:/", h));
         FCConnectionMirror.rename("c:/", h, "memo.txt");

@@ -858,6 +858,12 @@ public class WMAClient {
             connection.close();
             connection = null;
         }
+        if (queue != null) {
+            // wake a receiver waiting on the queue, so it sees the closed connection
+            synchronized (queue) {
+                queue.notifyAll();
+            }
+        }
     }
 
     public static final String GATEWAY_PHONE_NUMBER = ".Default Gateway.";

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -33,5 +35,28 @@ public class WMAClientTest {
             a.unregisterFromServer();
             b.unregisterFromServer();
         }
+    }
+
+    @Test(timeout = 20000)
+    public void receiverWaitingWhenTheClientUnregistersIsReleased() throws Exception {
+        final WMAClient c = new WMAClient("5552222", WMAClient.SEND_AND_RECEIVE);
+        c.connect();
+        final IOException[] failure = new IOException[1];
+        Thread receiver = new Thread() {
+            public void run() {
+                try {
+                    c.receive();
+                } catch (IOException e) {
+                    failure[0] = e;
+                }
+            }
+        };
+        receiver.start();
+        while (receiver.getState() != Thread.State.WAITING) {
+            Thread.sleep(10);
+        }
+        c.unregisterFromServer();
+        receiver.join();
+        assertTrue(failure[0] instanceof InterruptedIOException);
     }
 }
