@@ -109,6 +109,9 @@ public class ISOMedia implements BoxTypes {
                     // keep whatever part of the track could be read
                 }
                 trackInfo.buildStartTimeAndDurationTable();
+                if (trackInfo.getSyncPoints()!=null) {
+                    synchPoints=trackInfo.getSyncPoints();
+                }
                 trackInfos.addElement(trackInfo);
                 break;
             case MVHD:

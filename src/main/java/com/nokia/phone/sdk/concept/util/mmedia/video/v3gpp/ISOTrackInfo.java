@@ -19,6 +19,7 @@ public class ISOTrackInfo implements BoxTypes {
     private int samplerate=8000;
     private byte[] chunk_data;
     private int[] chunk_offsets;
+    private int[] syncPoints;
     private int sample_count;
     private int[] sample_sizes;
     private int[] stscFirstChunk;
@@ -43,7 +44,8 @@ public class ISOTrackInfo implements BoxTypes {
     
     public int getSampleIndexForTime(long time, boolean roundUp) {
         int retIndex=0;
-        double logicaltns=((double)time/(10000000000.0))*((double)timescale);
+        // nanoseconds to the units of the time-to-sample table
+        double logicaltns=((double)time/(1000000000.0))*((double)timescale)*durationFactor;
         if (timeToSampleIndices.length==0) {
             //no time-to-sample entries: use the duration per sample
             retIndex=(int)(logicaltns/this.durationOfSamples);
@@ -99,6 +101,10 @@ public class ISOTrackInfo implements BoxTypes {
     
     public int[] getTimeToSampleIndices(){
         return timeToSampleIndices;
+    }
+    
+    public int[] getSyncPoints(){
+        return syncPoints;
     }
     
     public int getTimeScale(){
@@ -179,7 +185,11 @@ public class ISOTrackInfo implements BoxTypes {
                 mstream.seek(bmark+size);
                 break;
             case STSS:
-                stream.skipBytes(size);
+                stream.skipBytes(12); //skip size, type, version and flags
+                syncPoints=new int[readEntryCount(stream, 4)];
+                for (int i=0; i<syncPoints.length; i++) {
+                    syncPoints[i]=stream.readInt();
+                }
                 break;
             default:
                 stream.skipBytes(size);

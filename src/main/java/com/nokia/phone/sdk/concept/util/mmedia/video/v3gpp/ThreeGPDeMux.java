@@ -185,11 +185,12 @@ public class ThreeGPDeMux implements Demultiplexer {
                 }
             }
 
-            // linear search for the first sync point after the requested time
+            // linear search for the first sync point after the requested time; sync sample
+            // numbers start at 1
             for (int i = 0; i < si.length; i++) {
-                double ts[] = vt.getTrackInfo().index2TimeAndDurations(si[i]);
-                if ((int) ts[0] > reqTime) {
-                    desiredSample = i;
+                double ts[] = vt.getTrackInfo().index2TimeAndDurations(si[i] - 1);
+                if ((int) (ts[0] * currentMedia.getTimescale()) > reqTime) {
+                    desiredSample = si[i] - 1;
                     break;
                 }
             }
@@ -197,7 +198,7 @@ public class ThreeGPDeMux implements Demultiplexer {
 
         double start_loc;
 
-        start_loc = ((VideoTrack) tracks[vtrack]).getTrackInfo().index2TimeAndDurations(desiredSample)[0] / ((VideoTrack) tracks[vtrack]).getTrackInfo().getTimeScale();
+        start_loc = ((VideoTrack) tracks[vtrack]).getTrackInfo().index2TimeAndDurations(desiredSample)[0];
 
         for (int i = 0; i < tracks.length; i++) {
             if (tracks[i] instanceof VideoTrack) {
