@@ -123,7 +123,7 @@ public class ISOMedia implements BoxTypes {
                 stream.skipBytes(size-28);
                 break;
             case STSS:
-                readSynchBox(stream);
+                synchPoints=readSynchBox(stream);
                 break;
             case STSH:
                 readShadowSyncBox(stream);
@@ -169,13 +169,14 @@ public class ISOMedia implements BoxTypes {
         return count;
     }
     
-    private void readSynchBox(DataInputStream stream) throws IOException {
+    static int[] readSynchBox(DataInputStream stream) throws IOException {
         stream.skipBytes(12);
         int count=readEntryCount(stream, 4);
-        synchPoints = new int[count];
+        int[] points = new int[count];
         for (int i=0; i<count; i++) {
-            synchPoints[i]=stream.readInt();
+            points[i]=stream.readInt();
         }
+        return points;
     }
     
     private void readShadowSyncBox(DataInputStream stream) throws IOException {

@@ -185,11 +185,7 @@ public class ISOTrackInfo implements BoxTypes {
                 mstream.seek(bmark+size);
                 break;
             case STSS:
-                stream.skipBytes(12); //skip size, type, version and flags
-                syncPoints=new int[readEntryCount(stream, 4)];
-                for (int i=0; i<syncPoints.length; i++) {
-                    syncPoints[i]=stream.readInt();
-                }
+                syncPoints=ISOMedia.readSynchBox(stream);
                 break;
             default:
                 stream.skipBytes(size);
