@@ -54,7 +54,7 @@ public class GpsLocationProvider extends LocationProvider implements Runnable {
     /** time of the last call to the provider API */
     protected long lastCall = 0L;
 
-    protected boolean isUpdatingEnded = false;
+    protected volatile boolean isUpdatingEnded = false;
     protected boolean isUpdatingStarted = false;
 
     /** if true, a running or next {@link #getLocation(int)} call is interrupted */
@@ -647,6 +647,11 @@ public class GpsLocationProvider extends LocationProvider implements Runnable {
     }
 
     private void restartUpdating() {
+        // The update loop holds readLock for nearly all its time, so the lock is taken only once
+        // the loop has ended.
+        if (!isUpdatingEnded) {
+            return;
+        }
         synchronized (readLock) {
             if (isUpdatingEnded && !providerStopped) {
                 if (Thread.currentThread() != updatingThread) {
