@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.StringWriter;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -842,7 +843,18 @@ public class Emulator implements com.sun.kvem.environment.Emulator {
 	    	            return rval;
 	    	        }
 	            }
-	        }        
+	        } else {
+	            // -Xdscli shows no emulator output, but it is still read so the child never
+	            // blocks on a full pipe while the wrapper waits for it.
+	            Thread t1 = new Thread(new StreamCopier(proc.getInputStream(), OutputStream.nullOutputStream()), "StdOut Reader");
+	            Thread t2 = new Thread(new StreamCopier(proc.getErrorStream(), OutputStream.nullOutputStream()), "StdErr Reader");
+
+	            t1.setDaemon(true);
+	            t2.setDaemon(true);
+
+	            t1.start();
+	            t2.start();
+	        }
 	            
 	        // A one-element array lets the anonymous monitor thread hand the exit code back; it
 	        // stays 0 if the wait is interrupted.

@@ -475,10 +475,11 @@ public class RegistryAgent  {
 			 */
 			addBinding(url, object);
 
-		} catch (RemoteException re) {
+		} catch (java.rmi.ConnectException re) {
 			/*
-			 * RemoteException means the RMI registry is down: bootstrap it
-			 * from here
+			 * A refused connection means the RMI registry is down: bootstrap it
+			 * from here; any other RemoteException comes from a running registry
+			 * and goes to the caller
 			 */
 
 			/* spawn the registy */

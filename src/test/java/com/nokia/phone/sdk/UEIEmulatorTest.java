@@ -139,6 +139,15 @@ public class UEIEmulatorTest {
         assertEquals(0, new Emulator().runFromUEI(new String[] { "-Xdescriptor:" + jad.getPath() }));
     }
 
+    /** With -Xdscli the device's output is not shown, but a device that writes much still ends. */
+    @Test(timeout = 30000)
+    public void quietLaunchOfATalkativeDeviceEnds() throws Exception {
+        File bin = new File(home, "bin/midp");
+        write(bin, "#!/bin/sh\nhead -c 1000000 /dev/zero\nhead -c 1000000 /dev/zero >&2\n");
+        bin.setExecutable(true);
+        assertEquals(0, new Emulator().runFromUEI(new String[] { "-Xdscli", "-Xdescriptor:" + jad.getPath() }));
+    }
+
     @Test
     public void eachDeviceBuildsItsOwnCommandLine() {
         UEIInvocationParameters p = parse(new String[] { "-Xdevice:S40", "-Xheapsize:64k", "-Xverbose:gc",

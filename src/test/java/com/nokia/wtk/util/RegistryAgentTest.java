@@ -2,6 +2,7 @@ package com.nokia.wtk.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.rmi.Naming;
 import java.rmi.Remote;
@@ -61,6 +62,20 @@ public class RegistryAgentTest {
             UnicastRemoteObject.unexportObject(device, true);
         }
     }
+    /** An error from a running registry reaches the caller of bind instead of a registry spawn. */
+    @Test(timeout = 20000)
+    public void errorFromARunningRegistryReachesTheCaller() throws Exception {
+        int port = RegistryListerTest.freePort();
+        Registry registry = LocateRegistry.createRegistry(port);
+        try {
+            RegistryAgent.bind("//localhost:" + port + "/S40:2012:RMIDevice", new Remote() {});
+            fail("an object that is neither exported nor serializable was bound");
+        } catch (java.rmi.MarshalException expected) {
+        } finally {
+            UnicastRemoteObject.unexportObject(registry, true);
+        }
+    }
+
     /** With phone number 201 and instance 2000 running, the next instance gets 2002, not 2000 again. */
     @Test(timeout = 20000)
     public void handsOutAnInstanceIdNotInUse() throws Exception {

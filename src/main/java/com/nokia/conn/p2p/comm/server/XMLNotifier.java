@@ -26,7 +26,10 @@ public abstract class XMLNotifier {
     protected XMLNotifier() throws PeerException {
         comm = CommUtil.getCommUtil();
         try {
-            builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            // Peer messages never need a DOCTYPE; refuse them to block external entities.
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            builder = factory.newDocumentBuilder();
         } catch (ParserConfigurationException pce) {
             throw new PeerException("Invalid parser configuration.", pce);
         }

@@ -159,6 +159,8 @@ public class WindowManager {
             if (topWindow != null) {
                 topWindow.windowForegroundNotify();
             }
+            // as for a removed window: what lay below it, faded or not, is painted again
+            markAllDirty();
             return;
         } else if (topWindow == null) {
             markAllDirty();

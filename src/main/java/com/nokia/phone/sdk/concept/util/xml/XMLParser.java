@@ -379,8 +379,9 @@ public class XMLParser
 
   /**
    * Reads the value of an Attribute from the stream and adds it to the
-   * <code>StringBuffer</code>. Value can be surrounded by &quot; &quot;
-   * characters; reading stops at the next &quot;.
+   * <code>StringBuffer</code>. Value can be surrounded by &quot; &quot; or
+   * ' ' characters; reading stops at the next of the opening quote, or at the
+   * next &quot; for a value without one.
    * 
    * @param b
    *          A <code>StringBuffer</code> for receiving the attribute's
@@ -389,15 +390,18 @@ public class XMLParser
   protected void readAttributeValue(StringBuffer b) throws IOException
   {
     // first character may be a quote
+    int quote = '\"';
     switch (current)
     {
+      case '\'' :
       case '\"' :
+        quote = current;
         current = input.read();
       default :
         break;
     }
 
-    // reads attribute's value until a quote or the end of the stream is got
+    // reads attribute's value until the quote or the end of the stream is got
   loop: while (true)
     {
       switch (current)
@@ -405,11 +409,12 @@ public class XMLParser
         case -1 :
           break loop;
 
-        case '\"' :
-          current = input.read();
-          break loop;
-
         default :
+          if (current == quote)
+          {
+            current = input.read();
+            break loop;
+          }
           b.append((char)current);
           current = input.read();
       }

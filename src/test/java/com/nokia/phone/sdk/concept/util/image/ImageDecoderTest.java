@@ -100,6 +100,26 @@ public class ImageDecoderTest {
         assertEquals(0xFF0000FF, image.getRGB(1, 0));
     }
 
+    /** A 32-bit pixel is blue, green, red and an unused byte, whatever the high bit of blue. */
+    @Test
+    public void thirtyTwoBitBitmapKeepsItsColors() throws Exception {
+        byte[] bmp = bitmap(32, 0, 0, new byte[] {(byte) 0x80, 0x40, 0x20, 0, (byte) 0xFF, 0, 0, (byte) 0xFF});
+        BufferedImage image = (BufferedImage) new WinBMPDecoder().decodeImage(bmp);
+        assertEquals(0xFF204080, image.getRGB(0, 0));
+        assertEquals(0xFF0000FF, image.getRGB(1, 0));
+    }
+
+    /** The palette follows a version 4 info header (108 bytes), not its first 40 bytes. */
+    @Test
+    public void paletteIsReadAfterALargerInfoHeader() throws Exception {
+        byte[] bmp = bitmap(1, 0, 2, new byte[] {0x40, 0, 0, 0});
+        ByteBuffer v4 = ByteBuffer.allocate(bmp.length + 68).order(ByteOrder.LITTLE_ENDIAN);
+        v4.put(bmp, 0, 54).put(new byte[68]).put(bmp, 54, bmp.length - 54);
+        v4.putInt(10, 62 + 68).putInt(14, 108);
+        BufferedImage image = (BufferedImage) new WinBMPDecoder().decodeImage(v4.array());
+        assertEquals(0xFF0000FF, image.getRGB(1, 0));
+    }
+
     /** A delta escape in a run-length bitmap moves up the image, as its rows are stored bottom-up. */
     @Test
     public void runLengthDeltaMovesUpARow() throws Exception {
@@ -134,6 +154,25 @@ public class ImageDecoderTest {
         BufferedImage wbmp = (BufferedImage) decoder.decodeImage(new byte[] { 0, 0, 8, 1, (byte) 0x80 });
         assertEquals(0xFFFFFFFF, wbmp.getRGB(0, 0));
         assertEquals(0xFF000000, wbmp.getRGB(1, 0));
+    }
+
+    /** An OTA bitmap's size is an unsigned byte; a WBMP's is a multi-byte integer. */
+    @Test
+    public void otaAndWbmpSizesOf128AndMore() throws Exception {
+        byte[] ota = new byte[4 + 25];
+        ota[1] = (byte) 200;
+        ota[2] = 1;
+        ota[ota.length - 1] = 1;
+        BufferedImage image = (BufferedImage) new OTABitmapDecoder().decodeImage(ota);
+        assertEquals(200, image.getWidth());
+        assertEquals(0xFF000000, image.getRGB(199, 0));
+        byte[] wbmp = new byte[5 + 16];
+        wbmp[2] = (byte) 0x81; // 128: 1 and 0 in seven-bit groups
+        wbmp[4] = 1;
+        wbmp[wbmp.length - 1] = 1;
+        image = (BufferedImage) new OTABitmapDecoder().decodeImage(wbmp);
+        assertEquals(128, image.getWidth());
+        assertEquals(0xFFFFFFFF, image.getRGB(127, 0));
     }
 
     @Test

@@ -109,6 +109,13 @@ public class StorageFile implements Protection {
                     .get(fromFile);
             FILES.remove(fromFile);
             FILES.put(toFile, raf);
+            // the host copy it was loaded from moves too, so the old name is gone
+            File f1 = new File(fromFile);
+            File f2 = new File(toFile);
+            if (isInStorageRoot(f1) && isInStorageRoot(f2) && f1.exists()) {
+                f2.delete();
+                f1.renameTo(f2);
+            }
             return true;
         } else {
             try {

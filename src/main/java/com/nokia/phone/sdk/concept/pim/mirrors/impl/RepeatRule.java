@@ -22,6 +22,8 @@ public class RepeatRule {
 
         Calendar currentDate = GregorianCalendar.getInstance();
         currentDate.setTime(new Date(eventStart));
+        // each occurrence is counted from the start, so a day clamped in a short month is not kept
+        int count = 0;
 
         boolean done = false;
         while (!done) {
@@ -33,7 +35,8 @@ public class RepeatRule {
             } else {
                 done = true;
             }
-            currentDate.add(currentDate.MONTH, 1);
+            currentDate.setTime(new Date(eventStart));
+            currentDate.add(currentDate.MONTH, ++count);
         }
 
         return dates.elements();
@@ -50,6 +53,8 @@ public class RepeatRule {
 
         Calendar currentDate = GregorianCalendar.getInstance();
         currentDate.setTime(new Date(eventStart));
+        // each occurrence is counted from the start, so a day clamped in a short month is not kept
+        int count = 0;
 
         boolean done = false;
         while (!done) {
@@ -61,7 +66,8 @@ public class RepeatRule {
             } else {
                 done = true;
             }
-            currentDate.add(currentDate.YEAR, 1);
+            currentDate.setTime(new Date(eventStart));
+            currentDate.add(currentDate.YEAR, ++count);
         }
 
         return dates.elements();

@@ -87,8 +87,8 @@ public class OTABitmapDecoder extends ImageDecoder {
                 if(type == IMAGE_WBMP)
                     in.readByte(); // unused header byte for wbmp
 
-                width = in.readByte(); // width of the image
-                height = in.readByte(); // height of the image
+                width = readSize(in, type); // width of the image
+                height = readSize(in, type); // height of the image
                 if(type == IMAGE_OTABMP)
                     in.readByte(); // unused header byte for OTA bmp
 
@@ -120,5 +120,23 @@ public class OTABitmapDecoder extends ImageDecoder {
 
         return rgbVector;
 
+    }
+
+    /**
+     * Reads a size: one unsigned byte in an OTA bitmap, a multi-byte integer in a WBMP (seven bits
+     * a byte, the high bit set on all bytes but the last).
+     */
+    private int readSize(DataInputStream in, int type) throws java.io.IOException
+    {
+        int b = in.readUnsignedByte();
+        if(type == IMAGE_OTABMP)
+            return b;
+        int size = b & 0x7F;
+        while((b & 0x80) != 0)
+        {
+            b = in.readUnsignedByte();
+            size = (size << 7) | (b & 0x7F);
+        }
+        return size;
     }
  }

@@ -14,6 +14,9 @@ public class BMPSampleInputStream extends InputStream
     this.rleStream = rleStream;
     this.bitsPerSample = bitsPerSample;
     containerBits = this.bitsPerSample > 8 ? this.bitsPerSample : 8;
+    // a 32-bit pixel is a 24-bit blue, green, red sample in its first three bytes
+    if(this.bitsPerSample == 32)
+      this.bitsPerSample = 24;
     bitOffset = -1;
     mask = (int)(Math.pow(2D, this.bitsPerSample) - 1.0D);
     if(toggled)
@@ -39,7 +42,8 @@ public class BMPSampleInputStream extends InputStream
     if(bitOffset < 0)
     {
       fillBuffer();
-      if(buffer < 0)
+      // a negative value is a run-length marker, which a 32-bit sample never is
+      if(buffer < 0 && containerBits < 32)
         return buffer;
       bitOffset = containerBits - bitsPerSample;
     }

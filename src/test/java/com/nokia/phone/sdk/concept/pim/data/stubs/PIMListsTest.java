@@ -20,6 +20,8 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.Enumeration;
 import java.util.List;
 
@@ -274,6 +276,20 @@ public class PIMListsTest {
         PIM.getInstance().toSerialFormat(event, out, "UTF-8", "VCALENDAR/1.0");
         assertTrue(out.toString("UTF-8"), out.toString("UTF-8").contains("SUMMARY:call"));
         events.close();
+    }
+
+    /** A monthly date after a short month's clamped day goes back to the start's day. */
+    @Test
+    public void monthlyDatesKeepTheStartDay() {
+        Calendar start = Calendar.getInstance();
+        start.set(2026, Calendar.JANUARY, 31, 10, 0, 0);
+        long from = start.getTimeInMillis();
+        List dates = list(new com.nokia.phone.sdk.concept.pim.mirrors.impl.RepeatRule()
+                .frqMonthly(from + 100 * 86400000L, from, from, from + 100 * 86400000L));
+        Calendar third = Calendar.getInstance();
+        third.setTime((Date) dates.get(2));
+        assertEquals(Calendar.MARCH, third.get(Calendar.MONTH));
+        assertEquals(31, third.get(Calendar.DAY_OF_MONTH));
     }
 
     @Test(timeout = 30000)

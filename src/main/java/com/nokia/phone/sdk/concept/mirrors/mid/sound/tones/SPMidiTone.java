@@ -5,10 +5,13 @@ import java.io.ByteArrayInputStream;
 import javax.sound.midi.MetaEventListener;
 import javax.sound.midi.MetaMessage;
 import javax.sound.midi.MidiChannel;
+import javax.sound.midi.MidiDeviceReceiver;
 import javax.sound.midi.MidiEvent;
 import javax.sound.midi.MidiSystem;
+import javax.sound.midi.Receiver;
 import javax.sound.midi.Sequence;
 import javax.sound.midi.Sequencer;
+import javax.sound.midi.Synthesizer;
 import javax.sound.midi.SysexMessage;
 import javax.sound.midi.Track;
 
@@ -152,7 +155,9 @@ public class SPMidiTone extends Tone implements MetaEventListener {
     {
         try {
             if(channels == null) {
-                channels = MidiSystem.getSynthesizer().getChannels();
+                // the channels of the synthesizer that the sequencer plays on
+                Receiver synthesizer = sequencer.getTransmitters().get(0).getReceiver();
+                channels = ((Synthesizer) ((MidiDeviceReceiver) synthesizer).getMidiDevice()).getChannels();
             }
             // scale [0..255] to decimal [0..127]
             int newvalue = (value/2)+1;

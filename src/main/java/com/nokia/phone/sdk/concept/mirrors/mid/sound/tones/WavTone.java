@@ -26,6 +26,10 @@ public class WavTone extends Tone  implements LineListener {
         throws Exception{
         super(aSoundId);
         init(data, off);
+        // data that gives no open clip makes no tone: play, setGain and release need the clip
+        if(clip == null || !clip.isOpen()) {
+            throw new Exception("no clip for the WAV data");
+        }
     }
 
     public void play(int loop) {

@@ -56,7 +56,9 @@ public class AudioRecorder extends BasicPlayer implements RecordControl {
   public boolean doStart() {
     // Capture begins here only when startRecord ran while the player was not yet started.
     if (recordRequested && !recording) {
-      initialize();
+      if (!initialize()) {
+        return true;
+      }
       synchronized (lock) {
         recording = true;
       }
@@ -237,7 +239,9 @@ public class AudioRecorder extends BasicPlayer implements RecordControl {
     // If the player is not started yet, only the request is stored, and doStart begins capture
     // later.
     if (getState() == STARTED) {
-      initialize();
+      if (!initialize()) {
+        return;
+      }
       synchronized (lock) {
 	recording = true;
       }
@@ -300,7 +304,11 @@ public class AudioRecorder extends BasicPlayer implements RecordControl {
     stopRecord();
   }
 
-  private void initialize() {
+  /**
+   * Opens the capture line. When no line can be opened, the record request is dropped, RECORD_ERROR
+   * is sent and false is returned.
+   */
+  private boolean initialize() {
     audioFormat = getWAVAudioFormat();
     // The TargetDataLine class is looked up once and kept in a static field; a missing class
     // becomes NoClassDefFoundError.
@@ -311,15 +319,13 @@ public class AudioRecorder extends BasicPlayer implements RecordControl {
 	    audioFormat);
     if (!AudioSystem.isLineSupported(dataLineInfo)) {
       System.out.println("Line matching " + dataLineInfo + " not supported.");
-      // When the line is unsupported, targetDataLine keeps its earlier value, which may be null,
-      // and the capture thread then fails on start().
-      return;
+      return recordError();
     }
 
     try {
       targetDataLine = (TargetDataLine) AudioSystem.getLine(dataLineInfo);
       targetDataLine.open(audioFormat, targetDataLine.getBufferSize());
-
+      return true;
     } catch (LineUnavailableException ex) {
       System.out.println("Unable to open the line: " + ex);
     } catch (SecurityException ex) {
@@ -327,6 +333,13 @@ public class AudioRecorder extends BasicPlayer implements RecordControl {
     } catch (Exception ex) {
       System.out.println(ex.toString());
     }
+    return recordError();
+  }
+
+  private boolean recordError() {
+    recordRequested = false;
+    sendEvent(getPlayerId(), PlayerListener.RECORD_ERROR, "no audio capture line");
+    return false;
   }
 
   /**

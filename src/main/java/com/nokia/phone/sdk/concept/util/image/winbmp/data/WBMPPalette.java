@@ -59,7 +59,7 @@ public class WBMPPalette
    */
   public void read(MSDataInputStream in, int bitCount, int colorsUsed) throws IOException
   {
-    if (bitCount == 24)
+    if (bitCount == 24 || bitCount == 32)
     {
       // the palette is not needed
       return;

@@ -2,10 +2,12 @@ package com.nokia.phone.sdk.concept.mirrors.mma.media.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.nokia.phone.sdk.concept.mirrors.mid.sound.tones.BuzzerTone;
 import com.nokia.phone.sdk.concept.mirrors.mid.sound.tones.RingingTone;
 import com.nokia.phone.sdk.concept.mirrors.mid.sound.tones.SPMidiTone;
+import com.nokia.phone.sdk.concept.mirrors.mid.sound.tones.WavTone;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -205,6 +207,32 @@ public class MediaPlayersTest {
             Thread.sleep(10);
         }
         tone.release();
+    }
+
+    /** An SP-MIDI tone's gain reaches the synthesizer that its sequencer plays on. */
+    @Test(timeout = 30000)
+    public void spMidiToneGainReachesItsSynthesizer() throws Exception {
+        Sequence s = new Sequence(Sequence.PPQ, 24);
+        s.createTrack().add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 0, 60, 64), 0));
+        ByteArrayOutputStream midi = new ByteArrayOutputStream();
+        MidiSystem.write(s, 0, midi);
+        SPMidiTone tone = new SPMidiTone(1, midi.toByteArray(), 0);
+        tone.setGain(100);
+        Receiver synth = ((Sequencer) field(tone, "sequencer")).getTransmitters().get(0).getReceiver();
+        MidiChannel channel = ((Synthesizer) ((MidiDeviceReceiver) synth).getMidiDevice()).getChannels()[0];
+        assertEquals(100 / 2 + 1, channel.getController(7));
+        tone.release();
+    }
+
+    /** WAV data that Java Sound cannot read makes no tone, rather than one without a clip. */
+    @Test
+    public void unreadableWavDataMakesNoTone() {
+        byte[] wav = "RIFF\0\0\0\0WAVEjunkjunkjunk".getBytes();
+        try {
+            new WavTone(1, wav, 5);
+            fail("a tone without a clip was made");
+        } catch (Exception expected) {
+        }
     }
 
     /** A player stopped before its stop time keeps that stop time for its next start. */
