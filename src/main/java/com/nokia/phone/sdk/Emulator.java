@@ -821,39 +821,26 @@ public class Emulator implements com.sun.kvem.environment.Emulator {
 	        // against its own folder.
 	        final Process proc = Runtime.getRuntime().exec(emulatorCmd, null, emulDir); 
 
-	        if (!dscli) {
-	            // Output is copied continuously so the child never blocks on a full pipe buffer;
-	            // daemon threads do not keep the JVM alive.
-	            Runnable r1 = new StreamCopier(proc.getInputStream(), System.out);
-	            Runnable r2 = new StreamCopier(proc.getErrorStream(), System.err);
-	            Thread t1 = new Thread(r1, "StdOut Reader");
-	            Thread t2 = new Thread(r2, "StdErr Reader");
-	            
-	            t1.setDaemon(true);
-	            t2.setDaemon(true);
-	            
-	            t1.start();
-	            t2.start();
+	        // Output is copied continuously so the child never blocks on a full pipe buffer;
+	        // daemon threads do not keep the JVM alive. With -Xdscli it is read but not shown.
+	        Runnable r1 = new StreamCopier(proc.getInputStream(), dscli ? OutputStream.nullOutputStream() : System.out);
+	        Runnable r2 = new StreamCopier(proc.getErrorStream(), dscli ? OutputStream.nullOutputStream() : System.err);
+	        Thread t1 = new Thread(r1, "StdOut Reader");
+	        Thread t2 = new Thread(r2, "StdErr Reader");
+	        
+	        t1.setDaemon(true);
+	        t2.setDaemon(true);
+	        
+	        t1.start();
+	        t2.start();
 
-	            if (ueiParams.launchKDP && ueiParams.debugMode)
-	            {           
-	                int rval = runKDP(ueiParams, verboseKdpOpts);
+	        if (!dscli && ueiParams.launchKDP && ueiParams.debugMode)
+	        {           
+	            int rval = runKDP(ueiParams, verboseKdpOpts);
 
-	                if (rval != 0) {
-	    	            return rval;
-	    	        }
+	            if (rval != 0) {
+	                return rval;
 	            }
-	        } else {
-	            // -Xdscli shows no emulator output, but it is still read so the child never
-	            // blocks on a full pipe while the wrapper waits for it.
-	            Thread t1 = new Thread(new StreamCopier(proc.getInputStream(), OutputStream.nullOutputStream()), "StdOut Reader");
-	            Thread t2 = new Thread(new StreamCopier(proc.getErrorStream(), OutputStream.nullOutputStream()), "StdErr Reader");
-
-	            t1.setDaemon(true);
-	            t2.setDaemon(true);
-
-	            t1.start();
-	            t2.start();
 	        }
 	            
 	        // A one-element array lets the anonymous monitor thread hand the exit code back; it

@@ -6,6 +6,10 @@ import com.nokia.conn.p2p.PeerException;
 import com.nokia.conn.p2p.PeerIdentityService;
 import com.nokia.conn.p2p.PeerVetoException;
 
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
 public class CommUtil {
 
     private P2POutputStream out;
@@ -84,6 +88,16 @@ public class CommUtil {
     private static final String VALUE_ATTR = "value";
 
     private CommUtil() {
+    }
+
+    /**
+     * A parser for peer messages. They never need a DOCTYPE, so one is refused to block external
+     * entities.
+     */
+    public static DocumentBuilder newDocumentBuilder() throws ParserConfigurationException {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        return factory.newDocumentBuilder();
     }
 
     public static synchronized CommUtil getCommUtil() {

@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Attr;
@@ -46,10 +45,7 @@ public abstract class XMLClientListener implements P2PMessageListener {
         this.notifHandler = notifHandler;
         comm = CommUtil.getCommUtil();
         try {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            // Peer messages never need a DOCTYPE; refuse them to block external entities.
-            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            builder = factory.newDocumentBuilder();
+            builder = CommUtil.newDocumentBuilder();
         } catch (ParserConfigurationException pce) {
             throw new PeerException("Invalid parser configuration.", pce);
         }

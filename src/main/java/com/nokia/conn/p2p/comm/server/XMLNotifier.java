@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Element;
@@ -26,10 +25,7 @@ public abstract class XMLNotifier {
     protected XMLNotifier() throws PeerException {
         comm = CommUtil.getCommUtil();
         try {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            // Peer messages never need a DOCTYPE; refuse them to block external entities.
-            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            builder = factory.newDocumentBuilder();
+            builder = CommUtil.newDocumentBuilder();
         } catch (ParserConfigurationException pce) {
             throw new PeerException("Invalid parser configuration.", pce);
         }

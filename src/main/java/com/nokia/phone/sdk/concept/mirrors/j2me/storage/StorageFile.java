@@ -110,37 +110,39 @@ public class StorageFile implements Protection {
             FILES.remove(fromFile);
             FILES.put(toFile, raf);
             // the host copy it was loaded from moves too, so the old name is gone
-            File f1 = new File(fromFile);
-            File f2 = new File(toFile);
-            if (isInStorageRoot(f1) && isInStorageRoot(f2) && f1.exists()) {
-                f2.delete();
-                f1.renameTo(f2);
-            }
+            renameOnHost(fromFile, toFile);
             return true;
         } else {
-            try {
-                // files on the host filesystem
-                File f1 = new File(fromFile);
-                File f2 = new File(toFile);
-                if (!isInStorageRoot(f1) || !isInStorageRoot(f2)) {
-                    return false;
-                }
-                if (!f1.exists()) {
-                    return false;
-                }
+            return renameOnHost(fromFile, toFile);
+        }
+    }
 
-                if (f2.exists()) {
-                    f2.delete();
-                }
-
-                if (f1.renameTo(f2)) {
-                    return true;
-                } else {
-                    return false;
-                }
-            } catch (Exception ex) {
+    /**
+     * Renames a file on the host filesystem; both names must lie within the storage root.
+     */
+    private static boolean renameOnHost(String fromFile, String toFile) {
+        try {
+            // files on the host filesystem
+            File f1 = new File(fromFile);
+            File f2 = new File(toFile);
+            if (!isInStorageRoot(f1) || !isInStorageRoot(f2)) {
                 return false;
             }
+            if (!f1.exists()) {
+                return false;
+            }
+
+            if (f2.exists()) {
+                f2.delete();
+            }
+
+            if (f1.renameTo(f2)) {
+                return true;
+            } else {
+                return false;
+            }
+        } catch (Exception ex) {
+            return false;
         }
     }
 

@@ -2,6 +2,7 @@ package com.nokia.phone.sdk.concept.util.image.winbmp;
 
 import com.nokia.phone.sdk.concept.bluetooth.hci.packets.HciPacketCounter;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -59,6 +60,19 @@ public class MSDataInputStream extends InputStream
       throws IOException
   {
     return read();
+  }
+
+  /**
+   * Reads and drops count bytes; a stream that ends first throws EOFException.
+   */
+  public void skipFully(int count)
+      throws IOException
+  {
+    for(int i = 0; i < count; i++)
+    {
+      if(read() < 0)
+        throw new EOFException();
+    }
   }
 
   private InputStream in;

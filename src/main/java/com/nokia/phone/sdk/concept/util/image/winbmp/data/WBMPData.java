@@ -3,7 +3,6 @@ package com.nokia.phone.sdk.concept.util.image.winbmp.data;
 import com.nokia.phone.sdk.concept.util.image.winbmp.MSDataInputStream;
 
 import java.io.ByteArrayOutputStream;
-import java.io.EOFException;
 import java.io.IOException;
 
 /**
@@ -78,13 +77,7 @@ public class WBMPData
                             + " lies before position " + pos);
     }
 
-    for (int i = 0; i < count; i++)
-    {
-      if (in.read() < 0)
-      {
-        throw new EOFException();
-      }
-    }
+    in.skipFully(count);
 
     // the buffer grows with the bytes actually present in the stream
     ByteArrayOutputStream out = new ByteArrayOutputStream(8192);

@@ -3,7 +3,6 @@ package com.nokia.phone.sdk.concept.util.image.winbmp.data;
 import com.nokia.phone.sdk.concept.bluetooth.hci.packets.HciPacketCounter;
 import com.nokia.phone.sdk.concept.util.image.winbmp.MSDataInputStream;
 
-import java.io.EOFException;
 import java.io.IOException;
 
 /**
@@ -86,13 +85,7 @@ public class WBMPInfo
     colorsUsed = in.readIntLE();
     colorsImportant = in.readIntLE();
     // a larger (version 4 or 5) header holds more fields before the palette
-    for (int i = 40; i < headerSize; i++)
-    {
-      if (in.read() < 0)
-      {
-        throw new EOFException();
-      }
-    }
+    in.skipFully(headerSize - 40);
   }
 
   /** Human readable information of the BMP format.*/
